@@ -1,0 +1,281 @@
+package SolriVia;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class ContactBatchUpdater implements OperationHandler, ResponseHandler {
+
+	private final ArrayList<DataRecord> pendingResults = new ArrayList<DataRecord>();
+
+	private final Vector<DataRecord> completedResults = new Vector<DataRecord>();
+
+	private ExecutionContext context;
+
+	private DriverConnection session;
+
+	private TableSchema schema;
+
+	private SqlCommand operation;
+
+	private TableInfo tableInfo;
+
+	private ApiRequest batchRequest;
+
+	private QueryExecutor batchService;
+
+	private ArrayList<String> pendingIds = new ArrayList<String>();
+
+	@Override
+	public void execute(DriverConnection session, SqlCommand operation, ExecutionArgs responses) throws DriverException {
+		this.context = responses.getContext();
+		this.session = session;
+		this.operation = operation;
+
+		// A SET fed by a subquery means bulk mode, which the table has to allow through its
+		// supportsbulkupdate property.
+		boolean isBulkContactsUpdate = operation.getSetClause().getSubquery() != null;
+		String tableName = operation.getTable().getText();
+
+		this.tableInfo = MetadataHelper.getTableInfo(this.session, tableName, true);
+		this.schema = MetadataHelper.getSchema(this.context, tableName);
+
+		if (isBulkContactsUpdate && !StringUtil.parseBoolean(this.tableInfo.getProperty("other:supportsbulkupdate"), false)) {
+			throw ErrorFactory.create(327682,
+					StringUtil.format("The table {0} does not support bulk {1}", new String[] {tableName,
+							"Update"}), new Object[]{});
+		}
+
+		ContactsCriteriaBuilder criteriaBuilder = new ContactsCriteriaBuilder(operation.getTable(), this.schema);
+		criteriaBuilder.setTableInfo(this.tableInfo);
+		criteriaBuilder.setCriteria(operation.getCriteria());
+		criteriaBuilder.setBulk(isBulkContactsUpdate);
+		criteriaBuilder.build();
+		String personFields = criteriaBuilder.getPersonFields();
+
+		String resultsPath = isBulkContactsUpdate?"/json/updateResult":tableInfo.getProperty("other:singlerelativexPath");
+
+		ApiEndpoint request = ContactRequests.newPeopleRequest(session, personFields);
+
+		this.batchRequest = new ApiRequest(request, ContactRequests.createPayloadDefault(this.context, this, resultsPath, null));
+		this.batchRequest.setParser(new JsonResponseParser());
+
+		if (isBulkContactsUpdate) {
+			this.batchService = session.getQueryExecutor();
+			updateInBatches();
+
+		} else {
+			String updateMask = criteriaBuilder.getUpdateMask();
+			String data = ContactRequests.buildUpdateBody(session, this.context, operation, updateMask, this.tableInfo, this.schema);
+			this.batchRequest.setBody(data);
+			// ContactGroups uses PUT; other tables use PATCH.
+			if (StringUtil.equalsIgnoreCase(tableName, "ContactGroups")) {
+				this.batchRequest.put();
+			} else {
+				this.batchRequest.patch();
+			}
+		}
+
+		// In bulk mode only the per-id results are reported; single-row responses are written only
+		// when there are any.
+		if (this.batchService != null) {
+			MetadataHelper.collectResults(null, this.batchService, completedResults);
+		} else if (this.pendingResults.size() > 0) {
+			ResultWriter.setRowCount(this.context, this.pendingResults.size());
+			ResultWriter.writeRows(this.context, this.pendingResults);
+		}
+		this.context.finish();
+	}
+
+	@Override
+	public void onResponse(ExecutionContext responseContext) throws DriverException {
+		DataRecord result = responseContext.getResponse();
+		if (this.batchService != null) {
+
+			// Each path looks like "people.<id>.httpStatusCode"; the id is the second
+			// dot-separated piece, and only "200" counts as success.
+			for (String currentIdStatus : result.findPaths("people.*.httpStatusCode")) {
+				String currentStatusValue = result.get(currentIdStatus);
+
+				boolean success = currentStatusValue.equals("200");
+
+				DataRecord currentId = Records.create();
+				currentId.put("Id", StringUtil.split(currentIdStatus, ".")[1]);
+				currentId.put("Success", "" + success);
+				this.completedResults.add(currentId);
+			}
+		} else {
+			this.pendingResults.add(result);
+		}
+	}
+
+	private void updateInBatches() throws DriverException {
+		final QueryExecutor peopleService;
+		peopleService = session.getQueryExecutor();
+		DataRecord[] resultList;
+		try {
+			resultList = peopleService.executeQuery(SqlStatement.parse(this.operation.getSetClause().getSubquery().getText()).compile());
+		} catch (Exception e) {
+			throw ExceptionUtil.wrap((Throwable) e);
+		}
+
+		int counter = 0;
+		int totalcounter = 0;
+		// Maps each id to its index in resultList, so the SET values can be found again when the
+		// stored contact comes back.
+		Hashtable<String, Integer> idStatusLocation = new Hashtable<String, Integer>();
+		JsonBuilder requestBodyObject = new JsonBuilder();
+		StringBuilder contactIdParameters = new StringBuilder();
+		String contactColumnNames = ContactRequests.buildFieldList(this.schema, this.operation.getSetClause().getColumns());
+		for (DataRecord currentId : resultList) {
+			pendingIds.add(currentId.get("id"));
+			// Ids are quoted with single quotes doubled, to build the IN list for the lookup
+			// query.
+			contactIdParameters.append("'").append(escapeLiteral(currentId.get("id"))).append("'")
+					.append(",");
+			idStatusLocation.put(currentId.get("id"), totalcounter);
+			totalcounter++;
+
+			counter++;
+
+			// Requests are sent in batches of 50 ids; a remainder goes out after the loop.
+			if (counter == 50) {
+				counter = 0;
+				requestBodyObject = buildBatchBody(contactIdParameters, idStatusLocation, resultList, contactColumnNames);
+				String requestBody = StringUtil.trim(requestBodyObject.toString());
+				sendBatch(requestBody, contactIdParameters.toString());
+				contactIdParameters.setLength(0);
+			}
+		}
+
+		if (counter != 0) {
+			requestBodyObject = buildBatchBody(contactIdParameters, idStatusLocation, resultList, contactColumnNames);
+			String requestBody = StringUtil.trim(requestBodyObject.toString());
+			sendBatch(requestBody, contactIdParameters.toString());
+		}
+	}
+
+	private static String escapeLiteral(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
+	private void sendBatch(String requestBody, String contactIdParameters) throws DriverException {
+		// An empty body throws and stops the remaining batches.
+		if (requestBody.length() > 0) {
+			this.batchRequest.setBody(requestBody);
+		} else {
+			throw ErrorFactory.createError(393220, "No valid contact found to update.");
+		}
+		String errorMessage = null;
+		try {
+			this.batchRequest.post();
+		} catch (Exception ex) {
+			errorMessage = ExceptionUtil.getMessage(ex);
+		}
+
+		markResults(errorMessage, contactIdParameters);
+
+	}
+
+	private void markResults(String errorMessage, String contactIdValues) throws DriverException {
+		// After a successful post, every id still left in pendingIds is reported as invalid; with
+		// an error, every id in this batch carries the message.
+		if (StringUtil.isNullOrEmpty(errorMessage)) {
+			// ids that the source query did not return are reported as invalid
+			for (String contactId : pendingIds) {
+				DataRecord id = Records.create();
+				id.put("id", contactId);
+				id.put("Success", "false");
+				id.put("ErrorMessage", "Invalid Id");
+				completedResults.add(id);
+			}
+		} else {
+			// The ids here are the quoted, escaped forms taken from the IN list.
+			for (String currentId : StringUtil.split(contactIdValues, ",")) {
+				DataRecord id = Records.create();
+				id.put("id", currentId);
+				id.put("Success", "false");
+				id.put("ErrorMessage", errorMessage);
+				completedResults.add(id);
+			}
+		}
+	}
+
+	private JsonBuilder buildBatchBody(StringBuilder contactIdParameters, Hashtable<String, Integer> idStatusLocation,
+			DataRecord[] resultList, String updateMask) throws DriverException {
+		JsonBuilder requestBody = new JsonBuilder();
+		String query = "";
+
+		// Drops the trailing comma. This changes the caller's builder, which matters for
+		// markResults.
+		if (contactIdParameters.length() != 0 && contactIdParameters.lastIndexOf(",") == contactIdParameters.length() - 1) {
+			contactIdParameters.setLength(contactIdParameters.length() - 1);
+		}
+
+		query = "Select * from [" + tableInfo.getName() + "] where Id IN (" + contactIdParameters.toString() + ")";
+
+		for (DataRecord sourceContact : QueryRunner.select(query, session)) {
+			Hashtable<String, String> IMData = new Hashtable<String, String>();
+			Hashtable<String, String> websiteData = new Hashtable<String, String>();
+
+			String id = sourceContact.get("id");
+			// Ids returned by the lookup are removed, so those left over are the ones it did not
+			// find.
+			pendingIds.remove(id);
+
+			// Throws NullPointerException if the lookup returns an id whose form differs from the
+			// stored key.
+			int targetColumnsId = idStatusLocation.get(id);
+			String currentResourceName = StringUtil.nullToEmpty(sourceContact.get("resourceName"));
+			String currentEtag = StringUtil.nullToEmpty(sourceContact.get("etag"));
+			requestBody.set(
+					"/json/contacts/" + currentResourceName + "/etag",
+					currentEtag, JsonValueType.STRING);
+
+			String currentRequestPath = "contacts/" + currentResourceName + "/";
+
+			for (String currentSourceColumn : sourceContact.keys()) {
+
+				ColumnInfo fieldDefinition = this.schema.getColumn(currentSourceColumn);
+
+				String target = fieldDefinition.getProperty("other:internalname");
+
+				if (fieldDefinition.isReadOnly() ||
+						StringUtil.isNullOrEmpty(target)) {
+					continue;
+				}
+				String value = null;
+				// The value from the SET query wins; otherwise the stored value is used, except
+				// for ClientData, which is skipped.
+				if (!StringUtil.isNullOrEmpty(resultList[targetColumnsId].get(currentSourceColumn))) {
+					value = resultList[targetColumnsId].get(currentSourceColumn);
+				} else {
+					if (!StringUtil.equalsIgnoreCase(currentSourceColumn, "ClientData")) {
+						value = sourceContact.get(currentSourceColumn);
+					}
+					if (StringUtil.isNullOrEmpty(value)) {
+						continue;
+					}
+				}
+				boolean partialUpdate = true;
+
+				ContactRequests.appendField(this.session, this.context, this.operation,
+						fieldDefinition, value,
+						requestBody, this.tableInfo.getName(), currentResourceName,
+						currentRequestPath, partialUpdate, IMData, websiteData);
+			}
+
+			ContactRequests.appendFields(this.schema, requestBody, currentRequestPath, IMData,
+					websiteData);
+		}
+		// The masks and source are added only when at least one contact produced body content.
+		if (requestBody.toString().length() > 0) {
+			requestBody.set("/json/updateMask", updateMask, JsonValueType.STRING);
+			requestBody.set("/json/readMask", "names",
+					JsonValueType.STRING);
+			requestBody.set("/json/sources[0]", "READ_SOURCE_TYPE_CONTACT", JsonValueType.STRING);
+		}
+		return requestBody;
+	}
+
+}
