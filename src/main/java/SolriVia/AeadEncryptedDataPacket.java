@@ -184,7 +184,7 @@ public class AeadEncryptedDataPacket extends AbstractPacket {
    @Override
    protected void finish() throws DecodeException {
       try {
-         byte[] finalChunk = Constants.EMPTY_BYTES;
+         byte[] finalChunk = Globals.EMPTY_BYTES;
          if (this.keySet) {
             // Anything still held in outputBuffer is treated as the last input, so the final tag
             // gets checked.
@@ -286,7 +286,7 @@ public class AeadEncryptedDataPacket extends AbstractPacket {
       this.buildNonce(nonce);
       // Uses the already incremented chunkIndex, so the final nonce is one past the last chunk.
       this.cipher = AeadUtils.createAeadCipher(this.cipherAlgorithm, this.aeadAlgorithm, this.sessionKey, nonce, finalAdata, tagLength, false);
-      return this.cipher.doFinal(Constants.EMPTY_BYTES, 0, 0, true);
+      return this.cipher.doFinal(Globals.EMPTY_BYTES, 0, 0, true);
    }
 
    private int tagLengthFor(int aeadAlgorithm) {

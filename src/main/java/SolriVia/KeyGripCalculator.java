@@ -68,7 +68,7 @@ class KeyGripCalculator {
             } else if (key instanceof ElGamalPublicKey) {
                 // Padrão ElGamal
                 if (Globals.fipsMode) {
-                    throw new CryptoException(109, "ElGamal is not a FIPS compliant algorithm.");
+                    throw new DecodeException(109, "ElGamal is not a FIPS compliant algorithm.");
                 }
                 ElGamalPublicKey elgKey = (ElGamalPublicKey)key;
                 writeSexpField(hash, elgKey.p, 'p', true, sexp);
@@ -80,7 +80,7 @@ class KeyGripCalculator {
                 writeEccKeyParts(hash, (EcPublicKey)key, sexp);
                 
             } else {
-                throw new CryptoException(109, "Cannot get KeyGrip: unknown public-key algorithm.");
+                throw new DecodeException(109, "Cannot get KeyGrip: unknown public-key algorithm.");
             }
 
             // sexp is reused to receive the digest, so it must be cleared first.
@@ -93,7 +93,7 @@ class KeyGripCalculator {
             HashFunctions.copyResult(digest, len, out);
             
         } catch (HashingException ex) {
-            throw new CryptoException(ex);
+            throw new DecodeException(ex);
         }
     }
 

@@ -23,7 +23,7 @@ class PkcsContentInfoParser extends Asn1Structure {
 	}
 
 	@Override
-	public void encode(DerOutput sink) throws CryptoException {
+	public void encode(DerOutput sink) throws DecodeException {
 		DerOutput sequence = new DerOutput();
 		contentInfo.encode(sequence);
 		certBag.encode(sequence);
@@ -60,7 +60,7 @@ class PkcsContentInfoParser extends Asn1Structure {
 		} else {
 			// The exception is created but not thrown, so decoding continues with the bag left
 			// undecoded.
-			new CryptoException(224, "Unrecognized Content-Type object identifier " + contentInfo.oid);
+			new DecodeException(224, "Unrecognized Content-Type object identifier " + contentInfo.oid);
 		}
 		if (destinationOffset < input.length) {
 			// The presence of the optional set is checked only once per parser, so reusing the

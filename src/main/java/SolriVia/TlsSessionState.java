@@ -330,7 +330,7 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
             engine.processData(data);
         } catch (Exception e) {
             // Engine failures are rethrown unchecked, so callers need no throws clause.
-            throw new CryptoException(e);
+            throw new DecodeException(e);
         }
     }
 
@@ -414,7 +414,7 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
     public void startKeyUpdating(long pktNum, int level) {
         // Key updates cannot overlap; a second start before the end throws.
         if (keyUpdating) {
-            throw new CryptoException("startKeyUpdating: IsKeyUpdating is true");
+            throw new DecodeException("startKeyUpdating: IsKeyUpdating is true");
         }
         keyUpdating = true;
         // The deadline is now plus one probe timeout, in milliseconds.
@@ -428,7 +428,7 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
     public void endKeyUpdating() {
         // Calling end without a matching start throws.
         if (!keyUpdating) {
-            throw new CryptoException("endKeyUpdating: IsKeyUpdating is false");
+            throw new DecodeException("endKeyUpdating: IsKeyUpdating is false");
         }
         keyUpdating = false;
         keyUpdateDeadline = 0L;
@@ -469,12 +469,12 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
 
     // ==================== tls-engine internal callbacks ====================
     @Override
-    public int receiveData(byte[] data, int offset, int length) throws CryptoException {
+    public int receiveData(byte[] data, int offset, int length) throws DecodeException {
         return 0;
     }
 
     @Override
-    public void onHandshakeData(byte[] handshakeData, int param1, int param2, int space, int param4) throws CryptoException {
+    public void onHandshakeData(byte[] handshakeData, int param1, int param2, int space, int param4) throws DecodeException {
         // Buffered while startHandshake runs, sent to the connection afterwards
         if (state == 2) {
             context.sendCryptoData(handshakeData);
@@ -494,7 +494,7 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
      * Error callback; not used.
      */
     @Override
-    public void onError(CryptoException error) {
+    public void onError(DecodeException error) {
     }
 
     /**
