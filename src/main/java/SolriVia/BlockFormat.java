@@ -1,0 +1,9 @@
+package SolriVia;
+
+/**
+ * Base of the block formats; subclasses set the block size.
+ */
+class BlockFormat
+{
+  protected int blockSize;
+}
