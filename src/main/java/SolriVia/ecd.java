@@ -1,0 +1,7 @@
+package SolriVia;
+
+/**
+ * A store for OAuth tokens.
+ */
+interface ecd {
+}

@@ -1,0 +1,8 @@
+package SolriVia;
+
+/**
+ * Error categories.
+ */
+enum nnb {
+	OAUTH
+}
