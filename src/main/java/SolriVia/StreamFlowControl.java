@@ -27,6 +27,11 @@ class StreamFlowControl extends waa {
 		this.b = minimalSize;
 	}
 	
+	/** A suspended stream asks for no window update and gives a zero window size. */
+	public void setSuspended(boolean suspended) {
+		this.suspended = suspended;
+	}
+
 	@Override
 	public void a(long value) {
 		// The base window is charged first so e() sees the new count before the update request for

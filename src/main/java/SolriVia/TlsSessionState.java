@@ -147,6 +147,11 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
         this.serverName = name;
     }
 
+    /** Stores the certificate whose thumbprint verifyCertificate accepts (CertTrust.ACCEPT_ALL: any). */
+    public void setPreviousCertificate(X509Cert cert) {
+        this.previousCertificate = cert;
+    }
+
     public void setCipherSuites(String suites) {
         this.cipherSuites = suites;
     }
@@ -259,7 +264,7 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
      */
     public void setTrafficSecret(byte[] secret) {
         // Passing the same secret again is a no-op, so already derived keys are kept.
-        if (ByteArrayBuffer.bytesEqual(secret, this.trafficSecret)) {
+        if (ByteUtils.constantTimeEquals(secret, this.trafficSecret)) {
             return;
         }
         try {
@@ -346,7 +351,7 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
             // Buffer size 0x3000 is 12288 bytes.
             this.engine.setBufferSize(0x3000);
             String cipher = this.cipherSuites;
-            if (CommonUtils.isNullOrEmpty(cipher)) {
+            if (StringUtil.isNullOrEmpty(cipher)) {
                 // Used when no suites were set or an empty string was given; the list is separated
                 // by semicolons.
                 cipher = "TLS_AES_128_GCM_SHA256;TLS_AES_256_GCM_SHA384;TLS_CHACHA20_POLY1305_SHA256";
@@ -376,7 +381,7 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
      */
     public byte[] deriveSecret(byte[] label, byte[] initialSecret) {
         try {
-            ByteWriter hkdfInfo = new ByteWriter();
+            ByteArrayBuffer hkdfInfo = new ByteArrayBuffer();
             // writeByte takes a single byte, so a label longer than 255 bytes would wrap its
             // length prefix.
             hkdfInfo.writeByte(label.length);
@@ -545,10 +550,10 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
             if (!result[0] && prevCertData.length > 0) {
                 // The ACCEPT_ALL marker accepts any certificate; otherwise the thumbprints must
                 // match.
-                if (CommonUtils.equalsBytes(prevCertData, CertTrust.ACCEPT_ALL)) {
+                if (ByteUtils.constantTimeEquals(prevCertData, CertTrust.ACCEPT_ALL)) {
                     result[0] = true;
                 } else {
-                    result[0] = CommonUtils.matchesBytes(prevCertData, decodedCert.getThumbprint());
+                    result[0] = ByteUtils.constantTimeEquals(prevCertData, decodedCert.getThumbprint());
                 }
             }
         }

@@ -1,0 +1,13 @@
+package SolriVia;
+
+/**
+ * String helpers of the library.
+ */
+public final class StringUtil {
+    private StringUtil() {
+    }
+
+    public static boolean isNullOrEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+}
