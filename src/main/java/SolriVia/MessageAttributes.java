@@ -235,7 +235,7 @@ public class MessageAttributes extends BaseMessageAttributes {
             if (item.isGet()) {
                 return this.primaryConfig.getFreeFormText() + "";
             } else {
-                this.primaryConfig.setFreeFormTextAttribute(item.getText());
+                this.primaryConfig.setFreeFormText(item.getText());
                 return "";
             }
         } else if (item.isNamed("RequestHeaders")) {
@@ -253,7 +253,7 @@ public class MessageAttributes extends BaseMessageAttributes {
             }
         } else if (item.isNamed("AuthScheme")) {
             if (item.isGet()) {
-                return this.getAuthSchemeCode() + "";
+                return this.primaryConfig.getAuthScheme();
             } else {
                 this.setAuthScheme(item.getValue());
                 return "";
