@@ -61,16 +61,16 @@ public class GoogleProjectContext extends TaskContext<TaskRequest, Object, TaskR
    * Every other option is delegated to the superclass.
    */
   @Override
-  protected java.lang.String resolveConfigValue(ConfigOption option) throws SettingException
+  protected java.lang.String resolveConfigValue(ConfigItem option) throws SettingException
   {
-    if (option.hasName("GoogleProjectId")) {
-      if (option.isRead()) {
+    if (option.isNamed("GoogleProjectId")) {
+      if (option.isGet()) {
         return getGoogleProjectId();
       }
       setGoogleProjectId(option.getValue());
     }
-    else if (option.hasName("OAuthAuthorization")) {
-      if (option.isRead())
+    else if (option.isNamed("OAuthAuthorization")) {
+      if (option.isGet())
         return getOAuthAuthorization();
       setOAuthAuthorization(option.getValue());
     } else {
@@ -91,5 +91,24 @@ public class GoogleProjectContext extends TaskContext<TaskRequest, Object, TaskR
   {
     if (listener != null)
       listener.onLogEntry(anEntryType, aSource, aCategory, aWhen, aUsername, aText, anEventSpecificData);
+  }
+
+  private java.lang.String googleProjectId;
+  private java.lang.String oAuthAuthorization;
+
+  public java.lang.String getGoogleProjectId() {
+    return googleProjectId;
+  }
+
+  public void setGoogleProjectId(java.lang.String value) {
+    googleProjectId = value;
+  }
+
+  public java.lang.String getOAuthAuthorization() {
+    return oAuthAuthorization;
+  }
+
+  public void setOAuthAuthorization(java.lang.String value) {
+    oAuthAuthorization = value;
   }
 }

@@ -1,0 +1,7 @@
+package SolriVia;
+
+/**
+ * The request a task context works for.
+ */
+public interface TaskRequest {
+}

@@ -1,0 +1,7 @@
+package SolriVia;
+
+/**
+ * The result a task context gives when it completes.
+ */
+public class TaskResult {
+}
