@@ -2,8 +2,9 @@ package SolriVia;
 
 /**
  * The error of the crypto, packet and message parts: a numeric code with a message, optionally wrapping a cause.
+ * Unchecked, as the code throws it from methods that declare no throws clause.
  */
-public class DecodeException extends Exception {
+public class DecodeException extends RuntimeException {
     private final int code;
 
     public DecodeException(int code, String message) {
