@@ -148,6 +148,7 @@ class KeyGripCalculator {
         boolean msbSet = (!keepSign || start >= len || (data[start] & 0x80) == 0);
         int effLen = len - start;
         
+        sexp.clear();
         sexp.appendAscii("(1:");
         sexp.appendChar(label);
         sexp.appendInt(msbSet ? effLen : effLen + 1);
@@ -158,8 +159,6 @@ class KeyGripCalculator {
         sexp.appendBytes(data, start, effLen);
         sexp.appendChar(')');
         
-        // sexp is never cleared between fields, so each call hashes every field written so far,
-        // not only the newest one.
         byte[] sBuf = sexp.getBytes();
         HashFunctions.update(hash, sBuf, 0, sBuf.length);
     }

@@ -3,7 +3,7 @@ package SolriVia;
 /**
  * A SEQUENCE (tag 48) of a type OID, an explicit [0] value (tag 160) and an optional SET (tag 49).
  */
-class PkcsContentInfoParser extends Asn1Structure {
+class PkcsContentInfoParser extends AbstractDecoder {
 
 	ContentTypeOid contentInfo;
 
@@ -58,9 +58,7 @@ class PkcsContentInfoParser extends Asn1Structure {
 				return destinationOffset;
 			}
 		} else {
-			// The exception is created but not thrown, so decoding continues with the bag left
-			// undecoded.
-			new DecodeException(224, "Unrecognized Content-Type object identifier " + contentInfo.oid);
+			throw new DecodeException(224, "Unrecognized Content-Type object identifier " + contentInfo.oid);
 		}
 		if (destinationOffset < input.length) {
 			// The presence of the optional set is checked only once per parser, so reusing the

@@ -14,25 +14,25 @@ class SubjectPublicKeyInfoDecoder extends AbstractDecoder {
     }
 
     @Override
-    public void encodeTo(DerEncoder der) throws DecodeException {
-        DerEncoder encoder = new DerEncoder();
-        algorithmIdentifier.encodeTo(encoder);
-        publicKeyContent.encodeTo(encoder);
-        encoder.setTag(tag);
+    public void encode(DerOutput der) throws DecodeException {
+        DerOutput encoder = new DerOutput();
+        algorithmIdentifier.encode(encoder);
+        publicKeyContent.encode(encoder);
+        encoder.wrap(tag);
         der.write(encoder.toByteArray());
     }
 
     @Override
-    protected int readSubjectPublicKey(byte[] buffer, int end) {
+    protected int decodeContent(byte[] buffer, int end) {
         int position = end;
         position = algorithmIdentifier.decode(buffer, position);
-        if (!algorithmIdentifier.valid) {
+        if (!algorithmIdentifier.decoded) {
             // An invalid part stops decoding and returns the position reached so far, without
             // throwing.
             return position;
         } else {
             position = publicKeyContent.decode(buffer, position);
-            if (!publicKeyContent.valid) {
+            if (!publicKeyContent.decoded) {
                 return position;
             } else {
                 byte[] encoded = publicKeyContent.keyBytes;
@@ -65,7 +65,7 @@ class SubjectPublicKeyInfoDecoder extends AbstractDecoder {
                         parsedPublicKey.decode(rawKey, 0);
                     }
 
-                    return readRemainder(buffer, position);
+                    return finishDecode(buffer, position);
                 }
             }
         }
