@@ -2,7 +2,7 @@ package SolriVia;
 
 /**
  * The error of the crypto, packet and message parts: a numeric code with a message, optionally wrapping a cause.
- * Unchecked, as the TLS state rethrows engine failures without a throws clause.
+ * Unchecked, as the code throws it from methods that declare no throws clause.
  */
 public class DecodeException extends RuntimeException {
     private final int code;
