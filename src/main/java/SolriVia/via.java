@@ -1,0 +1,8 @@
+package SolriVia;
+
+/**
+ * Base of the key file parsers.
+ */
+abstract class via
+{
+}
