@@ -223,7 +223,7 @@ public class AeadEncryptedDataPacket extends AbstractPacket {
       while(currOffset < bytesProcessed) {
          // A new cipher starts with each chunk, using the current index; the index is then
          // incremented for the next chunk.
-         if (this.chunkOffset == 0) {
+         if (this.chunkOffset == 0 && !(finished && bytesProcessed - currOffset <= tagLength)) {
             byte[] out = this.buildAdditionalData();
             byte[] nonce = new byte[this.iv.length];
             this.buildNonce(nonce);
