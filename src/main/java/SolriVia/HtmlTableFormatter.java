@@ -6,30 +6,30 @@ class HtmlTableFormatter
     implements xpe
 {
 	@Override
-	public String a() throws wpe
+	public String a() throws SchemaException
 	{
 		return "</body></html>";
 	}
 	
 	@Override
-	public String a(aqe record, String keys[]) throws wpe
+	public String a(DataRecord record, String keys[]) throws SchemaException
 	{
 		return "<html><body>";
 	}
 	
 	@Override
-	public String a(aqe record) throws wpe
+	public String a(DataRecord record) throws SchemaException
 	{
 		// Columns are sorted by key name; each value is taken from the first occurrence of that
 		// key.
 		String result = "<table>";
-		String keys[] = record.a();
+		String keys[] = record.keys();
 		
 		Arrays.sort(keys);
 		
 		for(int i = 0; i < keys.length; i++)
 		{
-			String val = record.a(keys[i] + "#1");
+			String val = record.get(keys[i] + "#1");
 			result += "<tr><td>" + keys[i] + "</td><td>" + val + "</td></tr>";
 		}
 		

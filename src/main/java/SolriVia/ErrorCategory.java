@@ -1,0 +1,8 @@
+package SolriVia;
+
+/**
+ * The kind of failure an ErrorInfo describes.
+ */
+public enum ErrorCategory {
+  OAUTH
+}

@@ -1,0 +1,27 @@
+package SolriVia;
+
+/**
+ * Creates the provider's SchemaException: from a code and a message whose {0}, {1}... are
+ * filled from the arguments, from an ErrorInfo, or wrapping another exception.
+ */
+public final class ErrorFactory {
+  private ErrorFactory() {
+  }
+
+  public static SchemaException createError(int code, String message, String... args) {
+    return new SchemaException(code, StringUtil.format(message, args));
+  }
+
+  public static SchemaException from(ErrorInfo info) {
+    return new SchemaException(info.getCode(), info.getMessage());
+  }
+
+  /**
+   * A SchemaException is returned as it is; anything else keeps its message and becomes the cause.
+   */
+  public static SchemaException wrap(Throwable e) {
+    if (e instanceof SchemaException)
+      return (SchemaException)e;
+    return new SchemaException(0, e.getMessage() == null ? e.toString() : e.getMessage(), e);
+  }
+}
