@@ -14,15 +14,15 @@ public class FilterBuilder implements FilterVisitor {
   protected final Hashtable filtersByLowerName = new Hashtable();
   protected java.lang.String filterString = "";
   protected QueryStatement criteria;
-  protected SortOrderSpec sortOrder;
+  protected OperationType sortOrder;
 
-  protected PropertyMapper mapper;
-  protected TableProperties properties;
+  protected TableSchema mapper;
+  protected TableInfo properties;
 
   protected final ArrayList<UnsupportedTerm> unsupportedTerms = new ArrayList<UnsupportedTerm>();
   private boolean includeNulls = false;
 
-  public FilterBuilder(QueryStatement aCriteria, PropertyMapper aMapper) {
+  public FilterBuilder(QueryStatement aCriteria, TableSchema aMapper) {
     criteria = aCriteria;
     mapper = aMapper;
   }
@@ -32,7 +32,7 @@ public class FilterBuilder implements FilterVisitor {
    * the named column filters are collected, and afterBuild runs last so subclasses see every
    * filter.
    */
-  public void buildFilters() throws DataProviderException {
+  public void buildFilters() throws SchemaException {
     if (criteria.getWhere() != null) {
       ArrayList filters = new ArrayList();
       visitExpression(criteria.getWhere(), filters, false);
@@ -55,14 +55,14 @@ public class FilterBuilder implements FilterVisitor {
     afterBuild();
   }
 
-  protected void afterBuild()throws DataProviderException {
+  protected void afterBuild()throws SchemaException {
   }
 
   /**
    * Builds filtersByLowerName from the literal values of the statement's columns, keyed by the
    * lower-cased property name. A later column with the same name replaces an earlier one.
    */
-  protected void collectNamedFilters() throws DataProviderException {
+  protected void collectNamedFilters() throws SchemaException {
     OperandInfo lowerName;
     for (ColumnItem beFilter : criteria.getColumns()) {
       lowerName = new OperandInfo();
@@ -70,14 +70,14 @@ public class FilterBuilder implements FilterVisitor {
       if (beFilter.getValue() == null)
         return;
       // The cast assumes every column value that is not null is a LiteralExpression.
-      ProviderHelper.readLiteral((LiteralExpression)beFilter.getValue(), lowerName);
+      ProviderUtil.readLiteral((LiteralExpression)beFilter.getValue(), lowerName);
 
       // Null literals are skipped unless setIncludeNulls(true) was called.
       if (lowerName.value == null && !includeNulls)
         continue;
 
       FilterEntry newFilter = new FilterEntry();
-      PropertyInfo beProperty = mapper.getProperty(beFilter.getName());
+      ColumnInfo beProperty = mapper.getColumn(beFilter.getName());
       newFilter.setName(beProperty.getName());
       newFilter.setProperty(beProperty);
       newFilter.setValue(lowerName.value);
@@ -90,7 +90,7 @@ public class FilterBuilder implements FilterVisitor {
    * Rewrites the entry's value in place. Only the data type codes 91 and 93 are escaped; a null
    * value is stored back unchanged.
    */
-  public void escapeSpecialChars(FilterEntry newFilter) throws DataProviderException {
+  public void escapeSpecialChars(FilterEntry newFilter) throws SchemaException {
     String value = newFilter.getValue();
     int typeCode = newFilter.getProperty().getDataType();
     if (value != null) {
@@ -108,7 +108,7 @@ public class FilterBuilder implements FilterVisitor {
   /**
    * Calls isSupportedItem on every column, but the results are discarded.
    */
-  public void processCriteria() throws DataProviderException {
+  public void processCriteria() throws SchemaException {
     for (ColumnItem beFilter : criteria.getColumns()) {
       isSupportedItem(beFilter);
     }
@@ -119,7 +119,7 @@ public class FilterBuilder implements FilterVisitor {
    * Unsupported leaves are appended to unsupportedTerms, and a NOT sets negated for everything
    * below it.
    */
-  public boolean visitExpression(QueryExpression aExpression, ArrayList<FilterEntry> aFilters, boolean negated) throws DataProviderException
+  public boolean visitExpression(QueryExpression aExpression, ArrayList<FilterEntry> aFilters, boolean negated) throws SchemaException
   {
     if ((aExpression instanceof BinaryExpression)) {
       BinaryExpression binaryExpr = (BinaryExpression)aExpression;
@@ -195,7 +195,7 @@ public class FilterBuilder implements FilterVisitor {
       String customOperator = pred.getCustomOperator();
       return tryCustomFilter(pred, leftOperand, rightOperand, mapper, operator, rightOperandDummy, customOperator);
     }
-    boolean supported = ProviderHelper.resolvePredicate(pred, leftOperand, rightOperand, mapper, operator, "other:internalname");
+    boolean supported = ProviderUtil.resolvePredicate(pred, leftOperand, rightOperand, mapper, operator, "other:internalname");
 
     if (supported)
     {
@@ -207,7 +207,7 @@ public class FilterBuilder implements FilterVisitor {
   }
 
   protected boolean addUnsupportedNode(SubqueryExpression aExpression, boolean negated)
-    throws DataProviderException
+    throws SchemaException
   {
     unsupportedTerms.add(new UnsupportedTerm(aExpression, ClauseKind.Where));
     return false;
@@ -216,7 +216,7 @@ public class FilterBuilder implements FilterVisitor {
   /**
    * Hook for subclasses. The base class supports no custom operator.
    */
-  public boolean tryCustomFilter(PredicateExpression pred, OperandInfo leftOperand, OperandInfo rightOperand, PropertyMapper mapper, ComparisonOperator operator, String attributeName, String customOperator)throws DataProviderException {
+  public boolean tryCustomFilter(PredicateExpression pred, OperandInfo leftOperand, OperandInfo rightOperand, TableSchema mapper, ComparisonOperator operator, String attributeName, String customOperator)throws SchemaException {
     return false;
   }
 
@@ -226,10 +226,10 @@ public class FilterBuilder implements FilterVisitor {
    * here.
    */
   public boolean tryAddFilter(ComparisonOperator operator, OperandInfo leftOperand, OperandInfo rightOperand, boolean negated)
-    throws DataProviderException
+    throws SchemaException
   {
     boolean supported;
-    if ((supported = TextHelper.toBoolean(leftOperand.property.getAttribute("other:filterable"), false)) && ProviderHelper.supportsOperator(leftOperand.property.getAttribute("other:supportedoperators"), operator))
+    if ((supported = StringUtil.toBoolean(leftOperand.property.getProperty("other:filterable"), false)) && ProviderUtil.supportsOperator(leftOperand.property.getProperty("other:supportedoperators"), operator))
     {
       registerFilter(operator, leftOperand, rightOperand);
     }
@@ -243,11 +243,11 @@ public class FilterBuilder implements FilterVisitor {
    * first.
    */
   public void registerFilter(ComparisonOperator operator, OperandInfo leftOperand, OperandInfo rightOperand) {
-    supportedFilters.put(TextHelper.normalizeKey(leftOperand.property.getName()), new FilterEntry(leftOperand.value, rightOperand.value, operator, leftOperand.property));
+    supportedFilters.put(StringUtil.normalizeKey(leftOperand.property.getName()), new FilterEntry(leftOperand.value, rightOperand.value, operator, leftOperand.property));
   }
 
   public boolean tryAddFilterOrRecord(ComparisonOperator operator, OperandInfo leftOperand, OperandInfo rightOperand, boolean negated, QueryExpression expression)
-    throws DataProviderException
+    throws SchemaException
   {
     boolean supported = tryAddFilter(operator, leftOperand, rightOperand, negated);
     if (!supported) {
@@ -258,7 +258,7 @@ public class FilterBuilder implements FilterVisitor {
   }
 
   public boolean addUnsupportedPredicate(PredicateExpression aFunction)
-    throws DataProviderException
+    throws SchemaException
   {
     unsupportedTerms.add(new UnsupportedTerm(aFunction, ClauseKind.Where));
     return false;
@@ -268,15 +268,15 @@ public class FilterBuilder implements FilterVisitor {
    * Expects CONTAINS(column, literal) = 'true'/'false'. A false right-hand side passes
    * negated=true to request an exact match; a missing or unparsable value defaults to approximate.
    */
-  public boolean visitContains(PredicateExpression pred) throws DataProviderException {
+  public boolean visitContains(PredicateExpression pred) throws SchemaException {
     OperandInfo leftOperand = new OperandInfo();
     OperandInfo rightOperand = new OperandInfo();
     ExpressionList params = ((FunctionCallExpression)pred.getLeftExpression()).getArguments();
     // Assumes the function has at least two arguments.
     if (((params.get(0) instanceof ColumnReference)) && ((params.get(1) instanceof LiteralExpression))) {
-      ProviderHelper.resolveColumn((ColumnReference)params.get(0), leftOperand, mapper, "other:filtername");
-      ProviderHelper.readLiteral((LiteralExpression)params.get(1), rightOperand);
-      boolean useApproximateFilters = TextHelper.toBoolean((String)((LiteralExpression)pred.getRightExpression()).getValue(), true);
+      ProviderUtil.resolveColumn((ColumnReference)params.get(0), leftOperand, mapper, "other:filtername");
+      ProviderUtil.readLiteral((LiteralExpression)params.get(1), rightOperand);
+      boolean useApproximateFilters = StringUtil.toBoolean((String)((LiteralExpression)pred.getRightExpression()).getValue(), true);
       return tryAddFilterOrRecord(ComparisonOperator.CONTAINS, leftOperand, rightOperand, !useApproximateFilters, pred);
     }
 
@@ -310,7 +310,7 @@ public class FilterBuilder implements FilterVisitor {
       boolean supported = visitExpression(criteria.getWhere(), new ArrayList<FilterEntry>(), false);
       return supported;
     }
-    catch (DataProviderException e) {
+    catch (SchemaException e) {
     }
     return false;
   }
@@ -338,11 +338,11 @@ public class FilterBuilder implements FilterVisitor {
     return filtersByLowerName;
   }
 
-  public void setProperties(TableProperties values) {
+  public void setProperties(TableInfo values) {
     properties = values;
   }
 
-  public void setSortOrder(SortOrderSpec aSortOrder) {
+  public void setSortOrder(OperationType aSortOrder) {
     sortOrder = aSortOrder;
   }
 
@@ -358,7 +358,7 @@ public static java.lang.String buildFilterExpression(
 		Hashtable sourceFilters, java.lang.String[] qualifiedDataLengthProperty,
 		boolean includeName, boolean useInternalName,
 		boolean argumentSpecified, boolean omitDatabaseStartBlocks,
-		boolean deleteOrder) throws DataProviderException
+		boolean deleteOrder) throws SchemaException
 {
     ArrayList filtersReadable = new ArrayList();
     if (deleteOrder) {
@@ -370,7 +370,7 @@ public static java.lang.String buildFilterExpression(
         unsortedFilterKeys[i] = ((String)filterKeys.nextElement());
         i++;
       }
-      String[] sortedFilterKeys = TextHelper.sortStrings(unsortedFilterKeys);
+      String[] sortedFilterKeys = StringUtil.sortStrings(unsortedFilterKeys);
       for (String sortedFilterKey : sortedFilterKeys) {
         addFilterEntry(filtersReadable, useInternalName, (FilterEntry)sourceFilters
           .get(sortedFilterKey));
@@ -382,12 +382,12 @@ public static java.lang.String buildFilterExpression(
           (FilterEntry)sourceFilters.get((String)filterKeys.nextElement()));
       }
     }
-    String filterString = ProviderHelper.buildFilterString(
+    String filterString = ProviderUtil.buildFilterString(
       filtersReadable, qualifiedDataLengthProperty, useInternalName, includeName);
     // Once the argument string is appended, filtersReadable is emptied, so the pruning below
     // removes every source filter.
     if (argumentSpecified) {
-      filterString = filterString + ProviderHelper.buildArgumentString(filtersReadable, true);
+      filterString = filterString + ProviderUtil.buildArgumentString(filtersReadable, true);
       filtersReadable = new ArrayList();
     }
     // Mutates sourceFilters in place. Keys are gathered into a list first and removed afterwards,
@@ -402,8 +402,8 @@ public static java.lang.String buildFilterExpression(
         checkFilter = (String)filterKeys.nextElement();
         supported = true;
         for (FilterTerm rightOperandColumn : (ArrayList<FilterTerm>)filtersReadable) {
-          if ((TextHelper.equalsIgnoreCase(checkFilter, rightOperandColumn.propertyName)) || 
-            (TextHelper.equalsIgnoreCase(checkFilter, rightOperandColumn.name))) {
+          if ((StringUtil.equalsIgnoreCase(checkFilter, rightOperandColumn.propertyName)) || 
+            (StringUtil.equalsIgnoreCase(checkFilter, rightOperandColumn.name))) {
             supported = false;
             break;
           }
@@ -434,9 +434,9 @@ public static java.lang.String buildFilterExpression(
     } else {
       name = hashEntry.getName();
       if (sorted) {
-        java.lang.String givenName = hashEntry.getProperty().getAttribute("other:internalname");
+        java.lang.String givenName = hashEntry.getProperty().getProperty("other:internalname");
 
-        if (!TextHelper.isEmpty(givenName))
+        if (!StringUtil.isEmpty(givenName))
           name = givenName;
       }
       filter.add(new FilterTerm(

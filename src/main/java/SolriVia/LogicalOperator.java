@@ -1,0 +1,5 @@
+package SolriVia;
+
+public enum LogicalOperator {
+  And, Or
+}
