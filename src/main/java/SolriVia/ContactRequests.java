@@ -129,45 +129,43 @@ public class ContactRequests
     Hashtable<String, String> indexedColumns = new Hashtable<String, String>();
     Hashtable<String, Integer> indexes = new Hashtable<String, Integer>();
     JsonBuilder body = new JsonBuilder();
-    String contactId = ProviderUtil.findValue((Expression)queryTerm.getQuery().getWhere(), "Id");
+    String contactId = ProviderUtil.findValue((QueryExpression)queryTerm.getQuery().getWhere(), "Id");
     // escape quotes in the id before building the query
     String escapedId = contactId == null ? null : contactId.replace("'", "''");
     // The Id is read from the WHERE clause and single quotes are doubled so the lookup query stays
     // well formed; a missing Id gives the literal text null, which matches no row and ends in the
     // "does not exist" error.
-    DataRow[] existingContacts = QueryRunner.query("SELECT * FROM [" + updateTable.getName() + "] WHERE Id='" + escapedId + "'", connection);
+    DataRecord[] existingContacts = QueryRunner.query("SELECT * FROM [" + updateTable.getName() + "] WHERE Id='" + escapedId + "'", connection);
     if (existingContacts.length > 0)
     {
-      DataRow existing = existingContacts[0];
+      DataRecord existing = existingContacts[0];
       // set the url for updates
       if (StringUtil.areEqual(updateTable.getName(), "ContactGroups"))
       {
         // then add updatepeoplefields
         body.put("/json/updateGroupFields", buildFieldList(qualifierSchema, queryTerm.getQuery().getColumns()), JsonType.STRING);
-        body.put("/json/contactGroup/etag", existing.getValue("etag"), JsonType.STRING);
+        body.put("/json/contactGroup/etag", existing.get("etag"), JsonType.STRING);
       }
       else
       {
         // The current etag is sent back with the update; for ContactGroups it sits under
         // contactGroup instead of at the root.
-        body.put("/json/etag", existing.getValue("etag"), JsonType.STRING);
+        body.put("/json/etag", existing.get("etag"), JsonType.STRING);
       }
       // Every existing column is resent, with changed values overriding stored ones, so the
       // request carries the full record and not just the changed fields.
-      for (String columnName : existing.getColumnNames())
+      for (String columnName : existing.keys())
       {
         String updateValue = null;
         ColumnInfo column = qualifierSchema.getColumn(columnName);
         String slName = column.getProperty("other:internalname");
         if(updateFields.containsKey(StringUtil.normalizeKey(columnName)))
         {
-          // The presence check uses the normalized key while the lookup uses the raw column name,
-          // so both must match for updateField to be non-null.
-          FieldValue updateField = (FieldValue)updateFields.get(columnName);
+          FilterEntry updateField = (FilterEntry)updateFields.get(StringUtil.normalizeKey(columnName));
           // filter any query term read-only fields
           if(column.isReadOnly())
           {
-            throw SchemaErrors.create(393220, "The column {0} is a read-only column", columnName);
+            throw ErrorFactory.createError(393220, "The column {0} is a read-only column", columnName);
           }
           updateValue = updateField.getValue();
         }
@@ -177,7 +175,7 @@ public class ContactRequests
           // sets it.
           if (!StringUtil.areEqual(columnName, "ClientData"))
           {
-            updateValue = existing.getValue(columnName);
+            updateValue = existing.get(columnName);
           }
           // Unchanged empty columns are skipped so they are not written as blanks.
           if (StringUtil.isEmpty(updateValue))
@@ -197,7 +195,7 @@ public class ContactRequests
       // construct the request
       return body.toString();
     }
-    throw SchemaErrors.create(393220, "Contact ID {0} does not exist.", contactId);
+    throw ErrorFactory.createError(393220, "Contact ID {0} does not exist.", contactId);
   }
 
   /**
@@ -327,12 +325,12 @@ public class ContactRequests
     while(keys.hasMoreElements())
     {
       String key = keys.nextElement();
-      FieldValue field = (FieldValue) membershipFields.get(key);
-      ColumnInfo column = field.getColumn();
+      FilterEntry field = (FilterEntry) membershipFields.get(key);
+      ColumnInfo column = field.getProperty();
       String value = field.getValue();
       if(column.isReadOnly())
       {
-        throw SchemaErrors.create(393220, "The column {0} is a read-only column", column.getName());
+        throw ErrorFactory.createError(393220, "The column {0} is a read-only column", column.getName());
       }
       String requestPrefix = "";
       appendField(connection, pageContext, queryTerm, column, value, body, urlPrefix, requestPrefix, "", false, indexedColumns, indexes);
@@ -390,7 +388,7 @@ public class ContactRequests
     {
       // field names a temp table as name#TEMP; the part before the last '#' picks the schema, with
       // ClientData using the caller's table schema instead.
-      DataRow[] kts = TempStore.read(connection.getTempStorage(), field, field, "", true, true);
+      DataRecord[] kts = TempStore.read(connection.getTempStorage(), field, field, "", true, true);
       String metadataTable = field.substring(0, field.lastIndexOf('#'));
       TableSchema schema = null;
       if(StringUtil.areEqual(metadataTable, "ClientData"))
@@ -403,7 +401,7 @@ public class ContactRequests
       }
       for (int r = 0; r < kts.length; r++)
       {
-        DataRow kt = kts[r];
+        DataRecord kt = kts[r];
         for (ColumnInfo col : schema.getColumns())
         {
           String overidePrefix = "";
@@ -422,7 +420,7 @@ public class ContactRequests
           }
           String parentPath = StringUtil.replace(col.getProperty("other:inupdateName"), "[0]", "[" + r + "]");
           String fieldPath = isBatch ? operationType == OperationType.INSERT ? "contacts[" + r + "]/contactPerson/" + parentPath : "contacts/" + urlPrefix + "/" + parentPath : parentPath;
-          String colValue = kt.getValue(col.getName());
+          String colValue = kt.get(col.getName());
           if(!StringUtil.isEmpty(colValue))
           {
             if (StringUtil.areEqual(col.getName(), "StartDate") || StringUtil.areEqual(col.getName(), "EndDate"))
@@ -433,7 +431,7 @@ public class ContactRequests
             }
             else
             {
-              body.put("/json/" + fieldPath, kt.getValue(col.getName()), ProviderUtil.toJsonType(col.getDataType(), JsonType.STRING));
+              body.put("/json/" + fieldPath, kt.get(col.getName()), ProviderUtil.toJsonType(col.getDataType(), JsonType.STRING));
             }
           }
         }
@@ -487,7 +485,7 @@ public class ContactRequests
    * @return - the generated list of fields
    * @throws SchemaException
    */
-  public static String buildFieldList(TableSchema schema, ColumnList<ColumnReference> qualifiers) throws SchemaException
+  public static String buildFieldList(TableSchema schema, java.util.List<? extends ColumnReference> qualifiers) throws SchemaException
   {
     StringBuilder fieldList = new StringBuilder();
     // append the qualifiers.

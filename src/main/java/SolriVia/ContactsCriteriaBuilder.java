@@ -13,7 +13,7 @@ public class ContactsCriteriaBuilder extends FilterBuilder {
     private boolean skipPersonFields = false;
 	private int resultLimit=0;
 
-    public ContactsCriteriaBuilder(ContactSchema contactSchema, ResourceMapper resourceMapper) {
+    public ContactsCriteriaBuilder(QueryStatement contactSchema, TableSchema resourceMapper) {
         super(contactSchema, resourceMapper);
         setIncludeNulls(true);
     }
@@ -22,12 +22,12 @@ public class ContactsCriteriaBuilder extends FilterBuilder {
     protected void afterBuild() throws SchemaException {
         // The attribute holds ';'-separated parameter sets for the current operation; the branches
         // below index into it, so SELECT configurations need at least three entries.
-        String excludedFields = properties.getAttribute("other" + ':' + OperatorUtils.toOperatorName(this.sortOrder).toLowerCase());
-        String[] queryParameterNames = StringUtils.split(excludedFields, ';');
+        String excludedFields = properties.getProperty("other" + ':' + OperatorUtils.toOperatorName(this.sortOrder).toLowerCase());
+        String[] queryParameterNames = StringUtil.split(excludedFields, ';');
         this.resourceType = this.properties.getResourceType();
         // sortOrder holds the operation type here, not a sort direction.
         if (this.sortOrder == OperationType.SELECT) {
-            if (StringUtils.equalsIgnoreCase(this.resourceType, "ContactGroups")) {
+            if (StringUtil.equalsIgnoreCase(this.resourceType, "ContactGroups")) {
                 if (this.supportedFilters.containsKey("maxMembers") && !this.supportedFilters.containsKey("resourceName")) {
                     // maxMembers applies to a single group only, so it is rejected unless the Id
                     // (resourceName) filter is also present.
@@ -39,35 +39,35 @@ public class ContactsCriteriaBuilder extends FilterBuilder {
 					// chosen.
 					resultLimit = 1;
                 } 
-            } else if (StringUtils.equalsIgnoreCase(this.resourceType, "OtherContacts")) {
+            } else if (StringUtil.equalsIgnoreCase(this.resourceType, "OtherContacts")) {
 				if (this.supportedFilters.containsKey("query")) {
 					// Search query uses its own parameter set
 					queryParameterNames = new String[]{queryParameterNames[1]};
 					resultLimit = 1;
 				}
-			} else if(StringUtils.equalsIgnoreCase(StringUtils.defaultIfNull(properties.getAttribute("entity"),null),"Contacts")){
+			} else if(StringUtil.equalsIgnoreCase(StringUtil.defaultIfNull(properties.getProperty("entity"),null),"Contacts")){
 				if (this.supportedFilters.containsKey("query")) {
 					// Search query uses its own parameter set
 					queryParameterNames = new String[]{queryParameterNames[2]};
 					resultLimit = 1;
 				}
-            } else if (StringUtils.equalsIgnoreCase(this.resourceType, "GroupMembers")) {
+            } else if (StringUtil.equalsIgnoreCase(this.resourceType, "GroupMembers")) {
                 if (!this.supportedFilters.containsKey("resourceName")) {
                     throw ErrorFactory.createError(393220, "Column {0} is required", "Id");
                 }
 
                 // Group member reads always ask for up to 25000 members, overwriting any
                 // maxMembers the caller gave.
-                this.putCriteria("maxMembers", "25000", FilterOperator.EQUAL);
+                this.putCriteria("maxMembers", "25000", ComparisonOperator.EQUAL);
             }
 
             // Adds the read-mask criterion; it must run after the query check above because
             // readMaskField looks at whether a "query" filter exists.
             this.addSelectFields();
-        } else if (this.sortOrder == OperationType.UPDATE && !this.skipPersonFields && !StringUtils.equalsIgnoreCase(this.resourceType, "ContactGroups")) {
+        } else if (this.sortOrder == OperationType.UPDATE && !this.skipPersonFields && !StringUtil.equalsIgnoreCase(this.resourceType, "ContactGroups")) {
             // Updates list the changed fields as updatePersonFields, except for contact groups or
             // when the caller turned this off.
-            this.putCriteria("updatePersonFields", ContactRequests.buildFieldList(this.mapper, this.criteria.getFieldList()), FilterOperator.EQUAL);
+            this.putCriteria("updatePersonFields", ContactRequests.buildFieldList(this.mapper, this.criteria.getColumns()), ComparisonOperator.EQUAL);
         }
 
         // Built last so that the criteria added above are included in the filter string.
@@ -75,45 +75,45 @@ public class ContactsCriteriaBuilder extends FilterBuilder {
     }
 
     @Override
-    public boolean tryAddFilter(FilterOperator operator, FilterTerm fieldTerm, FilterTerm valueTerm, boolean buildAllTerms) throws SchemaException {
+    public boolean tryAddFilter(ComparisonOperator operator, OperandInfo fieldTerm, OperandInfo valueTerm, boolean buildAllTerms) throws SchemaException {
         boolean handled = true;
-        if (StringUtils.parseBoolean(fieldTerm.descriptor.getAttribute("other" + ':' + "filterable"), false) && OperatorUtils.supportsOperator(fieldTerm.descriptor.getAttribute("other" + ':' + "supportedoperators"), operator)) {
-            if (!this.requiresFilter && fieldTerm.descriptor.isRequired()) {
+        if (StringUtil.toBoolean(fieldTerm.property.getProperty("other" + ':' + "filterable"), false) && ProviderUtil.supportsOperator(fieldTerm.property.getProperty("other" + ':' + "supportedoperators"), operator)) {
+            if (!this.requiresFilter && fieldTerm.property.isRequired()) {
                 this.requiresFilter = true;
             }
 
-            FieldDescriptor field = fieldTerm.descriptor;
+            ColumnInfo field = fieldTerm.property;
             String value = valueTerm.value;
             // filtername takes precedence over internalname; it may hold several "name:op1,op2"
             // entries separated by ';'.
-            String fieldName = StringUtils.isNullOrEmpty(field.getAttribute("other" + ':' + "filtername")) ? field.getAttribute("other" + ':' + "internalname") : field.getAttribute("other" + ':' + "filtername");
-            String[] fieldNames = StringUtils.split(fieldName, ";");
+            String fieldName = StringUtil.isEmpty(field.getProperty("other" + ':' + "filtername")) ? field.getProperty("other" + ':' + "internalname") : field.getProperty("other" + ':' + "filtername");
+            String[] fieldNames = StringUtil.split(fieldName, ";");
             if (fieldNames.length > 1) {
                 fieldName = this.findFieldForOperator(operator, fieldNames);
             }
 
             // Each IN value gets its own key (name_0, name_1, ...) so the values don't overwrite
             // each other in the map; all are stored as EQUAL.
-            if (operator == FilterOperator.IN) {
+            if (operator == ComparisonOperator.IN) {
                 int i = 0;
 
                 for (String fValue : valueTerm.values) {
-                    if (StringUtils.equalsIgnoreCase(field.getResourceName(), "ContactGroups") && StringUtils.equalsIgnoreCase(fieldName, "resourceNames")) {
-                        this.supportedFilters.put(fieldName + '_' + i, new FilterValue(fieldName, "contactGroups/" + fValue, FilterOperator.EQUAL, null));
-                    } else if (StringUtils.equalsIgnoreCase(fieldName, "resourceNames")) {
+                    if (StringUtil.equalsIgnoreCase(field.getResourceName(), "ContactGroups") && StringUtil.equalsIgnoreCase(fieldName, "resourceNames")) {
+                        this.supportedFilters.put(fieldName + '_' + i, new FilterEntry(fieldName, "contactGroups/" + fValue, ComparisonOperator.EQUAL, null));
+                    } else if (StringUtil.equalsIgnoreCase(fieldName, "resourceNames")) {
                         // Contact ids are given the "people/" prefix unless it is already there,
                         // so "c1" and "people/c1" end up the same.
-                        String name = StringUtils.startsWith(fValue, "people/", false) ? fValue : "people/" + fValue;
-                        this.supportedFilters.put(fieldName + '_' + i, new FilterValue(fieldName, name, FilterOperator.EQUAL, null));
+                        String name = StringUtil.startsWith(fValue, "people/", false) ? fValue : "people/" + fValue;
+                        this.supportedFilters.put(fieldName + '_' + i, new FilterEntry(fieldName, name, ComparisonOperator.EQUAL, null));
                     } else {
-                        this.supportedFilters.put(fieldName + '_' + i, new FilterValue(fieldName, fValue, FilterOperator.EQUAL, null));
+                        this.supportedFilters.put(fieldName + '_' + i, new FilterEntry(fieldName, fValue, ComparisonOperator.EQUAL, null));
                     }
 
                     ++i;
                 }
             } else {
                 // A second filter on the same field replaces the first.
-                this.supportedFilters.put(fieldName, new FilterValue(fieldName, value, FilterOperator.EQUAL, null));
+                this.supportedFilters.put(fieldName, new FilterEntry(fieldName, value, ComparisonOperator.EQUAL, null));
             }
         } else {
             handled = false;
@@ -122,8 +122,8 @@ public class ContactsCriteriaBuilder extends FilterBuilder {
         return handled;
     }
 
-    public void putCriteria(String name, String value, FilterOperator operator) {
-        this.supportedFilters.put(name, new FilterValue(name, value, operator, new FieldDescriptor(name, name)));
+    public void putCriteria(String name, String value, ComparisonOperator operator) {
+        this.supportedFilters.put(name, new FilterEntry(name, value, operator, new ColumnInfo(name, name)));
     }
 
     public boolean getRequiresFilter() {
@@ -134,14 +134,14 @@ public class ContactsCriteriaBuilder extends FilterBuilder {
      * Returns the name before ':' of the first entry whose operator list contains the operator, or
      * "" if there is none. Each entry must contain ':'.
      */
-    private String findFieldForOperator(FilterOperator operator, String[] fieldNames) {
+    private String findFieldForOperator(ComparisonOperator operator, String[] fieldNames) {
         String[] candidates = fieldNames;
         int candidateCount = fieldNames.length;
 
         for (int index = 0; index < candidateCount; ++index) {
             String fieldName = candidates[index];
-            String[] parts = StringUtils.split(fieldName, ":");
-            String[] operators = StringUtils.split(parts[1], ",");
+            String[] parts = StringUtil.split(fieldName, ":");
+            String[] operators = StringUtil.split(parts[1], ",");
             String[] operatorList = operators;
             int operatorCount = operators.length;
 
@@ -163,14 +163,14 @@ public class ContactsCriteriaBuilder extends FilterBuilder {
      public void addSelectFields() throws SchemaException {
         StringBuilder readMaskValue = new StringBuilder();
         ArrayList readMastField = new ArrayList();
-        FieldDescriptor[] fDescriptors = this.mapper.getFields();
-        FieldDescriptor[] descriptors = fDescriptors;
+        ColumnInfo[] fDescriptors = this.mapper.getColumns();
+        ColumnInfo[] descriptors = fDescriptors;
         int descriptorCount = fDescriptors.length;
 
         for (int index = 0; index < descriptorCount; ++index) {
-            FieldDescriptor field = descriptors[index];
-            String fName = StringUtils.isNullOrEmpty(field.getAttribute("other" + ':' + "selectName")) ? field.getAttribute("other" + ':' + "internalname") : field.getAttribute("other" + ':' + "selectName");
-            if (StringUtils.parseBoolean(field.getAttribute("other" + ':' + "supportsSelect"), false) && !readMastField.contains(fName)) {
+            ColumnInfo field = descriptors[index];
+            String fName = StringUtil.isEmpty(field.getProperty("other" + ':' + "selectName")) ? field.getProperty("other" + ':' + "internalname") : field.getProperty("other" + ':' + "selectName");
+            if (StringUtil.toBoolean(field.getProperty("other" + ':' + "supportsSelect"), false) && !readMastField.contains(fName)) {
                 if (readMaskValue.length() > 0) {
                     readMaskValue.append(",");
                 }
@@ -179,7 +179,7 @@ public class ContactsCriteriaBuilder extends FilterBuilder {
                 readMastField.add(fName);
             }
         }
-   		putCriteria(readMaskField(), readMaskValue.toString(), FilterOperator.EQUAL);
+   		putCriteria(readMaskField(), readMaskValue.toString(), ComparisonOperator.EQUAL);
     }
 
     public void setSkipPersonFields(boolean skipPersonFields) {
@@ -190,9 +190,9 @@ public class ContactsCriteriaBuilder extends FilterBuilder {
      * contacts uses readMask like other contacts.
      */
     private String readMaskField(){
-		if( StringUtils.equalsIgnoreCase(resourceType, "OtherContacts")){
+		if( StringUtil.equalsIgnoreCase(resourceType, "OtherContacts")){
 			return "readMask";
-		}else if (StringUtils.equalsIgnoreCase(this.resourceType, "ContactGroups") || StringUtils.equalsIgnoreCase(this.resourceType, "GroupMembers")) {
+		}else if (StringUtil.equalsIgnoreCase(this.resourceType, "ContactGroups") || StringUtil.equalsIgnoreCase(this.resourceType, "GroupMembers")) {
 			return "groupFields";
 		}else if(supportedFilters.containsKey("query")){
 				return "readMask";
