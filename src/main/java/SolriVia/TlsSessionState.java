@@ -351,7 +351,7 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
             // Buffer size 0x3000 is 12288 bytes.
             this.engine.setBufferSize(0x3000);
             String cipher = this.cipherSuites;
-            if (StringUtil.isNullOrEmpty(cipher)) {
+            if (StringUtil.isEmpty(cipher)) {
                 // Used when no suites were set or an empty string was given; the list is separated
                 // by semicolons.
                 cipher = "TLS_AES_128_GCM_SHA256;TLS_AES_256_GCM_SHA384;TLS_CHACHA20_POLY1305_SHA256";

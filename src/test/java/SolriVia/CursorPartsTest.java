@@ -14,7 +14,7 @@ class CursorPartsTest {
 	@Test
 	void columnReaderReadsAtTheColumnOrdinal() throws Exception {
 		RowSource rows = (column, row) -> column + ":" + row;
-		assertEquals("3:1", new ColumnReader(new ColumnInfo(3), 7).read(rows, 1));
+		assertEquals("3:1", new ColumnReader(new ColumnInfo(3, new ColumnInfo("c", "c")), 7).read(rows, 1));
 	}
 
 	@Test
