@@ -459,14 +459,13 @@ public class ContactRequests
     request.setContentType("application/json");
     // connect and send the payload
     HttpConnection httpConnection;
-    HttpSender httpBinary;
     String status = "true";
     try
     {
       httpConnection = new HttpConnection(request);
       httpConnection.setResultPath(successPath);
-      httpBinary = new HttpSender();
-      httpBinary.send(httpConnection, body);
+      httpConnection.setBody(body);
+      httpConnection.execute("POST");
     }
     catch (Exception e)
     {

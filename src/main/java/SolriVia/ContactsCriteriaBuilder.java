@@ -45,7 +45,7 @@ public class ContactsCriteriaBuilder extends FilterBuilder {
 					queryParameterNames = new String[]{queryParameterNames[1]};
 					resultLimit = 1;
 				}
-			} else if(StringUtil.equalsIgnoreCase(StringUtil.defaultIfNull(properties.getProperty("entity"),null),"Contacts")){
+			} else if(StringUtil.equalsIgnoreCase(StringUtil.defaultIfNull(properties.getProperty("other:entity"),null),"Contacts")){
 				if (this.supportedFilters.containsKey("query")) {
 					// Search query uses its own parameter set
 					queryParameterNames = new String[]{queryParameterNames[2]};

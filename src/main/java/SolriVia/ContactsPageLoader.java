@@ -6,75 +6,75 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-public class ContactsPageLoader implements gif, kbf {
+public class ContactsPageLoader implements OperationHandler, TableAlias {
 
 	private int pageSize;
 	private int pageCount = 0;
-	private hgc pageProvider;
+	private PageProvider pageProvider;
 	private HashMap extraData = null;
 	private String groupId;
 	private boolean filterByGroup;
 	private boolean groupMembersMode;
 	private boolean contactGroupsMode;
 	private boolean contactsMode = false;
-	private ofd repository;
+	private TableSchema repository;
 	private List<FieldMapping> fieldMappings = new ArrayList<FieldMapping>();
 	private boolean hasQuery = false;
 
 	@Override
-	public void a(kwb params, gtb pageLoader, obf dataExchange) throws wpe {
-		vpe doc = dataExchange.a();
-		int payloadStyle = oif.b;
+	public void execute(ConnectionContext params, ParsedStatement pageLoader, ExecutionArgs dataExchange) throws SchemaException {
+		ResultWriter doc = dataExchange.getContext();
+		int payloadStyle = UriTransforms.DEFAULT;
 		// Defaults to 1000 records per page.
-		pageSize = mff.a(params.a("PageSize"), 1000);
-		pageProvider = (hgc) doc.f("PageProvider");
-		String entity = pageLoader.b().G();
-		pub filterSpec = hvb.a(params, entity, true);
-		repository = hvb.a(doc, entity);
-		groupId = filterSpec.a("groupId");
+		pageSize = StringUtil.toInt(params.getProperty("PageSize"), 1000);
+		pageProvider = (PageProvider) doc.getObject("PageProvider");
+		String entity = pageLoader.getQuery().getTableName();
+		TableInfo filterSpec = ProviderUtil.getTableInfo(params, entity, true);
+		repository = ProviderUtil.getSchema(doc.getConnection(), entity);
+		groupId = filterSpec.getProperty("groupId");
 		// Group filtering is off for the group "all" and for organizations.
-		filterByGroup = (!mff.I(pageLoader.c()) && !mff.m(groupId, "all") && !mff.m(entity, "ContactOrganizations"));
+		filterByGroup = (!StringUtil.isEmpty(pageLoader.getText()) && !StringUtil.equalsIgnoreCase(groupId, "all") && !StringUtil.equalsIgnoreCase(entity, "ContactOrganizations"));
 		
-		ContactsCriteriaBuilder builder = new ContactsCriteriaBuilder(pageLoader.b(), repository);
+		ContactsCriteriaBuilder builder = new ContactsCriteriaBuilder(pageLoader.getQuery(), repository);
 		builder.setProperties(filterSpec);
-		builder.setSortOrder(pageLoader.d());
-		builder.a();
+		builder.setSortOrder(pageLoader.getOperationType());
+		builder.buildFilters();
 		
 		initFieldMappings();
 		
-		if(mff.m(entity, "ContactGroups")) {
+		if(StringUtil.equalsIgnoreCase(entity, "ContactGroups")) {
 			contactGroupsMode = true;
-		} else if(mff.m(entity, "GroupMembers")) {
+		} else if(StringUtil.equalsIgnoreCase(entity, "GroupMembers")) {
 			groupMembersMode = true;
-			payloadStyle = oif.a; 
+			payloadStyle = UriTransforms.VALUE_LIST; 
 		} else {
-			contactsMode = mff.m(mff.i(filterSpec.a("other:entity"), null), "Contacts");
+			contactsMode = StringUtil.equalsIgnoreCase(StringUtil.defaultIfNull(filterSpec.getProperty("other:entity"), null), "Contacts");
 		}
 		
 		// Paging parameters are only added for plain list requests; filtered, query and member
 		// requests are left unpaged.
 		if(!builder.getRequiresFilter() && !contactsMode && !groupMembersMode && !builder.getSupportedFilters().containsKey("query")) {
-			String nextToken = doc.c("rows@next");
-			builder.putCriteria("pageSize", mff.b(pageSize), xmb.EQUAL);
-			if(!mff.I(nextToken)) {
-				builder.putCriteria("pageToken", nextToken, xmb.EQUAL);
+			String nextToken = doc.getAttribute("rows@next");
+			builder.putCriteria("pageSize", String.valueOf(pageSize), ComparisonOperator.EQUAL);
+			if(!StringUtil.isEmpty(nextToken)) {
+				builder.putCriteria("pageToken", nextToken, ComparisonOperator.EQUAL);
 			}
-			builder.b();
+			builder.afterBuild();
 		}
 		
 		String xpath;
 		
 		// With a resourceName filter the single-element path is used.
 		if(builder.getSupportedFilters().containsKey("resourceName")) {
-			xpath = filterSpec.a("other:singlerelativexPath");
+			xpath = filterSpec.getProperty("other:singlerelativexPath");
 		} else {
-			xpath = filterSpec.a("other:relativexPath");
+			xpath = filterSpec.getProperty("other:relativexPath");
 		}
 		
 		// Ohne Sub-Repeat-Elemente wird die Liste der Pfade am Trennzeichen
 		// aufgeteilt und der passende Pfad daraus gewählt.
-		if(!mff.c(filterSpec.a("other:hasSubRepeatElements"), false) && mff.g(xpath, ";", false)) {
-			String[] xPaths = mff.q(xpath, ";");
+		if(!StringUtil.toBoolean(filterSpec.getProperty("other:hasSubRepeatElements"), false) && StringUtil.contains(xpath, ";", false)) {
+			String[] xPaths = StringUtil.split(xpath, ";");
 			int qMarks = builder.getResultLimit();
 			if(xPaths.length > qMarks) {
 				xpath = xPaths[qMarks];
@@ -86,14 +86,14 @@ public class ContactsPageLoader implements gif, kbf {
 			hasQuery = true;
 		}
 		
-		kgf pplReq = hcf.newPeopleRequest(params, filter);
-		gbf gWrap = new gbf(pplReq, hcf.createPayload(doc,
+		RequestSettings pplReq = ContactRequests.newPeopleRequest(params, filter);
+		HttpConnection gWrap = new HttpConnection(pplReq, ContactRequests.createPayload(doc,
 			this, xpath, this.buildAggregateMap(xpath), payloadStyle));
 		
-		zbf errorIgn = new zbf();
-		gWrap.a(errorIgn);
+		JsonResponseParser errorIgn = new JsonResponseParser();
+		gWrap.setParser(errorIgn);
 		
-		gWrap.a();
+		gWrap.execute("GET");
 		
 		// With a query the first pass skips its records, so only this second request delivers
 		// them.
@@ -101,52 +101,52 @@ public class ContactsPageLoader implements gif, kbf {
 			// Beim ersten Durchlauf werden die Datensätze übersprungen,
 			// erst dieser zweite Request liefert sie.
 			this.hasQuery = false;
-			gbf gWrap2 = new gbf(pplReq, hcf.createPayload(doc, 
+			HttpConnection gWrap2 = new HttpConnection(pplReq, ContactRequests.createPayload(doc, 
 				this, xpath, this.buildAggregateMap(xpath), payloadStyle));
-			gWrap2.a(new zbf());
-			gWrap2.a();
+			gWrap2.setParser(new JsonResponseParser());
+			gWrap2.execute("GET");
 		}
 		
 		if(extraData != null) {
-			hvb.a(extraData, repository, "other:internalname");
+			ProviderUtil.toColumns(extraData, repository, "other:internalname");
 		}
 	}
 	
-	public Hashtable buildAggregateMap(String xPath) throws wpe {
+	public Hashtable buildAggregateMap(String xPath) throws SchemaException {
 		Hashtable aggregates = new Hashtable();
 		// The next page token is always collected so paging can continue.
 		aggregates.put("json/nextPageToken", "nextpagetoken");
-		for(int i = 0; i < repository.a().length; i++) {
-			wmb field = repository.a(i);
-			String name = field.a("other:aggregate");
-			if(mff.I(field.a("other:aggregate"))) {
+		for(int i = 0; i < repository.getColumns().length; i++) {
+			ColumnInfo field = repository.getColumn(i);
+			String name = field.getProperty("other:aggregate");
+			if(StringUtil.isEmpty(field.getProperty("other:aggregate"))) {
 				continue;
 			} else {
-				aggregates.put(xPath + name, field.g());
+				aggregates.put(xPath + name, field.getName());
 			}
 		}
 		return aggregates;
 	}
 	
 	@Override
-	public void a(vpe doc) throws wpe {
+	public void onResponse(ResultWriter doc) throws SchemaException {
 		if(hasQuery) {
 			return;
 		}
 		pageCount++;
-		aqe rec = doc.e();
+		DataRecord rec = doc.getRecord();
 		// When the page is full, its token is handed to the provider for the next page.
 		if(pageCount == pageSize) {
-			pageProvider.a(rec.a("nextPageToken"));
+			pageProvider.setNextPageToken(rec.get("nextPageToken"));
 		}
 		
 		// Only the first record's extra data is kept.
 		if(extraData == null) {
-			extraData = rec.c();
+			extraData = rec.toMap();
 		}
 		
 		// Die ID ist der Teil des Ressourcennamens nach dem '/'.
-		rec.a("id", mff.q(rec.a("resourcename"), "/")[1]);
+		rec.put("id", StringUtil.split(rec.get("resourcename"), "/")[1]);
 		
 		if(contactsMode && filterByGroup) {
 			// Es werden alle Kontakte geladen. Wenn wir auf eine Gruppe filtern wollen
@@ -155,26 +155,26 @@ public class ContactsPageLoader implements gif, kbf {
 				return;
 			}
 		}
-		if(groupMembersMode && !mff.I(rec.a("memberresourcenames", 0))) {
-			String memberCount = rec.a("memberCount");
-			String groupId = rec.a("id");
+		if(groupMembersMode && !StringUtil.isEmpty(rec.get("memberresourcenames", 0))) {
+			String memberCount = rec.get("memberCount");
+			String groupId = rec.get("id");
 			// Several members turn one group into one output row per member, each carrying the
 			// group id and count.
-			if(rec.d().get(rec.e("memberresourcenames")) instanceof Vector) {
-				Vector memberNames = (Vector) rec.d().get(rec.e("memberresourcenames"));
-				rec.d("*");
+			if(rec.values().get(rec.indexOf("memberresourcenames")) instanceof Vector) {
+				Vector memberNames = (Vector) rec.values().get(rec.indexOf("memberresourcenames"));
+				rec.remove("*");
 				for(Object memberName : memberNames) {
-					rec.a("id", groupId);
-					rec.a("memberCount", memberCount);
-					rec.a("memberresourcenames", mff.q(memberName.toString(), "/")[1]);
-					doc.f();
+					rec.put("id", groupId);
+					rec.put("memberCount", memberCount);
+					rec.put("memberresourcenames", StringUtil.split(memberName.toString(), "/")[1]);
+					doc.flushRow();
 				}
 			} else {
-				if(!mff.I(groupId)) {
-					rec.a("id", groupId);
-					rec.a("memberCount", memberCount);
-					rec.a("memberresourcenames", mff.q(rec.a("memberresourcenames"), "/")[1]);
-					doc.f();
+				if(!StringUtil.isEmpty(groupId)) {
+					rec.put("id", groupId);
+					rec.put("memberCount", memberCount);
+					rec.put("memberresourcenames", StringUtil.split(rec.get("memberresourcenames"), "/")[1]);
+					doc.flushRow();
 				}
 			}
 		} else {
@@ -183,13 +183,13 @@ public class ContactsPageLoader implements gif, kbf {
 				this.mapFields(rec);
 			} else {
 				// For contact groups only the date format is changed.
-				if(!mff.I(rec.a("metadata.updatetime"))) {
+				if(!StringUtil.isEmpty(rec.get("metadata.updatetime"))) {
 					// Bei den Kontaktgruppen muss nur das Datumsformat angepasst werden
-					hef dt = hef.a(rec.a("metadata.updatetime"));
-					rec.a("metadata.updatetime", dt.d().b("yyyy-MM-dd HH:mm:ss"));
+					DateValue dt = DateValue.parse(rec.get("metadata.updatetime"));
+					rec.put("metadata.updatetime", dt.toUtc().format("yyyy-MM-dd HH:mm:ss"));
 				}
 			}
-			doc.f();
+			doc.flushRow();
 		}
 	}
 	
@@ -197,36 +197,36 @@ public class ContactsPageLoader implements gif, kbf {
 	 * Rewrites each mapped field of a contact according to the kind chosen in initFieldMappings;
 	 * kind -1 is left unchanged.
 	 */
-	private void mapFields(aqe rec) throws wpe {
+	private void mapFields(DataRecord rec) throws SchemaException {
 		for(FieldMapping field : this.fieldMappings) {
 			switch(field.getKind()) {
 			case 1:
 				// Es handelt sich um ein Custom-Feld (Benutzerdefiniert)
-				rec.a(field.getFieldName(), this.joinFilteredValues(rec, field.getInternalName(), field.getRelType(), field.getValueType()));
+				rec.put(field.getFieldName(), this.joinFilteredValues(rec, field.getInternalName(), field.getRelType(), field.getValueType()));
 				break;
 			case 2:
 				// Es handelt sich um ein Geburtstagsfeld
-				if(!mff.I(rec.a(field.getInternalName()))) {
-					rec.a(field.getInternalName(), this.formatDate(rec, "birthdays", 0));
+				if(!StringUtil.isEmpty(rec.get(field.getInternalName()))) {
+					rec.put(field.getInternalName(), this.formatDate(rec, "birthdays", 0));
 				}
 				break;
 			case 3:
 				// Es sind Ereignisse
-				rec.a(field.getFieldName(), this.joinFieldValues(rec, field.getInternalName(), field.getRelType(), field.getValueType(), true));
+				rec.put(field.getFieldName(), this.joinFieldValues(rec, field.getInternalName(), field.getRelType(), field.getValueType(), true));
 				break;
 			case 4:
-				rec.a(field.getFieldName(), this.joinValues(rec, field.getInternalName(), field.getRelType()));
+				rec.put(field.getFieldName(), this.joinValues(rec, field.getInternalName(), field.getRelType()));
 				break;
 			case 5:
-				rec.a(field.getFieldName(), this.joinFieldValues(rec, field.getInternalName(), field.getRelType(), field.getValueType(), false));
+				rec.put(field.getFieldName(), this.joinFieldValues(rec, field.getInternalName(), field.getRelType(), field.getValueType(), false));
 				break;
 			case 6:
 				this.collectUserDefined(rec, field.getFieldName(), field.getRelType(), field.getValueType());
 				break;
 			case 7: 
 				// Datum, das aus den Einzelfeldern zusammengesetzt werden muss.
-				if(!mff.I(rec.a(field.getFieldName() + ".day"))) {
-					rec.a(field.getFieldName(), rec.a(field.getFieldName() + ".year") + "-" + rec.a(field.getFieldName() + ".month") + "-" + rec.a(field.getFieldName() + ".day"));
+				if(!StringUtil.isEmpty(rec.get(field.getFieldName() + ".day"))) {
+					rec.put(field.getFieldName(), rec.get(field.getFieldName() + ".year") + "-" + rec.get(field.getFieldName() + ".month") + "-" + rec.get(field.getFieldName() + ".day"));
 				}
 				break;
 			}
@@ -241,14 +241,14 @@ public class ContactsPageLoader implements gif, kbf {
 	 * @param relType Der gesuchte Typ
 	 * @param relTypeFilter Das Unterelement, dessen Wert übernommen wird
 	 * @param withType Wenn gesetzt, wird das Datum übernommen
-	 * @throws wpe 
+	 * @throws SchemaException 
 	 */
-	private String joinFieldValues(aqe rec, String name, String relType, String relTypeFilter, boolean withType) throws wpe {
+	private String joinFieldValues(DataRecord rec, String name, String relType, String relTypeFilter, boolean withType) throws SchemaException {
 		StringBuilder sb = new StringBuilder();
 		int idx = 0;
 		// Array entries are walked until one lacks metadata.source.id, so a gap ends the list.
-		while(!mff.I(rec.a(name + "." + idx + ".metadata.source.id"))) {
-			if(!mff.m(rec.a(name + "." + idx + ".type"), relType)) {
+		while(!StringUtil.isEmpty(rec.get(name + "." + idx + ".metadata.source.id"))) {
+			if(!StringUtil.equalsIgnoreCase(rec.get(name + "." + idx + ".type"), relType)) {
 				idx++;
 				continue;
 			}
@@ -256,47 +256,47 @@ public class ContactsPageLoader implements gif, kbf {
 			if(withType) {
 				sb.append(this.formatDate(rec, name, idx)).append(";");
 			} else {
-				sb.append(rec.a(name + "." + idx + "." + relTypeFilter)).append(";");
+				sb.append(rec.get(name + "." + idx + "." + relTypeFilter)).append(";");
 			}
 			idx++;
 		}
 		return this.trimTrailingSeparator(sb);
 	}
 	
-	private String joinValues(aqe rec, String name, String relType) throws wpe {
+	private String joinValues(DataRecord rec, String name, String relType) throws SchemaException {
 		StringBuilder sb = new StringBuilder();
 		int idx = 0;
 		// Stops at the first entry missing the value.
-		while(!mff.I(rec.a(name + "." + idx + "." + relType))) {
-			sb.append(rec.a(name + "." + idx + "." + relType)).append(";");
+		while(!StringUtil.isEmpty(rec.get(name + "." + idx + "." + relType))) {
+			sb.append(rec.get(name + "." + idx + "." + relType)).append(";");
 			idx++;
 		}
 		return this.trimTrailingSeparator(sb);
 	}
 	
-	private String joinFilteredValues(aqe rec, String name, String relType, String subName) throws wpe {
+	private String joinFilteredValues(DataRecord rec, String name, String relType, String subName) throws SchemaException {
 		StringBuilder sb = new StringBuilder();
 		int idx = 0;
-		while(!mff.I(rec.a(name + "." + idx + ".metadata.source.id"))) {
-			String val = rec.a(name + "." + idx + "." + relType);
+		while(!StringUtil.isEmpty(rec.get(name + "." + idx + ".metadata.source.id"))) {
+			String val = rec.get(name + "." + idx + "." + relType);
 			// Werte aus der Ausschlussliste des jeweiligen Arrays werden übersprungen.
-			if(!mff.I(val) 
-				&& (mff.m(name, "addresses") && !mff.a(hcf.a, val)
-					|| mff.m(name, "calendarurl") && !mff.a(hcf.b, val)
-					|| mff.m(name, "emailaddresses") && !mff.a(hcf.a, val)
-					|| mff.m(name, "phonenumbers") && !mff.a(hcf.c, val)
-					|| mff.m(name, "sipaddresses") && !mff.a(hcf.d, val)
-					|| mff.m(name, "events") && !mff.a(hcf.e, val)
-					|| mff.m(name, "urls") && !mff.a(hcf.f, val)
-					|| mff.m(name, "userDefined"))) {
+			if(!StringUtil.isEmpty(val) 
+				&& (StringUtil.equalsIgnoreCase(name, "addresses") && !StringUtil.contains(ContactRequests.defaultTypes, val)
+					|| StringUtil.equalsIgnoreCase(name, "calendarurl") && !StringUtil.contains(ContactRequests.calendarTypes, val)
+					|| StringUtil.equalsIgnoreCase(name, "emailaddresses") && !StringUtil.contains(ContactRequests.defaultTypes, val)
+					|| StringUtil.equalsIgnoreCase(name, "phonenumbers") && !StringUtil.contains(ContactRequests.phoneNumberTypes, val)
+					|| StringUtil.equalsIgnoreCase(name, "sipaddresses") && !StringUtil.contains(ContactRequests.phoneTypes, val)
+					|| StringUtil.equalsIgnoreCase(name, "events") && !StringUtil.contains(ContactRequests.eventTypes, val)
+					|| StringUtil.equalsIgnoreCase(name, "urls") && !StringUtil.contains(ContactRequests.urlTypes, val)
+					|| StringUtil.equalsIgnoreCase(name, "userDefined"))) {
 				// Der SubName ist leer, wenn das Ergebnis direkt und nicht als eigenes Feld landet.
-				if(mff.I(subName)) {
+				if(StringUtil.isEmpty(subName)) {
 					sb.append(val).append(";");
-				} else if(mff.m(subName, "date")) {
+				} else if(StringUtil.equalsIgnoreCase(subName, "date")) {
 					// Relevant fuer z.B. Event-Wert
 					sb.append(this.formatDate(rec, name, idx)).append(";");
 				} else {
-					sb.append(rec.a(name + "." + idx + "." + subName)).append(";");
+					sb.append(rec.get(name + "." + idx + "." + subName)).append(";");
 				}
 			}
 			idx++;
@@ -313,10 +313,10 @@ public class ContactsPageLoader implements gif, kbf {
 		return sb.toString();
 	}
 	
-	private boolean isInGroup(aqe rec) throws wpe {
+	private boolean isInGroup(DataRecord rec) throws SchemaException {
 		int groupIdx = 0;
-		while(!mff.I(rec.a("memberships." + groupIdx + ".contactGroupMembership.contactGroupId"))) {
-			if(mff.m(groupId, rec.a("memberships." + groupIdx + ".contactGroupMembership.contactGroupId"))) {
+		while(!StringUtil.isEmpty(rec.get("memberships." + groupIdx + ".contactGroupMembership.contactGroupId"))) {
+			if(StringUtil.equalsIgnoreCase(groupId, rec.get("memberships." + groupIdx + ".contactGroupMembership.contactGroupId"))) {
 				return true;
 			}
 			groupIdx++;
@@ -327,58 +327,58 @@ public class ContactsPageLoader implements gif, kbf {
 	/**
 	 * Joins the values of user-defined entries whose key equals type and stores them under type.
 	 */
-	private void collectUserDefined(aqe rec, String type, String key, String value) throws wpe {
+	private void collectUserDefined(DataRecord rec, String type, String key, String value) throws SchemaException {
 		StringBuilder val = new StringBuilder();
 		int i = 0;
-		while(!mff.I(rec.a("userdefined." + i + "." + key))) {
-			if(mff.m(type, rec.a("userdefined." + i + "." + key))) {
-				val.append(rec.a("userdefined." + i + "." + value)).append(";");
+		while(!StringUtil.isEmpty(rec.get("userdefined." + i + "." + key))) {
+			if(StringUtil.equalsIgnoreCase(type, rec.get("userdefined." + i + "." + key))) {
+				val.append(rec.get("userdefined." + i + "." + value)).append(";");
 			}
 			i++;
 		}
 		if(val.length() > 0) {
 			val.setLength(val.length() - 1);
 		}
-		rec.a(type, val.toString());
+		rec.put(type, val.toString());
 	}
 
-	private String formatDate(aqe rec, String name, int idx) throws wpe {
-		String dateRet = rec.a(name + "." + idx + ".date.year") + "-";
-		dateRet += rec.a(name + "." + idx + ".date.month") + "-";
-		dateRet += rec.a(name + "." + idx + ".date.day");
+	private String formatDate(DataRecord rec, String name, int idx) throws SchemaException {
+		String dateRet = rec.get(name + "." + idx + ".date.year") + "-";
+		dateRet += rec.get(name + "." + idx + ".date.month") + "-";
+		dateRet += rec.get(name + "." + idx + ".date.day");
 		return dateRet;
 	}
 	
-	private void initFieldMappings() throws wpe {
+	private void initFieldMappings() throws SchemaException {
 		String internalName;
 		String fieldName;
 		String relType;
 		String valueType;
-		for(wmb field : repository.a()) {
-			fieldName = field.g();
-			internalName = field.a("other:internalname");
-			relType = field.a("other:rel_type");
-			valueType = field.a("other:valueType");
+		for(ColumnInfo field : repository.getColumns()) {
+			fieldName = field.getName();
+			internalName = field.getProperty("other:internalname");
+			relType = field.getProperty("other:rel_type");
+			valueType = field.getProperty("other:valueType");
 			// The first matching test wins, so custom fields take precedence over every named
 			// kind.
 			int kind = -1;
-			if(mff.c(field.a("other:iscustom"), false)) {
+			if(StringUtil.toBoolean(field.getProperty("other:iscustom"), false)) {
 				kind = 1;
-			} else if(mff.m(fieldName, "birthday")) {
+			} else if(StringUtil.equalsIgnoreCase(fieldName, "birthday")) {
 				kind = 2;
-			} else if(mff.m(internalName, "events")) {
+			} else if(StringUtil.equalsIgnoreCase(internalName, "events")) {
 				kind = 3;
-			} else if(mff.m(internalName, "relations") 
-				|| mff.m(internalName, "locales") 
-				|| mff.m(internalName, "imclients")
-				|| mff.m(internalName, "interests")
-				|| mff.m(internalName, "occupations")) {
+			} else if(StringUtil.equalsIgnoreCase(internalName, "relations") 
+				|| StringUtil.equalsIgnoreCase(internalName, "locales") 
+				|| StringUtil.equalsIgnoreCase(internalName, "imclients")
+				|| StringUtil.equalsIgnoreCase(internalName, "interests")
+				|| StringUtil.equalsIgnoreCase(internalName, "occupations")) {
 				kind = 4;
-			} else if(mff.c(field.a("other:isArray"), false)) {
+			} else if(StringUtil.toBoolean(field.getProperty("other:isArray"), false)) {
 				kind = 5;
-			} else if(mff.m(internalName, "userdefined")) {
+			} else if(StringUtil.equalsIgnoreCase(internalName, "userdefined")) {
 				kind = 6;
-			} else if(mff.m(fieldName, "startdate") || mff.m(fieldName, "enddate")) {
+			} else if(StringUtil.equalsIgnoreCase(fieldName, "startdate") || StringUtil.equalsIgnoreCase(fieldName, "enddate")) {
 				kind = 7;
 			}
 			fieldMappings.add(

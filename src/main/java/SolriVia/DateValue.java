@@ -3,18 +3,26 @@ package SolriVia;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
 import java.time.temporal.ChronoField;
 
 /**
- * A date or date-time value read from text and written in a given pattern.
+ * A date or date-time value read from text, with the offset the text gave (if any), and written in
+ * a given pattern.
  */
 public class DateValue {
   private final LocalDateTime value;
+  private final ZoneOffset offset;
 
   private DateValue(LocalDateTime value) {
+    this(value, null);
+  }
+
+  private DateValue(LocalDateTime value, ZoneOffset offset) {
     this.value = value;
+    this.offset = offset;
   }
 
   /** ISO text with or without offset or time, or "yyyy-MM-dd HH:mm:ss". */
@@ -24,8 +32,10 @@ public class DateValue {
         return new DateValue(LocalDate.parse(text).atStartOfDay());
       if (text.indexOf('T') < 0)
         return new DateValue(LocalDateTime.parse(text, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
-      if (text.endsWith("Z") || text.matches(".*[+-]\\d\\d:\\d\\d$"))
-        return new DateValue(OffsetDateTime.parse(text).toLocalDateTime());
+      if (text.endsWith("Z") || text.matches(".*[+-]\\d\\d:\\d\\d$")) {
+        OffsetDateTime read = OffsetDateTime.parse(text);
+        return new DateValue(read.toLocalDateTime(), read.getOffset());
+      }
       return new DateValue(LocalDateTime.parse(text));
     }
     catch (RuntimeException e) {
@@ -52,6 +62,11 @@ public class DateValue {
   /** Reads the text as parse does; the two options of the engine's date reader have no effect here. */
   public static DateValue parseValue(String text, boolean first, boolean second) throws SchemaException {
     return parse(text);
+  }
+
+  /** The same instant at UTC; a value read without an offset is kept as it is. */
+  public DateValue toUtc() {
+    return offset == null ? this : new DateValue(value.minusSeconds(offset.getTotalSeconds()), ZoneOffset.UTC);
   }
 
   public String format(String pattern) {

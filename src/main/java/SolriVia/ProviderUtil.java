@@ -6,10 +6,12 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.xml.parsers.DocumentBuilderFactory;
+import org.json.JSONObject;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -34,6 +36,9 @@ public final class ProviderUtil {
   public static TableInfo getTableInfo(ConnectionContext connection, String tableName, boolean required) throws SchemaException {
     Element info = readInfo(tableName);
     if (info == null) {
+      TableInfo group = getGroupTable(connection, tableName);
+      if (group != null)
+        return group;
       if (required)
         throw ErrorFactory.createError(393220, "The table {0} does not exist.", tableName);
       return null;
@@ -44,6 +49,8 @@ public final class ProviderUtil {
   /** The columns of the table: the attr and input elements of its script's info element. */
   public static TableSchema getSchema(ConnectionContext connection, String tableName) throws SchemaException {
     Element info = readInfo(tableName);
+    if (info == null && getGroupTable(connection, tableName) != null)
+      info = readInfo("ContactsInternal");
     if (info == null)
       throw ErrorFactory.createError(393220, "The table {0} does not exist.", tableName);
     ArrayList<ColumnInfo> columns = new ArrayList<ColumnInfo>();
@@ -54,6 +61,46 @@ public final class ProviderUtil {
         columns.add(new ColumnInfo(((Element)child).getAttribute("name"), info.getAttribute("title"), attributes((Element)child), columns.size() + 1));
     }
     return new TableSchema(columns.toArray(new ColumnInfo[0]));
+  }
+
+  /**
+   * The table named after a contact group (the name in any case), or null when the connection's
+   * account has no such group: ContactsInternal's properties with the group's id as groupId and
+   * other:entity Contacts; it is listed through people/me/connections and searched through
+   * people:searchContacts.
+   */
+  private static TableInfo getGroupTable(ConnectionContext connection, String tableName) throws SchemaException {
+    if (connection == null || tableName == null)
+      return null;
+    HttpConnection request = new HttpConnection(ContactRequests.newPeopleRequest(connection, "contactGroups?groupFields=name&pageSize=1000"));
+    request.setParser(new JsonResponseParser());
+    for (Object group : JsonResponseParser.select(new JSONObject(request.execute("GET")), "/json/contactGroups", true)) {
+      if (tableName.equalsIgnoreCase(((JSONObject)group).optString("name"))) {
+        Map<String, String> properties = attributes(readInfo("ContactsInternal"));
+        properties.put("groupId", StringUtil.split(((JSONObject)group).getString("resourceName"), '/')[1]);
+        properties.put("other:entity", "Contacts");
+        properties.put("other:select", "people/me/connections;people/{resourceName};people:searchContacts");
+        properties.put("other:relativexpath", "/json/connections;/json/results/person");
+        return new TableInfo(tableName, properties);
+      }
+    }
+    return null;
+  }
+
+  /**
+   * The record's values (by key in lower case, as DataRecord.toMap gives them) as the table's
+   * columns: each column takes the value under its attribute (e.g. other:internalname), or under
+   * its own name when that gives none; of several occurrences the first.
+   */
+  public static DataRecord toColumns(Map<String, Object> values, TableSchema schema, String attributeName) {
+    DataRecord row = new DataRecord();
+    for (ColumnInfo column : schema.getColumns()) {
+      String name = column.getProperty(attributeName);
+      Object value = StringUtil.isEmpty(name) ? null : values.get(name.toLowerCase());
+      value = value == null ? values.get(column.getName().toLowerCase()) : value;
+      row.put(column.getName(), value instanceof List ? (String)((List)value).get(0) : (String)value);
+    }
+    return row;
   }
 
   private static Element readInfo(String tableName) throws SchemaException {

@@ -1,9 +1,12 @@
 package SolriVia;
 
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
- * The settings of one request to the People API.
+ * The settings of one request to a Google endpoint: URL, headers, authorization, content type and
+ * where an error answer keeps its message and code. HttpConnection sends it.
  */
 public class RequestSettings {
   private String url;
@@ -11,6 +14,7 @@ public class RequestSettings {
   private String authScheme;
   private String authorization;
   private Hashtable<String, String[]> errorPaths;
+  private final Map<String, String> headers = new LinkedHashMap<String, String>();
 
   public String getUrl() {
     return url;
@@ -51,5 +55,19 @@ public class RequestSettings {
 
   public void setErrorPaths(Hashtable<String, String[]> errorPaths) {
     this.errorPaths = errorPaths;
+  }
+
+  /** Sets a header sent with the request, e.g. Metadata-Flavor. */
+  public void setHeader(String name, String value) {
+    headers.put(name, value);
+  }
+
+  public void setAccept(String accept) {
+    setHeader("Accept", accept);
+  }
+
+  /** The headers set with setHeader (Authorization and Content-Type are kept apart). */
+  public Map<String, String> getHeaders() {
+    return headers;
   }
 }

@@ -53,6 +53,25 @@ public final class StringUtil {
     return ignoreCase ? value.toLowerCase().contains(part.toLowerCase()) : value.contains(part);
   }
 
+  /** Whether one of the values equals the value, ignoring case. */
+  public static boolean contains(String[] values, String value) {
+    for (String candidate : values) {
+      if (equalsIgnoreCase(candidate, value))
+        return true;
+    }
+    return false;
+  }
+
+  /** The value as an int; null or text that is no number gives the default. */
+  public static int toInt(String value, int defaultValue) {
+    try {
+      return value == null ? defaultValue : Integer.parseInt(value.trim());
+    }
+    catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
   /** "true" or "false" in any case; anything else, null included, gives the default. */
   public static boolean toBoolean(String value, boolean defaultValue) {
     if ("true".equalsIgnoreCase(value))

@@ -14,6 +14,10 @@ public class TableSchema {
     return columns;
   }
 
+  public ColumnInfo getColumn(int index) {
+    return columns[index];
+  }
+
   /** The column with the name in any case, or null. */
   public ColumnInfo getColumn(String name) {
     for (ColumnInfo column : columns) {

@@ -1,0 +1,110 @@
+// Stands in for the SQL engine that loads the contacts provider (the engine is not rebuilt). It is
+// the connection the provider is handed (ConnectionContext: the connection properties such as
+// OAuthAccessToken and PageSize), reads SELECT text of the simple forms
+//   SELECT * FROM [Table] [WHERE Column = 'value' | Column IN ('a', 'b') [AND|OR ...]]
+// into a statement, builds the result writer with the table's schema and the page provider, and
+// calls the SELECT handler (ContactsPageLoader) once per page while it hands the page provider a
+// next page token; it gives the rows written.
+package SolriVia;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ProviderEngine implements ConnectionContext {
+  private static final Pattern TOKEN = Pattern.compile("\\s*(\\[[^\\]]*\\]|'(?:[^']|'')*'|-?\\d+(?:\\.\\d+)?|\\w+|<>|!=|<=|>=|[=<>(),*])");
+  private final Map<String, String> properties = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+
+  /** A connection with the given properties (names in any case). */
+  public ProviderEngine(Map<String, String> properties) {
+    this.properties.putAll(properties);
+  }
+
+  @Override
+  public String getProperty(String name) {
+    return properties.get(name);
+  }
+
+  @Override
+  public Object getTempStorage() {
+    return null;
+  }
+
+  /** Runs SELECT text of the forms above. */
+  @Override
+  public DataRecord[] query(String sql) throws SchemaException {
+    List<String> tokens = new ArrayList<String>();
+    Matcher token = TOKEN.matcher(sql);
+    int end = 0;
+    while (token.find() && token.start() == end) {
+      tokens.add(token.group(1));
+      end = token.end();
+    }
+    if (!sql.substring(end).isBlank())
+      throw ErrorFactory.createError(0, "Cannot read the statement at: {0}", sql.substring(end));
+    Iterator<String> words = tokens.iterator();
+    expect(words, "SELECT");
+    expect(words, "*");
+    expect(words, "FROM");
+    String table = next(words).replaceAll("^\\[|\\]$", "");
+    QueryExpression where = null;
+    if (words.hasNext()) {
+      expect(words, "WHERE");
+      where = predicate(words);
+      while (words.hasNext()) {
+        LogicalOperator operator = next(words).equalsIgnoreCase("AND") ? LogicalOperator.And : LogicalOperator.Or;
+        where = new BinaryExpression(where, operator, predicate(words));
+      }
+    }
+    return select(table, where, sql).toArray(new DataRecord[0]);
+  }
+
+  /** Runs SELECT * on the table with the WHERE clause (null for none); text is the statement's text. */
+  public List<DataRecord> select(String table, QueryExpression where, String text) throws SchemaException {
+    ResultWriter writer = new ResultWriter(this, ProviderUtil.getSchema(this, table));
+    PageProvider pages = new PageProvider();
+    writer.set("PageProvider", pages);
+    ParsedStatement operation = new ParsedStatement(new SelectStatement(table, new ArrayList<ColumnItem>(), where), OperationType.SELECT, text);
+    String nextPage = null;
+    do {
+      writer.set("rows@next", nextPage);
+      pages.setNextPageToken(null);
+      new ContactsPageLoader().execute(this, operation, new ExecutionArgs(writer));
+      nextPage = pages.getNextPageToken();
+    } while (!StringUtil.isEmpty(nextPage));
+    return writer.getRows();
+  }
+
+  private static QueryExpression predicate(Iterator<String> words) throws SchemaException {
+    ColumnReference column = new ColumnReference(next(words));
+    String operator = next(words);
+    if (!operator.equalsIgnoreCase("IN"))
+      return new PredicateExpression(column, operator, literal(next(words)));
+    expect(words, "(");
+    ExpressionList values = new ExpressionList();
+    do
+      values.add(literal(next(words)));
+    while (next(words).equals(","));
+    return new PredicateExpression(column, "IN", values);
+  }
+
+  private static LiteralExpression literal(String text) {
+    return new LiteralExpression(text.startsWith("'") ? text.substring(1, text.length() - 1).replace("''", "'") : text);
+  }
+
+  private static String next(Iterator<String> words) throws SchemaException {
+    if (!words.hasNext())
+      throw ErrorFactory.createError(0, "Unexpected end of the statement.");
+    return words.next();
+  }
+
+  private static void expect(Iterator<String> words, String word) throws SchemaException {
+    String found = next(words);
+    if (!found.equalsIgnoreCase(word))
+      throw ErrorFactory.createError(0, "Expected {0} but found {1}.", word, found);
+  }
+}
