@@ -27,6 +27,9 @@ class ContactsPageLoaderTest {
     server.addContact("c1", PeopleApiServer.person("Ann", "Lee", "1990-12-24", new String[] {"g1"}, "home:a@x", "work:w@x", "home:b@x"));
     server.addContact("c2", PeopleApiServer.person("Bob", "Stone", null, new String[] {"g1", "g2"}));
     server.addContact("c3", PeopleApiServer.person("Cy", "Wu", null, new String[] {"g2"}));
+    server.addContact("c4", PeopleApiServer.person("Di", "Ng", null, null).put("organizations", new org.json.JSONArray()
+      .put(new org.json.JSONObject().put("name", "Acme").put("startDate", new org.json.JSONObject().put("year", 2001).put("month", 2).put("day", 3)))
+      .put(new org.json.JSONObject().put("name", "Initech"))));
     server.addOtherContact("o1", PeopleApiServer.person("Dana", "Fox", null, null, "other:dana@x"));
     server.addOtherContact("o2", PeopleApiServer.person("Eve", "Hill", null, null));
   }
@@ -75,9 +78,9 @@ class ContactsPageLoaderTest {
 
   @Test
   void peopleConnectionsPageThroughAll() throws Exception {
-    assertEquals(List.of("c1", "c2", "c3"), column(ENGINE.query("SELECT * FROM [PeopleConnectionsInternal]"), "Id"));
+    assertEquals(List.of("c1", "c2", "c3", "c4"), column(ENGINE.query("SELECT * FROM [PeopleConnectionsInternal]"), "Id"));
     ProviderEngine onePerPage = new ProviderEngine(Map.of("OAuthAccessToken", "token", "PageSize", "1"));
-    assertEquals(List.of("Ann", "Bob", "Cy"), column(onePerPage.query("SELECT * FROM [PeopleConnectionsInternal]"), "GivenName"));
+    assertEquals(List.of("Ann", "Bob", "Cy", "Di"), column(onePerPage.query("SELECT * FROM [PeopleConnectionsInternal]"), "GivenName"));
   }
 
   @Test
@@ -87,6 +90,21 @@ class ContactsPageLoaderTest {
     assertEquals("a@x;b@x", rows[0].get("HomeEmailAddresses"));
     assertEquals("w@x", rows[0].get("WorkEmailAddresses"));
     assertEquals("1990-12-24", rows[0].get("Birthday"));
+  }
+
+  @Test
+  void organizationsOfOneContact() throws Exception {
+    DataRecord[] rows = ENGINE.query("SELECT * FROM [ContactOrganizations] WHERE Id = 'c4'");
+    assertEquals(List.of("Acme", "Initech"), column(rows, "Name"));
+    assertEquals(List.of("c4", "c4"), column(rows, "Id"));
+    assertEquals("2001-2-3", rows[0].get("StartDate"));
+  }
+
+  @Test
+  void apiErrorBecomesSchemaException() {
+    SchemaException e = assertThrows(SchemaException.class, () -> ENGINE.query("SELECT * FROM [ContactGroups] WHERE Id = 'missing'"));
+    assertEquals(404, e.getCode());
+    assertEquals("Requested entity was not found: contactGroups/missing", e.getMessage());
   }
 
   @Test
