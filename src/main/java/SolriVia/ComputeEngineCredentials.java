@@ -48,22 +48,22 @@ class ComputeEngineCredentials
     }
 
     public void fetchAccessToken() throws Exception {
-      ProviderRequest request = ProviderHelper.createRequest((ConnectionSettings)transport);
+      RequestSettings request = ProviderUtil.newRequest((ConnectionContext)transport);
       // The metadata server only answers requests that carry this header.
       request.setHeader("Metadata-Flavor", "Google");
 
-      RequestTransaction httpTransaction = new RequestTransaction(request);
+      HttpConnection httpTransaction = new HttpConnection(request);
       String data;
       // One request object is reused for all three calls; only the URL and the headers change
       // between them.
       request.setUrl("http://metadata.google.internal/computeMetadata/v1/project/project-id");
-      data = new RequestExecutor().execute(httpTransaction, "GET");
+      data = httpTransaction.execute("GET");
       projectId = data;
 
       request.setUrl("http://metadata.google.internal/computeMetadata/v1/instance/service-accounts/");
-      data = new RequestExecutor().execute(httpTransaction, "GET");
+      data = httpTransaction.execute("GET");
       // the last listed service account is used
-      String[] accounts = TextHelper.splitOnChar(data, '\n');
+      String[] accounts = StringUtil.tokenize(data, "\n");
       if (accounts.length > 0)
         serviceAccount = accounts[(accounts.length - 1)];
       else {
@@ -73,12 +73,12 @@ class ComputeEngineCredentials
       request.setContentType("application/json");
       request.setAccept("application/json");
       // For example, "default/" gives .../service-accounts/default/token.
-      request.setUrl(TextHelper.format("http://metadata.google.internal/computeMetadata/v1/instance/service-accounts/{0}token", new java.lang.String[] { serviceAccount }));
+      request.setUrl(StringUtil.format("http://metadata.google.internal/computeMetadata/v1/instance/service-accounts/{0}token", new java.lang.String[] { serviceAccount }));
 
       JsonDocument json = new JsonDocument();
       json.setConfig("StringProcessingOptions=1");
 
-      data = new RequestExecutor().execute(httpTransaction, "GET");
+      data = httpTransaction.execute("GET");
       json.setInput(data);
       json.parse();
 
@@ -86,7 +86,7 @@ class ComputeEngineCredentials
       tokenType = json.getText();
 
       json.setXPath("/json/expires_in");
-      expiresIn = TextHelper.parseInt(json.getText(), 0);
+      expiresIn = StringUtil.toInt(json.getText(), 0);
 
       json.setXPath("/json/access_token");
       accessToken = json.getText();

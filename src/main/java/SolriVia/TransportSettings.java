@@ -1,0 +1,7 @@
+package SolriVia;
+
+/**
+ * The connection settings a CredentialsProvider reaches its source with.
+ */
+public interface TransportSettings extends ConnectionContext {
+}
