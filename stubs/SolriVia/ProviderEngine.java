@@ -4,10 +4,14 @@
 //   SELECT * FROM [Table] [WHERE Column = 'value' | Column IN ('a', 'b') [AND|OR ...]]
 // into a statement, builds the result writer with the table's schema and the page provider, and
 // calls the SELECT handler (ContactsPageLoader) once per page while it hands the page provider a
-// next page token; it gives the rows written.
+// next page token; of the rows written it gives those that meet the WHERE clause (a column a row
+// leaves empty, such as an input column like SearchTerms, is left to the provider). It is also
+// the engine's local query service: it holds the session's temporary tables (name#TEMP), which
+// its SELECT reads, and keeps the per-id result rows that bulk operations hand it.
 package SolriVia;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -15,9 +19,11 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ProviderEngine implements ConnectionContext {
+public class ProviderEngine implements ConnectionContext, QueryExecutor {
   private static final Pattern TOKEN = Pattern.compile("\\s*(\\[[^\\]]*\\]|'(?:[^']|'')*'|-?\\d+(?:\\.\\d+)?|\\w+|<>|!=|<=|>=|[=<>(),*])");
   private final Map<String, String> properties = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+  private final Map<String, List<DataRecord>> tempTables = new TreeMap<String, List<DataRecord>>(String.CASE_INSENSITIVE_ORDER);
+  private final List<DataRecord> results = new ArrayList<DataRecord>();
 
   /** A connection with the given properties (names in any case). */
   public ProviderEngine(Map<String, String> properties) {
@@ -29,9 +35,39 @@ public class ProviderEngine implements ConnectionContext {
     return properties.get(name);
   }
 
+  /** The temporary tables by name: TempStore reads them. */
   @Override
   public Object getTempStorage() {
-    return null;
+    return tempTables;
+  }
+
+  /** Fills the temporary table (a name ending in #TEMP) with the rows, as an INSERT into it does. */
+  public void setTempTable(String name, DataRecord... rows) {
+    tempTables.put(name, new ArrayList<DataRecord>(Arrays.asList(rows)));
+  }
+
+  @Override
+  public QueryExecutor getQueryExecutor() {
+    return this;
+  }
+
+  /** Runs the statement's SELECT text, or gives all rows of the table it names. */
+  @Override
+  public DataRecord[] executeQuery(SqlStatement statement) throws SchemaException {
+    String text = statement.getText().trim();
+    if (text.regionMatches(true, 0, "SELECT", 0, 6))
+      return query(text);
+    return select(text.replaceAll("^\\[|\\]$", ""), null, text).toArray(new DataRecord[0]);
+  }
+
+  @Override
+  public void addResults(List<DataRecord> rows) {
+    results.addAll(rows);
+  }
+
+  /** The per-id result rows bulk operations handed over, in order. */
+  public List<DataRecord> getResults() {
+    return results;
   }
 
   /** Runs SELECT text of the forms above. */
@@ -65,6 +101,8 @@ public class ProviderEngine implements ConnectionContext {
 
   /** Runs SELECT * on the table with the WHERE clause (null for none); text is the statement's text. */
   public List<DataRecord> select(String table, QueryExpression where, String text) throws SchemaException {
+    if (tempTables.containsKey(table))
+      return matching(tempTables.get(table), where);
     ResultWriter writer = new ResultWriter(this, ProviderUtil.getSchema(this, table));
     PageProvider pages = new PageProvider();
     writer.set("PageProvider", pages);
@@ -76,7 +114,45 @@ public class ProviderEngine implements ConnectionContext {
       new ContactsPageLoader().execute(this, operation, new ExecutionArgs(writer));
       nextPage = pages.getNextPageToken();
     } while (!StringUtil.isEmpty(nextPage));
-    return writer.getRows();
+    return matching(writer.getRows(), where);
+  }
+
+  private static List<DataRecord> matching(List<DataRecord> rows, QueryExpression where) {
+    List<DataRecord> kept = new ArrayList<DataRecord>();
+    for (DataRecord row : rows) {
+      if (where == null || meets(row, where))
+        kept.add(row);
+    }
+    return kept;
+  }
+
+  /** Whether the row meets the clause (=, <>, IN, AND, OR); other comparisons are left to the provider. */
+  private static boolean meets(DataRecord row, QueryExpression where) {
+    if (where instanceof BinaryExpression) {
+      BinaryExpression both = (BinaryExpression)where;
+      boolean left = meets(row, both.getLeft());
+      boolean right = meets(row, both.getRight());
+      return both.getOperator() == LogicalOperator.And ? left && right : left || right;
+    }
+    PredicateExpression predicate = (PredicateExpression)where;
+    String value = row.get(((ColumnReference)predicate.getLeftExpression()).getName());
+    QueryExpression operand = predicate.getRightExpression();
+    if (value == null)
+      return true;
+    switch (predicate.getOperator()) {
+    case EQUAL:
+      return value.equals(((LiteralExpression)operand).getValue());
+    case NOT_EQUAL:
+      return !value.equals(((LiteralExpression)operand).getValue());
+    case IN:
+      for (QueryExpression item : (ExpressionList)operand) {
+        if (value.equals(((LiteralExpression)item).getValue()))
+          return true;
+      }
+      return false;
+    default:
+      return true;
+    }
   }
 
   private static QueryExpression predicate(Iterator<String> words) throws SchemaException {

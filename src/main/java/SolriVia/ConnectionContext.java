@@ -2,8 +2,8 @@ package SolriVia;
 
 /**
  * The engine's connection as the provider sees it: the connection properties, the temporary
- * storage of the session, and SELECT statements run through the engine (and so through the
- * provider's SELECT handler).
+ * storage of the session, SELECT statements run through the engine (and so through the
+ * provider's SELECT handler), and the engine's local query service.
  */
 public interface ConnectionContext {
   String getProperty(String name);
@@ -11,4 +11,6 @@ public interface ConnectionContext {
   Object getTempStorage();
 
   DataRecord[] query(String sql) throws SchemaException;
+
+  QueryExecutor getQueryExecutor();
 }

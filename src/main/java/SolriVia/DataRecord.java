@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 /**
  * One record of a result: values by key, in the order the keys were first put. Keys are looked up
@@ -51,6 +52,23 @@ public class DataRecord {
       put(key, value);
     else
       values.get(key.toLowerCase()).add(value);
+  }
+
+  /**
+   * The keys matching the dotted pattern, in any case, where "*" stands for any one piece, e.g.
+   * people.*.httpStatusCode.
+   */
+  public List<String> findPaths(String pattern) {
+    StringBuilder regex = new StringBuilder();
+    for (String piece : pattern.split("\\*", -1))
+      regex.append(regex.length() == 0 ? "" : "[^.]*").append(Pattern.quote(piece));
+    Pattern paths = Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE);
+    List<String> found = new ArrayList<String>();
+    for (String key : names.values()) {
+      if (paths.matcher(key).matches())
+        found.add(key);
+    }
+    return found;
   }
 
   /** Removes the key; "*" removes every key. */

@@ -25,11 +25,11 @@ public class DateValue {
     this.offset = offset;
   }
 
-  /** ISO text with or without offset or time, or "yyyy-MM-dd HH:mm:ss". */
+  /** ISO text with or without offset or time (a date's month and day may have one digit, as in 2001-2-3), or "yyyy-MM-dd HH:mm:ss". */
   public static DateValue parse(String text) throws SchemaException {
     try {
       if (text.length() <= 10)
-        return new DateValue(LocalDate.parse(text).atStartOfDay());
+        return new DateValue(LocalDate.parse(text, DateTimeFormatter.ofPattern("u-M-d")).atStartOfDay());
       if (text.indexOf('T') < 0)
         return new DateValue(LocalDateTime.parse(text, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
       if (text.endsWith("Z") || text.matches(".*[+-]\\d\\d:\\d\\d$")) {

@@ -8,8 +8,13 @@ public final class ErrorFactory {
   private ErrorFactory() {
   }
 
-  public static SchemaException createError(int code, String message, String... args) {
+  public static SchemaException createError(int code, String message, Object... args) {
     return new SchemaException(code, StringUtil.format(message, args));
+  }
+
+  /** The message of the exception, or its class name when it has none. */
+  public static String getMessage(Throwable e) {
+    return e.getMessage() == null ? e.toString() : e.getMessage();
   }
 
   public static SchemaException from(ErrorInfo info) {
@@ -22,6 +27,6 @@ public final class ErrorFactory {
   public static SchemaException wrap(Throwable e) {
     if (e instanceof SchemaException)
       return (SchemaException)e;
-    return new SchemaException(0, e.getMessage() == null ? e.toString() : e.getMessage(), e);
+    return new SchemaException(0, getMessage(e), e);
   }
 }

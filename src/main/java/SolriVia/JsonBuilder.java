@@ -1,5 +1,8 @@
 package SolriVia;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.json.JSONArray;
@@ -8,20 +11,26 @@ import org.json.JSONString;
 
 /**
  * Builds a JSON body from values set at paths such as /json/contactGroup/clientData[0]/key: each
- * step names a member, "[n]" an element of an array; objects and arrays on the way are made.
+ * step names a member, "[n]" an element of an array; objects and arrays on the way are made. A
+ * person's resource name on the path is one member name, as batchUpdateContacts' contacts map
+ * is keyed: /json/contacts/people/c1/etag sets contacts["people/c1"].etag. Nothing put gives "".
  */
 public class JsonBuilder {
   private static final Pattern STEP = Pattern.compile("([^\\[]*)(?:\\[(\\d+)\\])?");
   private final JSONObject root = new JSONObject();
 
   public void put(String path, String value, JsonType type) {
-    String[] steps = StringUtil.split(path.replaceFirst("^/json/?", ""), '/');
+    List<String> steps = new ArrayList<String>(Arrays.asList(StringUtil.split(path.replaceFirst("^/json/?", ""), '/')));
+    for (int i = 0; i < steps.size() - 2; i++) {
+      if (steps.get(i).equals("people"))
+        steps.set(i, "people/" + steps.remove(i + 1));
+    }
     JSONObject parent = root;
-    for (int i = 0; i < steps.length; i++) {
-      Matcher step = STEP.matcher(steps[i]);
+    for (int i = 0; i < steps.size(); i++) {
+      Matcher step = STEP.matcher(steps.get(i));
       step.matches();
       String name = step.group(1);
-      boolean last = i == steps.length - 1;
+      boolean last = i == steps.size() - 1;
       Object child = last ? toJson(value, type) : new JSONObject();
       if (step.group(2) == null) {
         if (!last && parent.optJSONObject(name) != null)
@@ -56,6 +65,6 @@ public class JsonBuilder {
 
   @Override
   public String toString() {
-    return root.toString();
+    return root.isEmpty() ? "" : root.toString();
   }
 }

@@ -10,8 +10,10 @@ import org.json.JSONObject;
 /**
  * Reads a JSON answer into records for a handler. The fields are the paths of the repeated
  * elements (JsonResponseParser's path form); each element becomes one record whose keys are the
- * dotted paths inside it (names.0.givenName). A further path below the one before names elements
- * inside each of those, and each of them becomes a record that also holds its parents' values.
+ * dotted paths inside it (names.0.givenName; a member named with '/', such as the resource name
+ * people/c1 keying batchUpdateContacts' updateResult, gives a piece for each part: people.c1).
+ * A further path below the one before names elements inside each of those, and each of them
+ * becomes a record that also holds its parents' values.
  * The indexed columns map further paths to keys: a path below the elements' path is read in each
  * element, any other in the whole answer, and the key gets the value's JSON text.
  */
@@ -87,7 +89,7 @@ public class JsonResultHandler {
   private void flatten(Object value, String key, DataRecord record) {
     if (value instanceof JSONObject) {
       for (String name : ((JSONObject)value).keySet())
-        flatten(((JSONObject)value).get(name), key.isEmpty() ? name : key + "." + name, record);
+        flatten(((JSONObject)value).get(name), (key.isEmpty() ? "" : key + ".") + name.replace('/', '.'), record);
     }
     else if (value instanceof JSONArray) {
       JSONArray array = (JSONArray)value;

@@ -2,8 +2,9 @@ package SolriVia;
 
 /**
  * A handler the engine calls to run one operation on a provider table (ContactsPageLoader runs
- * SELECT). Results go to the result writer of the execution arguments.
+ * SELECT, ContactBatchUpdater UPDATE, ContactBatchDeleter DELETE), with the statement of the kind
+ * it takes. Results go to the result writer of the execution arguments.
  */
-public interface OperationHandler {
-  void execute(ConnectionContext connection, ParsedStatement operation, ExecutionArgs args) throws SchemaException;
+public interface OperationHandler<T extends ParsedStatement> {
+  void execute(ConnectionContext connection, T operation, ExecutionArgs args) throws SchemaException;
 }

@@ -67,7 +67,8 @@ public final class ProviderUtil {
    * The table named after a contact group (the name in any case), or null when the connection's
    * account has no such group: ContactsInternal's properties with the group's id as groupId and
    * other:entity Contacts; it is listed through people/me/connections and searched through
-   * people:searchContacts.
+   * people:searchContacts, several of its contacts are updated through people:batchUpdateContacts
+   * (bulk UPDATE) and deleted through people:batchDeleteContacts.
    */
   private static TableInfo getGroupTable(ConnectionContext connection, String tableName) throws SchemaException {
     if (connection == null || tableName == null)
@@ -81,6 +82,9 @@ public final class ProviderUtil {
         properties.put("other:entity", "Contacts");
         properties.put("other:select", "people/me/connections;people/{resourceName};people:searchContacts");
         properties.put("other:relativexpath", "/json/connections;/json/results/person");
+        properties.put("other:update", properties.get("other:update") + ";people:batchUpdateContacts");
+        properties.put("other:delete", properties.get("other:delete") + ";people:batchDeleteContacts");
+        properties.put("other:supportsbulkupdate", "true");
         return new TableInfo(tableName, properties);
       }
     }
@@ -127,6 +131,11 @@ public final class ProviderUtil {
     for (int i = 0; i < attributes.getLength(); i++)
       result.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
     return result;
+  }
+
+  /** Hands the per-id result rows of a bulk operation to the engine's query service (the target is unused). */
+  public static void collectResults(Object target, QueryExecutor executor, List<DataRecord> rows) {
+    executor.addResults(rows);
   }
 
   public static RequestSettings newRequest(ConnectionContext connection) {

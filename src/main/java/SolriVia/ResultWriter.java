@@ -9,7 +9,8 @@ import java.util.Map;
  * The engine's result of a statement. The provider fills the current record and flushes it as an
  * output row; with the table's schema the row holds the table's columns (ProviderUtil.toColumns),
  * else a copy of the record. The engine hands the provider attributes and objects by name (such as
- * "rows@next", the next page token, and "PageProvider") and reads the rows back.
+ * "rows@next", the next page token, and "PageProvider") and reads the rows and the affected-row
+ * count back.
  */
 public class ResultWriter {
   private final ConnectionContext connection;
@@ -17,6 +18,7 @@ public class ResultWriter {
   private final Map<String, Object> attributes = new HashMap<String, Object>();
   private final List<DataRecord> rows = new ArrayList<DataRecord>();
   private DataRecord record = new DataRecord();
+  private int rowCount;
 
   public ResultWriter(ConnectionContext connection, TableSchema schema) {
     this.connection = connection;
@@ -49,6 +51,27 @@ public class ResultWriter {
     for (String key : record.keys())
       row.put(key, record.get(key));
     rows.add(row);
+  }
+
+  /** Writes each record as an output row, as flushRow does. */
+  public static void writeRows(ResultWriter writer, List<DataRecord> records) throws SchemaException {
+    for (DataRecord record : records) {
+      writer.setRecord(record);
+      writer.flushRow();
+    }
+  }
+
+  /** Sets the number of rows the statement affected. */
+  public static void setRowCount(ResultWriter writer, int rowCount) {
+    writer.rowCount = rowCount;
+  }
+
+  public int getRowCount() {
+    return rowCount;
+  }
+
+  /** The handler has written all it writes; the rows stay as they were written. */
+  public void finish() {
   }
 
   public void set(String name, Object value) {

@@ -122,8 +122,13 @@ public final class StringUtil {
     return sorted;
   }
 
+  /** The value without leading and trailing blanks; null stays null. */
+  public static String trim(String value) {
+    return value == null ? null : value.trim();
+  }
+
   /** Replaces {0}, {1}... with the arguments. */
-  public static String format(String pattern, String[] args) {
+  public static String format(String pattern, Object[] args) {
     String result = pattern;
     for (int i = 0; i < args.length; i++)
       result = result.replace("{" + i + "}", String.valueOf(args[i]));
