@@ -8,44 +8,44 @@ import java.util.Vector;
  * in batches by the filtered ids when more than one filter is supported, or as a single request.
  */
 public class ContactBatchDeleter
-  implements OperationExecutor, CommitCallback
+  implements OperationHandler<DeleteOperation>, TableAlias
 {
   private DeleteOperation operation;
-  private BatchRequest batchRequest;
-  private LocalStore contactsLookup;
-  private Vector<ResultEntry> results = new Vector();
-  private ContactFilterBuilder filter;
+  private HttpConnection batchRequest;
+  private QueryExecutor contactsLookup;
+  private Vector<DataRecord> results = new Vector();
+  private ContactsCriteriaBuilder filter;
   private int successCount = 0;
   private boolean needsBatching = false;
-  private ConnectionSettings request;
+  private ConnectionContext request;
   private java.lang.String relativePath;
-  private ProviderTransaction transaction;
-  private TableProperties properties;
+  private ResultWriter transaction;
+  private TableInfo properties;
 
   @Override
-  public void execute(ConnectionSettings request, DeleteOperation operation, ExecutionOptions options)
-    throws DataProviderException
+  public void execute(ConnectionContext request, DeleteOperation operation, ExecutionArgs options)
+    throws SchemaException
   {
     this.request = request;
-    transaction = options.getTransaction();
+    transaction = options.getContext();
     this.operation = operation;
     boolean bulkDelete = operation.getFilter().getSourceQuery() != null;
-    java.lang.String tableName = operation.getStatement().getTableName();
+    java.lang.String tableName = operation.getQuery().getTableName();
 
-    properties = ProviderHelper.getTableProperties(request, tableName, true);
+    properties = ProviderUtil.getTableInfo(request, tableName, true);
 
-    PropertyMapper mapper = ProviderHelper.getPropertyMapper(transaction, tableName);
+    TableSchema mapper = ProviderUtil.getSchema(transaction.getConnection(), tableName);
     // A bulk delete requires the table's other:supportsbulkdelete property to be true; otherwise
     // error 327682 is thrown.
     if ((bulkDelete) && 
-      (!TextHelper.toBoolean(properties.getValue("other:supportsbulkdelete"), false))) {
-      throw ProviderErrors.create(327682, 
-        TextHelper.format("The table {0} does not support bulk {1}", new java.lang.String[] { tableName, "Delete" }), new Object[0]);
+      (!StringUtil.toBoolean(properties.getProperty("other:supportsbulkdelete"), false))) {
+      throw ErrorFactory.createError(327682, 
+        StringUtil.format("The table {0} does not support bulk {1}", new java.lang.String[] { tableName, "Delete" }), new Object[0]);
     }
 
-    filter = new ContactFilterBuilder(operation.getStatement(), mapper);
+    filter = new ContactsCriteriaBuilder(operation.getQuery(), mapper);
     filter.setProperties(properties);
-    filter.setSortOrder(operation.getSortOrder());
+    filter.setSortOrder(operation.getOperationType());
     filter.setSkipPersonFields(bulkDelete);
     filter.buildFilters();
 
@@ -53,40 +53,40 @@ public class ContactBatchDeleter
     // body instead.
     needsBatching = filter.getSupportedFilters().size() > 1;
     relativePath = filter.getFilterString();
-    relativePath = needsBatching ? TextHelper.split(relativePath, "?")[0] : relativePath;
+    relativePath = needsBatching ? StringUtil.split(relativePath, "?")[0] : relativePath;
 
     prepareRequest();
 
     if (bulkDelete) {
-      contactsLookup = request.getLocalStore();
+      contactsLookup = request.getQueryExecutor();
       deleteInBatches();
 
-      ProviderHelper.writeResults(null, contactsLookup, results);
+      ProviderUtil.collectResults(null, contactsLookup, results);
     } else if (needsBatching) {
       deleteByContactKeys();
       // The affected row count is the number of ids in batches that succeeded. The single delete
       // always reports 1.
-      ResultReporter.setAffectedRows(transaction, successCount);
+      ResultWriter.setRowCount(transaction, successCount);
     } else {
-      batchRequest.executeDelete();
-      ResultReporter.setAffectedRows(transaction, 1);
+      batchRequest.execute("DELETE");
+      ResultWriter.setRowCount(transaction, 1);
     }
 
     transaction.finish();
   }
 
-  private void deleteInBatches() throws DataProviderException
+  private void deleteInBatches() throws SchemaException
   {
-    JsonPayload json = new JsonPayload();
-    ResultCursor contacts = null;
+    JsonBuilder json = new JsonBuilder();
+    DataRecord[] contacts = null;
     try {
       java.lang.String table = operation.getFilter().getSourceQuery().getTableName();
       // The first column of the source query holds the contact ids.
-      contacts = contactsLookup.query(QueryParser.parse(table).toQuery());
+      contacts = contactsLookup.executeQuery(SqlStatement.parse(table).compile());
     }
     catch (Exception ex)
     {
-      throw ErrorHelper.wrap((Throwable)ex);
+      throw ErrorFactory.wrap((Throwable)ex);
     }
 
     StringBuilder idBuffer = new StringBuilder();
@@ -94,9 +94,9 @@ public class ContactBatchDeleter
 
     // ids are sent in batches of 500
     int i = 1;
-    while (contacts.next())
+    for (DataRecord contact : contacts)
     {
-      nextId = contacts.getString(contacts.getColumnIndex(contacts.getColumnNames()[0]));
+      nextId = contact.get(contact.keys()[0]);
       // Each id is sent as a quoted "people/<id>" entry. recordResults later splits on "/" to
       // recover the id.
       idBuffer.append("\"people/").append(java.lang.String.valueOf(nextId)).append("\",");
@@ -122,15 +122,15 @@ public class ContactBatchDeleter
     }
   }
 
-  private void prepareRequest() throws DataProviderException {
-    ProviderRequest gRequest = PeopleRequests.newPeopleRequest(request, relativePath);
-    batchRequest = new BatchRequest(gRequest, PeopleRequests.createPayloadDefault(transaction, this, properties.getValue("other:relativexPath"), null));
+  private void prepareRequest() throws SchemaException {
+    RequestSettings gRequest = ContactRequests.newPeopleRequest(request, relativePath);
+    batchRequest = new HttpConnection(gRequest, ContactRequests.createPayloadDefault(transaction, this, properties.getProperty("other:relativexPath"), null));
 
-    batchRequest.setResponseHandler(new JsonResponseHandler());
+    batchRequest.setParser(new JsonResponseParser());
   }
 
-  public void onAfterCommit(ProviderTransaction result)
-    throws DataProviderException
+  public void onResponse(ResultWriter result)
+    throws SchemaException
   {
   }
 
@@ -138,37 +138,37 @@ public class ContactBatchDeleter
    * A failed send does not throw. Every id in the batch is recorded with the failure message, and
    * the buffer is cleared for the next batch.
    */
-  private void sendBatch(JsonPayload deleteRequest, StringBuilder idBuffer)
-    throws DataProviderException
+  private void sendBatch(JsonBuilder deleteRequest, StringBuilder idBuffer)
+    throws SchemaException
   {
     java.lang.String failureMsg = null;
 
     // With a test file setting, the request is rebuilt for each batch.
-    if (!TextHelper.isEmpty(request.getSetting("httptestfile")))
+    if (!StringUtil.isEmpty(request.getProperty("httptestfile")))
       prepareRequest();
     // The ids are inserted as raw JSON, not as a quoted string.
-    deleteRequest.set("/json/resourceNames[0]", idBuffer.toString(), JsonValueKind.RAW);
+    deleteRequest.put("/json/resourceNames[0]", idBuffer.toString(), JsonType.RAW);
     batchRequest.setBody(deleteRequest.toString());
 
     try {
-      batchRequest.send();
+      batchRequest.execute("POST");
     }
     catch (Exception ex) {
-      failureMsg = TextHelper.describeException(ex);
+      failureMsg = ErrorFactory.getMessage(ex);
     }
 
     recordResults(failureMsg, idBuffer.toString());
     idBuffer.setLength(0);
   }
 
-  private void recordResults(java.lang.String failureMsg, java.lang.String rawIDs) throws DataProviderException {
-    boolean entrySuccessful = TextHelper.isEmpty(failureMsg);
-    java.lang.String[] idArray = TextHelper.split(rawIDs, ",");
+  private void recordResults(java.lang.String failureMsg, java.lang.String rawIDs) throws SchemaException {
+    boolean entrySuccessful = StringUtil.isEmpty(failureMsg);
+    java.lang.String[] idArray = StringUtil.split(rawIDs, ",");
     for (java.lang.String rawID : idArray) {
-      ResultEntry resultEntry = ResultEntries.create();
+      DataRecord resultEntry = Records.create();
       // Expects each entry to contain "/", as in "people/<id>"; the id is the part after the first
       // slash.
-      java.lang.String id = TextHelper.split(rawID, "/")[1];
+      java.lang.String id = StringUtil.split(rawID, "/")[1];
       resultEntry.put("id", id);
       resultEntry.put("Success", entrySuccessful + "");
 
@@ -184,8 +184,8 @@ public class ContactBatchDeleter
   /**
    * Sends the filter values in batches of 500, with the same counting as deleteInBatches.
    */
-  private void deleteByContactKeys() throws DataProviderException {
-    JsonPayload json = new JsonPayload();
+  private void deleteByContactKeys() throws SchemaException {
+    JsonBuilder json = new JsonBuilder();
 
     StringBuilder buffer = new StringBuilder();
     java.lang.String propId = null;

@@ -4,15 +4,15 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class ContactBatchUpdater implements OperationHandler, ResponseHandler {
+public class ContactBatchUpdater implements OperationHandler<SqlCommand>, TableAlias {
 
 	private final ArrayList<DataRecord> pendingResults = new ArrayList<DataRecord>();
 
 	private final Vector<DataRecord> completedResults = new Vector<DataRecord>();
 
-	private ExecutionContext context;
+	private ResultWriter context;
 
-	private DriverConnection session;
+	private ConnectionContext session;
 
 	private TableSchema schema;
 
@@ -20,14 +20,14 @@ public class ContactBatchUpdater implements OperationHandler, ResponseHandler {
 
 	private TableInfo tableInfo;
 
-	private ApiRequest batchRequest;
+	private HttpConnection batchRequest;
 
 	private QueryExecutor batchService;
 
 	private ArrayList<String> pendingIds = new ArrayList<String>();
 
 	@Override
-	public void execute(DriverConnection session, SqlCommand operation, ExecutionArgs responses) throws DriverException {
+	public void execute(ConnectionContext session, SqlCommand operation, ExecutionArgs responses) throws SchemaException {
 		this.context = responses.getContext();
 		this.session = session;
 		this.operation = operation;
@@ -35,29 +35,29 @@ public class ContactBatchUpdater implements OperationHandler, ResponseHandler {
 		// A SET fed by a subquery means bulk mode, which the table has to allow through its
 		// supportsbulkupdate property.
 		boolean isBulkContactsUpdate = operation.getSetClause().getSubquery() != null;
-		String tableName = operation.getTable().getText();
+		String tableName = operation.getQuery().getTableName();
 
-		this.tableInfo = MetadataHelper.getTableInfo(this.session, tableName, true);
-		this.schema = MetadataHelper.getSchema(this.context, tableName);
+		this.tableInfo = ProviderUtil.getTableInfo(this.session, tableName, true);
+		this.schema = ProviderUtil.getSchema(this.context.getConnection(), tableName);
 
-		if (isBulkContactsUpdate && !StringUtil.parseBoolean(this.tableInfo.getProperty("other:supportsbulkupdate"), false)) {
-			throw ErrorFactory.create(327682,
+		if (isBulkContactsUpdate && !StringUtil.toBoolean(this.tableInfo.getProperty("other:supportsbulkupdate"), false)) {
+			throw ErrorFactory.createError(327682,
 					StringUtil.format("The table {0} does not support bulk {1}", new String[] {tableName,
 							"Update"}), new Object[]{});
 		}
 
-		ContactsCriteriaBuilder criteriaBuilder = new ContactsCriteriaBuilder(operation.getTable(), this.schema);
-		criteriaBuilder.setTableInfo(this.tableInfo);
-		criteriaBuilder.setCriteria(operation.getCriteria());
-		criteriaBuilder.setBulk(isBulkContactsUpdate);
-		criteriaBuilder.build();
-		String personFields = criteriaBuilder.getPersonFields();
+		ContactsCriteriaBuilder criteriaBuilder = new ContactsCriteriaBuilder(operation.getQuery(), this.schema);
+		criteriaBuilder.setProperties(this.tableInfo);
+		criteriaBuilder.setSortOrder(operation.getOperationType());
+		criteriaBuilder.setSkipPersonFields(isBulkContactsUpdate);
+		criteriaBuilder.buildFilters();
+		String personFields = criteriaBuilder.getFilterString();
 
 		String resultsPath = isBulkContactsUpdate?"/json/updateResult":tableInfo.getProperty("other:singlerelativexPath");
 
-		ApiEndpoint request = ContactRequests.newPeopleRequest(session, personFields);
+		RequestSettings request = ContactRequests.newPeopleRequest(session, personFields);
 
-		this.batchRequest = new ApiRequest(request, ContactRequests.createPayloadDefault(this.context, this, resultsPath, null));
+		this.batchRequest = new HttpConnection(request, ContactRequests.createPayloadDefault(this.context, this, resultsPath, null));
 		this.batchRequest.setParser(new JsonResponseParser());
 
 		if (isBulkContactsUpdate) {
@@ -65,21 +65,21 @@ public class ContactBatchUpdater implements OperationHandler, ResponseHandler {
 			updateInBatches();
 
 		} else {
-			String updateMask = criteriaBuilder.getUpdateMask();
+			Hashtable updateMask = criteriaBuilder.getFiltersByLowerName();
 			String data = ContactRequests.buildUpdateBody(session, this.context, operation, updateMask, this.tableInfo, this.schema);
 			this.batchRequest.setBody(data);
 			// ContactGroups uses PUT; other tables use PATCH.
 			if (StringUtil.equalsIgnoreCase(tableName, "ContactGroups")) {
-				this.batchRequest.put();
+				this.batchRequest.execute("PUT");
 			} else {
-				this.batchRequest.patch();
+				this.batchRequest.execute("PATCH");
 			}
 		}
 
 		// In bulk mode only the per-id results are reported; single-row responses are written only
 		// when there are any.
 		if (this.batchService != null) {
-			MetadataHelper.collectResults(null, this.batchService, completedResults);
+			ProviderUtil.collectResults(null, this.batchService, completedResults);
 		} else if (this.pendingResults.size() > 0) {
 			ResultWriter.setRowCount(this.context, this.pendingResults.size());
 			ResultWriter.writeRows(this.context, this.pendingResults);
@@ -88,8 +88,8 @@ public class ContactBatchUpdater implements OperationHandler, ResponseHandler {
 	}
 
 	@Override
-	public void onResponse(ExecutionContext responseContext) throws DriverException {
-		DataRecord result = responseContext.getResponse();
+	public void onResponse(ResultWriter responseContext) throws SchemaException {
+		DataRecord result = responseContext.getRecord();
 		if (this.batchService != null) {
 
 			// Each path looks like "people.<id>.httpStatusCode"; the id is the second
@@ -109,14 +109,14 @@ public class ContactBatchUpdater implements OperationHandler, ResponseHandler {
 		}
 	}
 
-	private void updateInBatches() throws DriverException {
+	private void updateInBatches() throws SchemaException {
 		final QueryExecutor peopleService;
 		peopleService = session.getQueryExecutor();
 		DataRecord[] resultList;
 		try {
 			resultList = peopleService.executeQuery(SqlStatement.parse(this.operation.getSetClause().getSubquery().getText()).compile());
 		} catch (Exception e) {
-			throw ExceptionUtil.wrap((Throwable) e);
+			throw ErrorFactory.wrap((Throwable) e);
 		}
 
 		int counter = 0;
@@ -159,7 +159,7 @@ public class ContactBatchUpdater implements OperationHandler, ResponseHandler {
 		return value == null ? null : value.replace("'", "''");
 	}
 
-	private void sendBatch(String requestBody, String contactIdParameters) throws DriverException {
+	private void sendBatch(String requestBody, String contactIdParameters) throws SchemaException {
 		// An empty body throws and stops the remaining batches.
 		if (requestBody.length() > 0) {
 			this.batchRequest.setBody(requestBody);
@@ -168,19 +168,19 @@ public class ContactBatchUpdater implements OperationHandler, ResponseHandler {
 		}
 		String errorMessage = null;
 		try {
-			this.batchRequest.post();
+			this.batchRequest.execute("POST");
 		} catch (Exception ex) {
-			errorMessage = ExceptionUtil.getMessage(ex);
+			errorMessage = ErrorFactory.getMessage(ex);
 		}
 
 		markResults(errorMessage, contactIdParameters);
 
 	}
 
-	private void markResults(String errorMessage, String contactIdValues) throws DriverException {
+	private void markResults(String errorMessage, String contactIdValues) throws SchemaException {
 		// After a successful post, every id still left in pendingIds is reported as invalid; with
 		// an error, every id in this batch carries the message.
-		if (StringUtil.isNullOrEmpty(errorMessage)) {
+		if (StringUtil.isEmpty(errorMessage)) {
 			// ids that the source query did not return are reported as invalid
 			for (String contactId : pendingIds) {
 				DataRecord id = Records.create();
@@ -202,7 +202,7 @@ public class ContactBatchUpdater implements OperationHandler, ResponseHandler {
 	}
 
 	private JsonBuilder buildBatchBody(StringBuilder contactIdParameters, Hashtable<String, Integer> idStatusLocation,
-			DataRecord[] resultList, String updateMask) throws DriverException {
+			DataRecord[] resultList, String updateMask) throws SchemaException {
 		JsonBuilder requestBody = new JsonBuilder();
 		String query = "";
 
@@ -214,9 +214,9 @@ public class ContactBatchUpdater implements OperationHandler, ResponseHandler {
 
 		query = "Select * from [" + tableInfo.getName() + "] where Id IN (" + contactIdParameters.toString() + ")";
 
-		for (DataRecord sourceContact : QueryRunner.select(query, session)) {
+		for (DataRecord sourceContact : QueryRunner.query(query, session)) {
 			Hashtable<String, String> IMData = new Hashtable<String, String>();
-			Hashtable<String, String> websiteData = new Hashtable<String, String>();
+			Hashtable<String, Integer> websiteData = new Hashtable<String, Integer>();
 
 			String id = sourceContact.get("id");
 			// Ids returned by the lookup are removed, so those left over are the ones it did not
@@ -226,11 +226,11 @@ public class ContactBatchUpdater implements OperationHandler, ResponseHandler {
 			// Throws NullPointerException if the lookup returns an id whose form differs from the
 			// stored key.
 			int targetColumnsId = idStatusLocation.get(id);
-			String currentResourceName = StringUtil.nullToEmpty(sourceContact.get("resourceName"));
-			String currentEtag = StringUtil.nullToEmpty(sourceContact.get("etag"));
-			requestBody.set(
+			String currentResourceName = StringUtil.defaultIfNull(sourceContact.get("resourceName"), "");
+			String currentEtag = StringUtil.defaultIfNull(sourceContact.get("etag"), "");
+			requestBody.put(
 					"/json/contacts/" + currentResourceName + "/etag",
-					currentEtag, JsonValueType.STRING);
+					currentEtag, JsonType.STRING);
 
 			String currentRequestPath = "contacts/" + currentResourceName + "/";
 
@@ -241,19 +241,19 @@ public class ContactBatchUpdater implements OperationHandler, ResponseHandler {
 				String target = fieldDefinition.getProperty("other:internalname");
 
 				if (fieldDefinition.isReadOnly() ||
-						StringUtil.isNullOrEmpty(target)) {
+						StringUtil.isEmpty(target)) {
 					continue;
 				}
 				String value = null;
 				// The value from the SET query wins; otherwise the stored value is used, except
 				// for ClientData, which is skipped.
-				if (!StringUtil.isNullOrEmpty(resultList[targetColumnsId].get(currentSourceColumn))) {
+				if (!StringUtil.isEmpty(resultList[targetColumnsId].get(currentSourceColumn))) {
 					value = resultList[targetColumnsId].get(currentSourceColumn);
 				} else {
 					if (!StringUtil.equalsIgnoreCase(currentSourceColumn, "ClientData")) {
 						value = sourceContact.get(currentSourceColumn);
 					}
-					if (StringUtil.isNullOrEmpty(value)) {
+					if (StringUtil.isEmpty(value)) {
 						continue;
 					}
 				}
@@ -270,10 +270,10 @@ public class ContactBatchUpdater implements OperationHandler, ResponseHandler {
 		}
 		// The masks and source are added only when at least one contact produced body content.
 		if (requestBody.toString().length() > 0) {
-			requestBody.set("/json/updateMask", updateMask, JsonValueType.STRING);
-			requestBody.set("/json/readMask", "names",
-					JsonValueType.STRING);
-			requestBody.set("/json/sources[0]", "READ_SOURCE_TYPE_CONTACT", JsonValueType.STRING);
+			requestBody.put("/json/updateMask", updateMask, JsonType.STRING);
+			requestBody.put("/json/readMask", "names",
+					JsonType.STRING);
+			requestBody.put("/json/sources[0]", "READ_SOURCE_TYPE_CONTACT", JsonType.STRING);
 		}
 		return requestBody;
 	}
