@@ -199,6 +199,8 @@ public class ContactBatchUpdater implements OperationHandler<SqlCommand>, TableA
 				completedResults.add(id);
 			}
 		}
+		// Each batch reports its own ids once.
+		pendingIds.clear();
 	}
 
 	private JsonBuilder buildBatchBody(StringBuilder contactIdParameters, Hashtable<String, Integer> idStatusLocation,
