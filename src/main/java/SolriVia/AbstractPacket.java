@@ -132,7 +132,7 @@ public abstract class AbstractPacket {
    /** Reads length bytes of the body, or with -1 all that is left. */
    protected byte[] readBytes(int length) throws DecodeException {
       if (length < 0) {
-         ByteAccumulator all = new ByteAccumulator();
+         ByteArrayBuffer all = new ByteArrayBuffer();
          byte[] buf = new byte[8192];
          for (int count; (count = this.readInto(buf, buf.length)) > 0; ) {
             all.write(buf, 0, count);

@@ -214,7 +214,7 @@ public class AeadEncryptedDataPacket extends AbstractPacket {
    }
 
    private byte[] processChunks(byte[] source, int offset, int length, boolean finished) throws Exception {
-      ByteAccumulator plainTextOutput = new ByteAccumulator();
+      ByteArrayBuffer plainTextOutput = new ByteArrayBuffer();
       int bytesProcessed = length;
       int normalChunkSize = this.chunkPlaintext.length;
       int tagLength = AeadUtils.getTagLength(this.aeadAlgorithm);

@@ -3,7 +3,7 @@ package SolriVia;
 import java.io.ByteArrayOutputStream;
 
 /**
- * A growing byte buffer for building and collecting handshake data.
+ * A growing byte buffer for building and collecting data (handshake data, decrypted chunks).
  */
 public class ByteArrayBuffer extends ByteArrayOutputStream {
 
