@@ -4,8 +4,8 @@ class TokenStoreSelector {
 	public ecd resolveTokenStore(xnb params, String storeName, String tokenStore) throws Exception {
 		// Tokens stay in memory unless ForceStoreOAuthTokens is set to true.
 		boolean forceMemory = (bwb.a(params) && 
-			!mff.c(params.a("ForceStoreOAuthTokens"), false));
-		String tStore = mff.i(tokenStore, "");
+			!StringUtil.toBoolean(params.a("ForceStoreOAuthTokens"), false));
+		String tStore = StringUtil.defaultIfNull(tokenStore, "");
 		// Null means no token store when none is named and memory is not forced.
 		if(forceMemory == false && tStore.equals(""))
 			return null;
