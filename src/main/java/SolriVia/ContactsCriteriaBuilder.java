@@ -50,6 +50,10 @@ public class ContactsCriteriaBuilder extends FilterBuilder {
 					// Search query uses its own parameter set
 					queryParameterNames = new String[]{queryParameterNames[2]};
 					resultLimit = 1;
+				} else if (this.supportedFilters.containsKey("resourceNames_0")) {
+					// "In" filter on resourceNames uses batchGet, whose persons are read from the third path
+					queryParameterNames = new String[]{queryParameterNames[1]};
+					resultLimit = 2;
 				}
             } else if (StringUtil.equalsIgnoreCase(this.resourceType, "GroupMembers")) {
                 if (!this.supportedFilters.containsKey("resourceName")) {

@@ -52,8 +52,9 @@ public class ContactsPageLoader implements OperationHandler, TableAlias {
 		}
 		
 		// Paging parameters are only added for plain list requests; filtered, query and member
-		// requests are left unpaged.
-		if(!builder.getRequiresFilter() && !contactsMode && !groupMembersMode && !builder.getSupportedFilters().containsKey("query")) {
+		// requests, and contact requests by id, are left unpaged.
+		boolean byId = builder.getSupportedFilters().containsKey("resourceName") || builder.getSupportedFilters().containsKey("resourceNames_0");
+		if(!builder.getRequiresFilter() && !(contactsMode && byId) && !groupMembersMode && !builder.getSupportedFilters().containsKey("query")) {
 			String nextToken = doc.getAttribute("rows@next");
 			builder.putCriteria("pageSize", String.valueOf(pageSize), ComparisonOperator.EQUAL);
 			if(!StringUtil.isEmpty(nextToken)) {
@@ -282,7 +283,7 @@ public class ContactsPageLoader implements OperationHandler, TableAlias {
 			// Werte aus der Ausschlussliste des jeweiligen Arrays werden übersprungen.
 			if(!StringUtil.isEmpty(val) 
 				&& (StringUtil.equalsIgnoreCase(name, "addresses") && !StringUtil.contains(ContactRequests.defaultTypes, val)
-					|| StringUtil.equalsIgnoreCase(name, "calendarurl") && !StringUtil.contains(ContactRequests.calendarTypes, val)
+					|| StringUtil.equalsIgnoreCase(name, "calendarurls") && !StringUtil.contains(ContactRequests.calendarTypes, val)
 					|| StringUtil.equalsIgnoreCase(name, "emailaddresses") && !StringUtil.contains(ContactRequests.defaultTypes, val)
 					|| StringUtil.equalsIgnoreCase(name, "phonenumbers") && !StringUtil.contains(ContactRequests.phoneNumberTypes, val)
 					|| StringUtil.equalsIgnoreCase(name, "sipaddresses") && !StringUtil.contains(ContactRequests.phoneTypes, val)

@@ -67,8 +67,9 @@ public final class ProviderUtil {
    * The table named after a contact group (the name in any case), or null when the connection's
    * account has no such group: ContactsInternal's properties with the group's id as groupId and
    * other:entity Contacts; it is listed through people/me/connections and searched through
-   * people:searchContacts, several of its contacts are updated through people:batchUpdateContacts
-   * (bulk UPDATE) and deleted through people:batchDeleteContacts.
+   * people:searchContacts, several of its contacts are read through people:batchGet (from
+   * ContactsInternal's subrelativexpath), updated through people:batchUpdateContacts (bulk UPDATE)
+   * and deleted through people:batchDeleteContacts.
    */
   private static TableInfo getGroupTable(ConnectionContext connection, String tableName) throws SchemaException {
     if (connection == null || tableName == null)
@@ -80,8 +81,8 @@ public final class ProviderUtil {
         Map<String, String> properties = attributes(readInfo("ContactsInternal"));
         properties.put("groupId", StringUtil.split(((JSONObject)group).getString("resourceName"), '/')[1]);
         properties.put("other:entity", "Contacts");
-        properties.put("other:select", "people/me/connections;people/{resourceName};people:searchContacts");
-        properties.put("other:relativexpath", "/json/connections;/json/results/person");
+        properties.put("other:select", "people/me/connections;people:batchGet;people:searchContacts;people/{resourceName}");
+        properties.put("other:relativexpath", "/json/connections;/json/results/person;" + properties.get("other:subrelativexpath"));
         properties.put("other:update", properties.get("other:update") + ";people:batchUpdateContacts");
         properties.put("other:delete", properties.get("other:delete") + ";people:batchDeleteContacts");
         properties.put("other:supportsbulkupdate", "true");

@@ -24,7 +24,8 @@ class ContactsPageLoaderTest {
     server.addGroup("g1", "Friends");
     server.addGroup("g2", "Work");
     server.addGroup("g3", "Club");
-    server.addContact("c1", PeopleApiServer.person("Ann", "Lee", "1990-12-24", new String[] {"g1"}, "home:a@x", "work:w@x", "home:b@x"));
+    server.addContact("c1", PeopleApiServer.person("Ann", "Lee", "1990-12-24", new String[] {"g1"}, "home:a@x", "work:w@x", "home:b@x")
+      .put("calendarUrls", new org.json.JSONArray().put(new org.json.JSONObject().put("type", "mine").put("url", "cal:m"))));
     server.addContact("c2", PeopleApiServer.person("Bob", "Stone", null, new String[] {"g1", "g2"}));
     server.addContact("c3", PeopleApiServer.person("Cy", "Wu", null, new String[] {"g2"}));
     server.addContact("c4", PeopleApiServer.person("Di", "Ng", null, null).put("organizations", new org.json.JSONArray()
@@ -90,6 +91,34 @@ class ContactsPageLoaderTest {
     assertEquals("a@x;b@x", rows[0].get("HomeEmailAddresses"));
     assertEquals("w@x", rows[0].get("WorkEmailAddresses"));
     assertEquals("1990-12-24", rows[0].get("Birthday"));
+    assertEquals(List.of("mine", "cal:m"), List.of(rows[0].get("CustomCalendarUrlTypes"), rows[0].get("CustomCalendarUrls")));
+  }
+
+  @Test
+  void groupTableOfALargeAccount() throws Exception {
+    PeopleApiServer large = PeopleApiServer.start();
+    System.setProperty(HttpConnection.BASE_URL_PROPERTY, large.getBaseUrl());
+    try {
+      large.addGroup("f", "Friends");
+      List<String> friends = new ArrayList<String>();
+      for (int i = 1; i <= 106; i++) {
+        boolean friend = i % 10 == 0 || i > 100;
+        large.addContact("p" + i, PeopleApiServer.person("P", "" + i, null, friend ? new String[] {"f"} : null));
+        if (friend)
+          friends.add("p" + i);
+      }
+      // Every member, past the API's pages of 100 and with another PageSize.
+      ProviderEngine fifty = new ProviderEngine(Map.of("OAuthAccessToken", "token", "PageSize", "50"));
+      assertTimeoutPreemptively(java.time.Duration.ofSeconds(20), () -> {
+        assertEquals(friends, column(ENGINE.query("SELECT * FROM [Friends]"), "Id"));
+        assertEquals(friends, column(fifty.query("SELECT * FROM [Friends]"), "Id"));
+      });
+      // Ids are read through people:batchGet: a member past the first page is found, a non-member is not.
+      assertEquals(List.of("p105"), column(ENGINE.query("SELECT * FROM [Friends] WHERE Id IN ('p105', 'p3')"), "Id"));
+    } finally {
+      System.setProperty(HttpConnection.BASE_URL_PROPERTY, server.getBaseUrl());
+      large.stop();
+    }
   }
 
   @Test
