@@ -158,7 +158,7 @@ public class ContactRequests
       {
         String updateValue = null;
         ColumnInfo column = qualifierSchema.getColumn(columnName);
-        String slName = column.getProperty("other:internalname");
+        String slName = StringUtil.firstNonEmpty(column.getProperty("other:internalname"), column.getProperty("other:inupdateName"));
         if(updateFields.containsKey(StringUtil.normalizeKey(columnName)))
         {
           FilterEntry updateField = (FilterEntry)updateFields.get(StringUtil.normalizeKey(columnName));
@@ -495,9 +495,9 @@ public class ContactRequests
       {
         // use the updateName if available
         String columnName =  StringUtil.isEmpty(column.getProperty("other:updateName")) ? column.getProperty("other:internalname") : column.getProperty("other:updateName");
-        // A column is skipped if its name already appears anywhere in the list, case-insensitive,
-        // so shared update names are listed once.
-        if(!StringUtil.contains(fieldList.toString(), columnName, true))
+        // A column is skipped if its name is already an entry of the list, case-insensitive, so
+        // shared update names are listed once.
+        if(!StringUtil.contains(StringUtil.split(fieldList.toString(), ','), columnName))
         {
           if(fieldList.length() > 0)
           {

@@ -81,6 +81,9 @@ class ContactWritesTest {
     assertEquals(3, stored.getJSONArray("birthdays").getJSONObject(0).getJSONObject("date").getInt("month"));
     assertEquals(1, result.getRowCount());
     assertEquals("Anna", result.getRows().get(0).get("GivenName"));
+    update("Friends", idIs("u1"), set("NickNames", "Cee"), set("GivenName", "Cyrus"));
+    assertEquals("Cyrus", server.getContact("u1").getJSONArray("names").getJSONObject(0).getString("givenName"));
+    assertEquals("Cee", server.getContact("u1").getJSONArray("nicknames").getJSONObject(0).getString("value"));
 
     assertEquals("The column FullName is a read-only column",
       assertThrows(SchemaException.class, () -> update("Friends", idIs("u1"), set("FullName", "X"))).getMessage());
@@ -90,8 +93,10 @@ class ContactWritesTest {
 
   @Test
   void updateContactGroupIsPut() throws Exception {
-    ResultWriter result = update("ContactGroups", idIs("g2"), set("Name", "Colleagues"));
+    ResultWriter result = update("ContactGroups", idIs("g2"), set("Name", "Colleagues"), set("ClientDataKey", "k"), set("ClientDataValue", "v"));
     assertEquals("Colleagues", server.getGroup("g2").getString("name"));
+    JSONObject clientData = server.getGroup("g2").getJSONArray("clientData").getJSONObject(0);
+    assertEquals(List.of("k", "v"), List.of(clientData.getString("key"), clientData.getString("value")));
     assertEquals("Colleagues", result.getRows().get(0).get("Name"));
   }
 
