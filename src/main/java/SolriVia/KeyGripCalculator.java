@@ -136,12 +136,12 @@ class KeyGripCalculator {
     }
 
     /**
-     * Leading zero bytes are dropped, and with keepSign a 0 byte is added when the high bit would
-     * set the sign. Example: {00,00,80} gives "(1:p2:\0\x80)".
+     * Leading zero bytes are dropped, except in an ECC q, which is hashed whole, and with keepSign a
+     * 0 byte is added when the high bit would set the sign. Example: {00,00,80} gives "(1:p2:\0\x80)".
      */
     private static void writeSexpField(HashContext hash, byte[] data, char label, boolean keepSign, ByteStringBuilder sexp) throws HashingException {
         int start = 0, len = data.length;
-        while (start < len && data[start] == 0) {
+        while (start < len && data[start] == 0 && (keepSign || label != 'q')) {
             start++;
         }
         // An all-zero value yields a zero-length field.

@@ -60,6 +60,15 @@ class KeyGripCalculatorTest {
     }
 
     @Test
+    void curve25519ValuesStartingWithZeroAreHashedWhole() {
+        // An Ed25519 key and its Cv25519 subkey whose values start with 00; grips as gpg --with-keygrip prints them.
+        assertEquals("26C4E0874EA4FC71FCB2A8A60F3E9BEC712004D1", grip(new EcPublicKey(curve25519("Ed25519"),
+            Hex.decode("006657A8582D1EDF309C0CFF6FFB91ADD15DAD7FFFFEF489BDD1999DC9AE948D"))));
+        assertEquals("7F1181ABA542B1A380E366D6BFC01622682564EB", grip(new EcPublicKey(curve25519("Curve25519"),
+            Hex.decode("009235D6A1AB8025F0AA42F2EA97192DCF256AB2634696D0EA6852494EA8AD37"))));
+    }
+
+    @Test
     void elGamalUnderFipsModeAndUnknownKeysRaise109() {
         byte[] one = {1};
         Globals.fipsMode = true;
