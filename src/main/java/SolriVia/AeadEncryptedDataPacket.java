@@ -136,8 +136,8 @@ public class AeadEncryptedDataPacket extends AbstractPacket {
       this.bufferPosition = 0;
       this.outputLength = 0;
       byte[] buffer = new byte[131072];
-      // Non-partial input is complete in one read; partial input is finished when no bytes remain.
-      boolean finished = !this.isPartial();
+      // The input is finished when no bytes of the body remain.
+      boolean finished = false;
 
       int readLen;
       do {

@@ -42,7 +42,7 @@ class AeadEncryptedDataPacketTest {
          out.write(data, off, 1024);
       }
       out.write(0xFF);
-      out.write(new byte[] {0, 0, (byte) ((data.length - off) >> 8), (byte) (data.length - off)});
+      out.write(new byte[] {0, (byte) ((data.length - off) >> 16), (byte) ((data.length - off) >> 8), (byte) (data.length - off)});
       out.write(data, off, data.length - off);
       return out.toByteArray();
    }
@@ -93,6 +93,13 @@ class AeadEncryptedDataPacketTest {
       // Two full 4096-byte chunks: the final tag takes chunk index 2.
       byte[] exact = message(8192);
       assertArrayEquals(exact, decrypt(packet(1, 2, 6, exact, false)));
+   }
+
+   @Test
+   void decryptsAFixedLengthBodyLargerThanOneRead() throws Exception {
+      // 200000 bytes give a fixed-length body of 200819 bytes, more than the 131072 of one read.
+      byte[] large = message(200000);
+      assertArrayEquals(large, decrypt(packet(1, 2, 6, large, false)));
    }
 
    @Test
