@@ -233,10 +233,8 @@ class KeyboxParser extends via
 		// The value read here is used as a byte count to skip before the key data.
 		this.readInto(blobUnknownOffset, kidBuffer);
 		
-		// Key Blob
-		if(blobOffset + blobDataOffset != this.pos) {
-			throw new ima(147, teb.d(147));
-		}
+		// Key Blob, read from the data offset: X.509 blobs keep their strings before it
+		this.pos = blobOffset + blobDataOffset;
 		
 		eoa blobData = new eoa();
 		this.readInto(blobDataLength, blobData);

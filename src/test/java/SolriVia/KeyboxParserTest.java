@@ -3,9 +3,12 @@ package SolriVia;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.InputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bouncycastle.openpgp.PGPPublicKey;
@@ -64,6 +67,22 @@ class KeyboxParserTest {
       assertEquals(List.of(BOB), parse(data));
       assertEquals(1, errors.size());
       assertTrue(errors.get(0).startsWith("147 "), errors.get(0));
+   }
+
+   @Test
+   void x509BlobWithStringsBeforeItsDataIsSkipped() throws Exception {
+      // An X.509 blob as gpgsm lays it out: one key-info, one uid whose string "CN=T" stands at 90,
+      // before the certificate at the data offset 94.
+      ByteBuffer blob = ByteBuffer.allocate(118).putInt(118).put((byte) 3).put((byte) 1).putShort((short) 0);
+      blob.putInt(94).putInt(4).putShort((short) 1).putShort((short) 28).put(new byte[28]).putShort((short) 0);
+      blob.putShort((short) 1).putShort((short) 12).putInt(90).putInt(4).putInt(0);
+      blob.putShort((short) 0).putShort((short) 4).put(new byte[20]).put("CN=T".getBytes()).put(new byte[] {0x30, 2, 5, 0});
+      blob.put(MessageDigest.getInstance("SHA-1").digest(Arrays.copyOf(blob.array(), 98)));
+      byte[] data = keybox();
+      byte[] withCert = ByteBuffer.allocate(data.length + 118).put(data, 0, 32).put(blob.array())
+         .put(data, 32, data.length - 32).array();
+      assertEquals(List.of(ALICE, BOB), parse(withCert));
+      assertEquals(List.of(), errors);
    }
 
    @Test
