@@ -160,10 +160,6 @@ public abstract class AbstractPacket {
       return this.packetType;
    }
 
-   protected boolean isPartial() {
-      return this.partial;
-   }
-
    protected boolean isDynamicLength() {
       return this.dynamicLength;
    }
