@@ -21,7 +21,7 @@ class HtmlTableFormatter
 	public String a(DataRecord record) throws SchemaException
 	{
 		// Columns are sorted by key name; each value is taken from the first occurrence of that
-		// key.
+		// key. Keys and values are written as text, with markup characters escaped.
 		String result = "<table>";
 		String keys[] = record.keys();
 		
@@ -30,7 +30,7 @@ class HtmlTableFormatter
 		for(int i = 0; i < keys.length; i++)
 		{
 			String val = record.get(keys[i] + "#1");
-			result += "<tr><td>" + keys[i] + "</td><td>" + val + "</td></tr>";
+			result += "<tr><td>" + XmlElement.escape(keys[i]) + "</td><td>" + XmlElement.escape(String.valueOf(val)) + "</td></tr>";
 		}
 		
 		result += "</table>";

@@ -102,7 +102,7 @@ public class XmlElement implements Cloneable
     }
   }
 
-  private static String escape(String s)
+  static String escape(String s)
   {
     return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
