@@ -357,11 +357,12 @@ public class ContactRequests
     else
     {
       date = formatDate(date);
-      // split into year, month and day
+      // split into year, month and day, read from the end: '--MM-dd' has no year
       String[] dates = StringUtil.split(date, '-');
-      body.put("/json/" + columnName + "/day", dates[2], JsonType.STRING);
-      body.put("/json/" + columnName + "/month", dates[1], JsonType.STRING);
-      body.put("/json/" + columnName + "/year", dates[0], JsonType.STRING);
+      body.put("/json/" + columnName + "/day", dates[dates.length - 1], JsonType.STRING);
+      body.put("/json/" + columnName + "/month", dates[dates.length - 2], JsonType.STRING);
+      if (dates.length == 3)
+        body.put("/json/" + columnName + "/year", dates[0], JsonType.STRING);
       // Birthdays also get a text form; the path drops "/date" to place text beside the date
       // object.
       if(StringUtil.contains(columnName, "birthdays", true))

@@ -66,9 +66,9 @@ public class FilterBuilder implements FilterVisitor {
     OperandInfo lowerName;
     for (ColumnItem beFilter : criteria.getColumns()) {
       lowerName = new OperandInfo();
-      // A column without a value stops the whole loop, so columns after it are never collected.
+      // A column without a value is skipped.
       if (beFilter.getValue() == null)
-        return;
+        continue;
       // The cast assumes every column value that is not null is a LiteralExpression.
       ProviderUtil.readLiteral((LiteralExpression)beFilter.getValue(), lowerName);
 
@@ -222,14 +222,13 @@ public class FilterBuilder implements FilterVisitor {
 
   /**
    * A filter is accepted only when the property's other:filterable attribute is true (default
-   * false) and other:supportedoperators lists the operator. The negated flag is not consulted
-   * here.
+   * false) and other:supportedoperators lists the operator, and never when it is negated.
    */
   public boolean tryAddFilter(ComparisonOperator operator, OperandInfo leftOperand, OperandInfo rightOperand, boolean negated)
     throws SchemaException
   {
     boolean supported;
-    if ((supported = StringUtil.toBoolean(leftOperand.property.getProperty("other:filterable"), false)) && ProviderUtil.supportsOperator(leftOperand.property.getProperty("other:supportedoperators"), operator))
+    if (!negated && (supported = StringUtil.toBoolean(leftOperand.property.getProperty("other:filterable"), false)) && ProviderUtil.supportsOperator(leftOperand.property.getProperty("other:supportedoperators"), operator))
     {
       registerFilter(operator, leftOperand, rightOperand);
     }
@@ -266,7 +265,7 @@ public class FilterBuilder implements FilterVisitor {
 
   /**
    * Expects CONTAINS(column, literal) = 'true'/'false'. A false right-hand side passes
-   * negated=true to request an exact match; a missing or unparsable value defaults to approximate.
+   * negated=true, which no filter accepts; a missing or unparsable value counts as true.
    */
   public boolean visitContains(PredicateExpression pred) throws SchemaException {
     OperandInfo leftOperand = new OperandInfo();

@@ -84,6 +84,10 @@ class ContactWritesTest {
     update("Friends", idIs("u1"), set("NickNames", "Cee"), set("GivenName", "Cyrus"));
     assertEquals("Cyrus", server.getContact("u1").getJSONArray("names").getJSONObject(0).getString("givenName"));
     assertEquals("Cee", server.getContact("u1").getJSONArray("nicknames").getJSONObject(0).getString("value"));
+    update("Friends", idIs("u2"), set("Birthday", "12-25"));
+    JSONObject birthday = server.getContact("u2").getJSONArray("birthdays").getJSONObject(0).getJSONObject("date");
+    assertEquals(List.of(12, 25, false), List.of(birthday.getInt("month"), birthday.getInt("day"), birthday.has("year")));
+    assertEquals("12-25", ENGINE.query("SELECT * FROM [Friends] WHERE Id = 'u2'")[0].get("Birthday"));
 
     assertEquals("The column FullName is a read-only column",
       assertThrows(SchemaException.class, () -> update("Friends", idIs("u1"), set("FullName", "X"))).getMessage());
@@ -139,7 +143,7 @@ class ContactWritesTest {
 
   @Test
   void insertIntoGroupTable() throws Exception {
-    QueryStatement statement = new QueryStatement("Club", List.of(set("GivenName", "Zed"), set("HomeEmailAddresses", "z@x")), null);
+    QueryStatement statement = new QueryStatement("Club", List.of(new ColumnItem("FamilyName", null), set("GivenName", "Zed"), set("HomeEmailAddresses", "z@x")), null);
     TableInfo table = ProviderUtil.getTableInfo(ENGINE, "Club", true);
     TableSchema schema = ProviderUtil.getSchema(ENGINE, "Club");
     ContactsCriteriaBuilder builder = new ContactsCriteriaBuilder(statement, schema);

@@ -57,6 +57,9 @@ class ContactsCriteriaBuilderTest {
     assertEquals(2, unsupported.getUnsupportedTerms().size());
     assertTrue(unsupported.getSupportedFilters().containsKey("groupFields"));
     assertEquals(1, unsupported.getSupportedFilters().size());
+    ContactsCriteriaBuilder not = select("ContactGroups", new NotExpression(equal("Id", "g1")));
+    assertEquals(1, not.getUnsupportedTerms().size());
+    assertEquals("contactGroups?" + GROUP_FIELDS, not.getFilterString());
   }
 
   @Test
