@@ -167,8 +167,8 @@ public class ContactBatchDeleter
     for (java.lang.String rawID : idArray) {
       DataRecord resultEntry = Records.create();
       // Expects each entry to contain "/", as in "people/<id>"; the id is the part after the first
-      // slash.
-      java.lang.String id = StringUtil.split(rawID, "/")[1];
+      // slash, without the entry's quotes.
+      java.lang.String id = StringUtil.split(rawID.replace("\"", ""), "/")[1];
       resultEntry.put("id", id);
       resultEntry.put("Success", entrySuccessful + "");
 

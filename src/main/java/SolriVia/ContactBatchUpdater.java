@@ -190,10 +190,11 @@ public class ContactBatchUpdater implements OperationHandler<SqlCommand>, TableA
 				completedResults.add(id);
 			}
 		} else {
-			// The ids here are the quoted, escaped forms taken from the IN list.
+			// The ids here are the quoted, escaped forms taken from the IN list; each is reported
+			// as the id it quotes.
 			for (String currentId : StringUtil.split(contactIdValues, ",")) {
 				DataRecord id = Records.create();
-				id.put("id", currentId);
+				id.put("id", currentId.substring(1, currentId.length() - 1).replace("''", "'"));
 				id.put("Success", "false");
 				id.put("ErrorMessage", errorMessage);
 				completedResults.add(id);
