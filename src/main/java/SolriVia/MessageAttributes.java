@@ -386,6 +386,8 @@ public class MessageAttributes extends BaseMessageAttributes {
     @Override
     public void reset() throws DecodeException {
         this.primaryConfig.reset();
+        this.secondaryConfig.reset();
+        this.useSignerCert = true;
         this.postFilePath = null;
         this.includeHeaders = true;
         this.setTimeout(60);

@@ -35,9 +35,12 @@ class MessageAttributesTest {
         assertEquals("60", attrs.config("Timeout"));
         assertThrows(DecodeException.class, () -> attrs.config("NoSuchOption"));
 
+        attrs.config("UseSignerCert=false");
         attrs.reset();
         assertNull(attrs.config("PostToFile"));
         assertEquals("True", attrs.config("IncludeHeaders"));
+        assertEquals("false", attrs.config("RequireSignature"));
+        assertEquals("true", attrs.config("UseSignerCert"));
     }
 
     @Test
