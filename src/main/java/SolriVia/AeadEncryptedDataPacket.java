@@ -186,9 +186,9 @@ public class AeadEncryptedDataPacket extends AbstractPacket {
       try {
          byte[] finalChunk = Globals.EMPTY_BYTES;
          if (this.keySet) {
-            // Anything still held in outputBuffer is treated as the last input, so the final tag
+            // Any encrypted input still buffered is treated as the last input, so the final tag
             // gets checked.
-            finalChunk = this.processChunks(this.outputBuffer, 0, this.outputLength, true);
+            finalChunk = this.processChunks(this.readChunkBuffer, 0, this.bufferedLength, true);
          }
 
          this.emitOutput(finalChunk, finalChunk.length);

@@ -355,7 +355,7 @@ class KeyboxParser extends via
 	
 	private byte readByte()
 	{
-		// Unlike the other reads this does not check bounds first.
+		this.ensureAvailable(1);
 		byte tt = this.data[this.pos];
 		this.pos++;
 		return tt;

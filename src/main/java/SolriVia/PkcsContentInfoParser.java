@@ -44,17 +44,17 @@ class PkcsContentInfoParser extends AbstractDecoder {
 		// The OID selects the bag type used to decode the [0] value.
 		if (contentInfo.oid.equals("1.2.840.113549.1.12.10.1.2")) {
 			destinationOffset = certBag.decodeWith(input, destinationOffset, new ShroudedKeyBag());
-			if (!contentInfo.decoded) {
+			if (!certBag.decoded) {
 				return destinationOffset;
 			}
 		} else if (contentInfo.oid.equals("1.2.840.113549.1.12.10.1.3")) {
 			destinationOffset = certBag.decodeWith(input, destinationOffset, new CertBag());
-			if (!contentInfo.decoded) {
+			if (!certBag.decoded) {
 				return destinationOffset;
 			}
 		} else if (contentInfo.oid.equals("1.2.840.113549.1.12.10.1.1")) {
 			destinationOffset = certBag.decodeWith(input, destinationOffset, new KeyBag());
-			if (!contentInfo.decoded) {
+			if (!certBag.decoded) {
 				return destinationOffset;
 			}
 		} else {

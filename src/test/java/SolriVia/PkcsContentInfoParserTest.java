@@ -2,6 +2,7 @@ package SolriVia;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -68,6 +69,17 @@ class PkcsContentInfoParserTest {
             parser.encode(out);
             assertArrayEquals(der, out.toByteArray());
         }
+    }
+
+    @Test
+    void aBagThatFailsToDecodeLeavesTheParserReady() throws Exception {
+        PkcsContentInfoParser parser = new PkcsContentInfoParser();
+        parser.decode(new SafeBag(PKCSObjectIdentifiers.certBag, new DERSequence()).getEncoded(), 0);
+        assertFalse(parser.decoded);
+        byte[] der = new SafeBag(PKCSObjectIdentifiers.certBag, new org.bouncycastle.asn1.pkcs.CertBag(
+            PKCSObjectIdentifiers.x509Certificate, new DEROctetString(certificate())), new DERSet(new Attribute(
+            PKCSObjectIdentifiers.pkcs_9_at_friendlyName, new DERSet(new DERBMPString("alice"))))).getEncoded();
+        assertEquals(der.length, parser.decode(der, 0));
     }
 
     @Test
