@@ -81,7 +81,7 @@ public class ContactsCriteriaBuilder extends FilterBuilder {
     @Override
     public boolean tryAddFilter(ComparisonOperator operator, OperandInfo fieldTerm, OperandInfo valueTerm, boolean buildAllTerms) throws SchemaException {
         boolean handled = true;
-        if (!buildAllTerms && StringUtil.toBoolean(fieldTerm.property.getProperty("other" + ':' + "filterable"), false) && ProviderUtil.supportsOperator(fieldTerm.property.getProperty("other" + ':' + "supportedoperators"), operator)) {
+        if (StringUtil.toBoolean(fieldTerm.property.getProperty("other" + ':' + "filterable"), false) && ProviderUtil.supportsOperator(fieldTerm.property.getProperty("other" + ':' + "supportedoperators"), operator)) {
             if (!this.requiresFilter && fieldTerm.property.isRequired()) {
                 this.requiresFilter = true;
             }

@@ -222,13 +222,14 @@ public class FilterBuilder implements FilterVisitor {
 
   /**
    * A filter is accepted only when the property's other:filterable attribute is true (default
-   * false) and other:supportedoperators lists the operator, and never when it is negated.
+   * false) and other:supportedoperators lists the operator. The negated flag is not consulted
+   * here.
    */
   public boolean tryAddFilter(ComparisonOperator operator, OperandInfo leftOperand, OperandInfo rightOperand, boolean negated)
     throws SchemaException
   {
     boolean supported;
-    if (!negated && (supported = StringUtil.toBoolean(leftOperand.property.getProperty("other:filterable"), false)) && ProviderUtil.supportsOperator(leftOperand.property.getProperty("other:supportedoperators"), operator))
+    if ((supported = StringUtil.toBoolean(leftOperand.property.getProperty("other:filterable"), false)) && ProviderUtil.supportsOperator(leftOperand.property.getProperty("other:supportedoperators"), operator))
     {
       registerFilter(operator, leftOperand, rightOperand);
     }
@@ -245,10 +246,11 @@ public class FilterBuilder implements FilterVisitor {
     supportedFilters.put(StringUtil.normalizeKey(leftOperand.property.getName()), new FilterEntry(leftOperand.value, rightOperand.value, operator, leftOperand.property));
   }
 
+  /** A negated term is never sent as a filter: it is recorded for the engine. */
   public boolean tryAddFilterOrRecord(ComparisonOperator operator, OperandInfo leftOperand, OperandInfo rightOperand, boolean negated, QueryExpression expression)
     throws SchemaException
   {
-    boolean supported = tryAddFilter(operator, leftOperand, rightOperand, negated);
+    boolean supported = !negated && tryAddFilter(operator, leftOperand, rightOperand, negated);
     if (!supported) {
       unsupportedTerms.add(new UnsupportedTerm(expression, ClauseKind.Where));
     }
