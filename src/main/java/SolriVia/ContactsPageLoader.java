@@ -345,7 +345,8 @@ public class ContactsPageLoader implements OperationHandler, TableAlias {
 
 	// yyyy-MM-dd, or MM-dd for a date without a year
 	private String formatDate(DataRecord rec, String name, int idx) throws SchemaException {
-		String dateRet = rec.get(name + "." + idx + ".date.year") == null ? "" : rec.get(name + "." + idx + ".date.year") + "-";
+		String year = rec.get(name + "." + idx + ".date.year");
+		String dateRet = year == null ? "" : year + "-";
 		dateRet += rec.get(name + "." + idx + ".date.month") + "-";
 		dateRet += rec.get(name + "." + idx + ".date.day");
 		return dateRet;
