@@ -1,46 +1,48 @@
 package SolriVia;
 
+import java.io.ByteArrayOutputStream;
+
 /**
  * Collects the bytes read through the wrapped stream, so they can later be
  * written out unchanged instead of through the stream.
  */
-class BufferedBlobStream extends ei {
+class BufferedBlobStream extends BlobStream {
 
 	byte[] buffer = null;
-	s stream = new s();
+	MemoryBlobStream stream = new MemoryBlobStream();
 	
 	@Override
-	public void a(xk output) throws ima {
+	public void writeTo(ByteArrayOutputStream output) throws CodedException {
 		// Once bytes were captured they are written as collected, not through the stream.
 		if(this.buffer != null) {
-			output.b(this.buffer);
+			output.writeBytes(this.buffer);
 		} else {
-			stream.a(output);
+			stream.writeTo(output);
 		}
 	}
 	
 	@Override
-	public int b(byte[] buf, int len) throws ima {
+	public int read(byte[] buf, int len) throws CodedException {
 		// After the stream reported its end, nothing more is read.
-		if(v) {
+		if(ended) {
 			return len;
 		}
 		
 		int start = len;
 		// Bytes appended by this read lie between start and the returned length; they are added to
 		// the buffer.
-		len = stream.b(buf, len);
+		len = stream.read(buf, len);
 		
 		if(buffer == null) {
-			buffer = fma.a(buf, start, len - start);
+			buffer = ByteUtils.copyOfRange(buf, start, len);
 		} else {
 			byte[] n = new byte[buffer.length + (len - start)];
-			hy.a(buffer, 0, n, 0, buffer.length);
-			hy.a(buf, start, n, buffer.length, len - start);
+			System.arraycopy(buffer, 0, n, 0, buffer.length);
+			System.arraycopy(buf, start, n, buffer.length, len - start);
 			buffer = n;
 		}
 		
-		v = stream.v;
+		ended = stream.ended;
 		
 		return len;
 	}

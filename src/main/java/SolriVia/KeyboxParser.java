@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Parses a keybox file: a first blob followed by key blobs, collecting the keys of OpenPGP blobs.
  */
-class KeyboxParser extends via
+class KeyboxParser extends KeyFileParser
 {
 	private byte[] data;
 	private int pos;
@@ -16,7 +16,7 @@ class KeyboxParser extends via
 	private long lastMaintenance;
 	
 	private Vector keys;
-	private iab logger;
+	private ParserLog logger;
 	
 	public KeyboxParser()
 	{
@@ -28,7 +28,7 @@ class KeyboxParser extends via
 		this.logger = null;
 	}
 	
-	public void setLogger(iab log)
+	public void setLogger(ParserLog log)
 	{
 		this.logger = log;
 	}
@@ -40,7 +40,7 @@ class KeyboxParser extends via
 	
 	public void parseKeybox(byte[] keyboxData)
 	{
-		eoa tempBuffer = new eoa();
+		DataBuffer tempBuffer = new DataBuffer();
 		this.data = keyboxData;
 		this.pos = 0;
 		this.keys.clear();
@@ -50,15 +50,15 @@ class KeyboxParser extends via
 		byte firstBlobType = this.readByte();
 		// The file must start with a first blob of type 1 tagged "KBXf", otherwise parsing fails.
 		if(firstBlobType != 0x01) {
-			throw new ima(147, teb.d(147));
+			throw new CodedException(147, KeyFileUtils.errorMessage(147));
 		}
 		
 		byte firstBlobVersion = this.readByte();
 		this.flags = this.readUShort();
 		
 		this.readInto(4, tempBuffer);
-		if(!tempBuffer.c("KBXf")) {
-			throw new ima(147, teb.d(147));
+		if(!tempBuffer.textEquals("KBXf")) {
+			throw new CodedException(147, KeyFileUtils.errorMessage(147));
 		}
 
 		int reserved1 = this.readInt();
@@ -70,12 +70,12 @@ class KeyboxParser extends via
 		// Write first blob information to debug stream
 		if(this.isDebugEnabled())
 		{
-			doa debugBuffer = new doa();
-			debugBuffer.b("Found First blob. Length: %d, Flags: %d, "
+			TextBuffer debugBuffer = new TextBuffer();
+			debugBuffer.set("Found First blob. Length: %d, Flags: %d, "
 				+ "Created at: %d, Last maintenance run: %d", 
 				firstBlobLength, this.flags, this.createdAt,
 				this.lastMaintenance);
-			logMessage(debugBuffer.a());
+			logMessage(debugBuffer.text());
 		}
 		
 		// Other Blobs
@@ -87,14 +87,14 @@ class KeyboxParser extends via
 	
 	public static boolean isKeyboxPresent(String keysPath)
 	{
-		if(teb.c(keysPath)) {
-			doa tempBuffer = new doa();
-			teb.b(keysPath, "pubring.kbx", tempBuffer);
-			return teb.d(tempBuffer.a());
+		if(KeyFileUtils.isDirectory(keysPath)) {
+			TextBuffer tempBuffer = new TextBuffer();
+			KeyFileUtils.joinPath(keysPath, "pubring.kbx", tempBuffer);
+			return KeyFileUtils.isFile(tempBuffer.text());
 		} else {
-			doa tempBuffer = new doa();
-			tempBuffer.b(keysPath);
-			return tempBuffer.e("pubring.kbx");
+			TextBuffer tempBuffer = new TextBuffer();
+			tempBuffer.set(keysPath);
+			return tempBuffer.endsWith("pubring.kbx");
 		}
 	}
 	
@@ -111,19 +111,19 @@ class KeyboxParser extends via
 		int keyCount = this.readUShort();
 		int keyInfoLength = this.readUShort();
 		boolean debug = this.isDebugEnabled();
-		eoa tempBuffer = new eoa();
-		eoa kidBuffer = new eoa();
-		doa debugBuffer = new doa();
+		DataBuffer tempBuffer = new DataBuffer();
+		DataBuffer kidBuffer = new DataBuffer();
+		TextBuffer debugBuffer = new TextBuffer();
 		Vector keyFiles = new Vector();
 		
 		if(debug)
 		{
-			debugBuffer.a("Found key blob. Length: %d, Type: %s, Version: %d, " +
+			debugBuffer.append("Found key blob. Length: %d, Type: %s, Version: %d, " +
 				"Blob-Flags: %d, ",
 				blobLength, this.keyFormatName(blobType), blobVersion, 
 				blobFlags);
 				
-			debugBuffer.a("Data-Offset: %d, Data-Length: %d, Key-Count: %d, " +
+			debugBuffer.append("Data-Offset: %d, Data-Length: %d, Key-Count: %d, " +
 				"Key-Info-Length: %d.\r\n",
 				blobDataOffset, blobDataLength, keyCount, keyInfoLength);
 		}
@@ -131,8 +131,8 @@ class KeyboxParser extends via
 		// Read Key-Info
 		for(int i = 0; i < keyCount; i++)
 		{
-			tempBuffer.d();
-			kidBuffer.d();
+			tempBuffer.reset();
+			kidBuffer.reset();
 			
 			// Each key-info record must fit before any part of it is read.
 			this.ensureAvailable(keyInfoLength);
@@ -147,45 +147,45 @@ class KeyboxParser extends via
 			this.skip(keyInfoLength - 28); // skip rest
 			
 			// Key-Kid
-			kidBuffer.d();
+			kidBuffer.reset();
 			// The 8-byte key id is read by offset without moving the read position.
-			kidBuffer.b(this.data, blobOffset + keyIdOffset, 8);
+			kidBuffer.replace(this.data, blobOffset + keyIdOffset, 8);
 
-			ocb keyFile = new ocb();
-			keyFile.a(tempBuffer.b(), 20, kidBuffer, keyFlags);
+			KeyboxKeyInfo keyFile = new KeyboxKeyInfo();
+			keyFile.set(tempBuffer.toByteArray(), 20, kidBuffer, keyFlags);
 			keyFiles.add(keyFile);
 			
 			if(debug)
 			{
-				debugBuffer.a("\t[%d] Key-Fingerprint: ", i);
-				debugBuffer.d(tempBuffer.b(), 0, 20);
-				debugBuffer.a(" Key-Flags: %d, Key-Kid-Offset: %d, " +
+				debugBuffer.append("\t[%d] Key-Fingerprint: ", i);
+				debugBuffer.appendHex(tempBuffer.toByteArray(), 0, 20);
+				debugBuffer.append(" Key-Flags: %d, Key-Kid-Offset: %d, " +
 					"Key-Kid: ", keyFlags, keyIdOffset);
 				
-				debugBuffer.d(kidBuffer.b(), 0, kidBuffer.e());
+				debugBuffer.appendHex(kidBuffer.toByteArray(), 0, kidBuffer.size());
 				
-				debugBuffer.a("\r\n");
+				debugBuffer.append("\r\n");
 			}
 		}
 		
-		eoa serialNumber = new eoa();
+		DataBuffer serialNumber = new DataBuffer();
 		
 		// Serial-Number
 		int serialLength = this.readUShort();
 		this.readInto(serialLength, serialNumber);
 		if(debug)
 		{
-			debugBuffer.a("Serial-Number: ");
-			debugBuffer.d(serialNumber.b(), 0, serialNumber.e());
-			debugBuffer.a(", ");
+			debugBuffer.append("Serial-Number: ");
+			debugBuffer.appendHex(serialNumber.toByteArray(), 0, serialNumber.size());
+			debugBuffer.append(", ");
 		}
 			
-		// Uid-Count und Uid-Info-Length
+		// Uid-Count and Uid-Info-Length
 		int uidCount = this.readUShort();
 		int uidInfoLength = this.readUShort();
 		if(debug)
 		{
-			debugBuffer.a("Uid-Count: %d, Uid-Info-Length: %d\r\n", uidCount, 
+			debugBuffer.append("Uid-Count: %d, Uid-Info-Length: %d\r\n", uidCount, 
 				uidInfoLength);
 		}
 		
@@ -200,14 +200,14 @@ class KeyboxParser extends via
 			this.skip(uidInfoLength - 12); // Skip rest
 			
 			// The uid is read by offset; the read position stays after the uid-info record.
-			kidBuffer.b(this.data, blobOffset + uidOffset, uidLength);
+			kidBuffer.replace(this.data, blobOffset + uidOffset, uidLength);
 
 			if(debug)
 			{
-				debugBuffer.a("\t[%d] Uid-Offset: %d, Uid-Length: %d, " +
+				debugBuffer.append("\t[%d] Uid-Offset: %d, Uid-Length: %d, " +
 					"Uid-Flags: %d, Uid-Validity: %d, Uid: %s\r\n", i, 
 					uidOffset, uidLength, uidFlags, uidValidity, 
-					kidBuffer.a());
+					kidBuffer.text());
 			}
 		}
 		
@@ -229,38 +229,38 @@ class KeyboxParser extends via
 		
 		// Unknown blob
 		int blobUnknownOffset = this.readInt();
-		kidBuffer.d();
+		kidBuffer.reset();
 		// The value read here is used as a byte count to skip before the key data.
 		this.readInto(blobUnknownOffset, kidBuffer);
 		
 		// Key Blob, read from the data offset: X.509 blobs keep their strings before it
 		this.pos = blobOffset + blobDataOffset;
 		
-		eoa blobData = new eoa();
+		DataBuffer blobData = new DataBuffer();
 		this.readInto(blobDataLength, blobData);
 		
 		// Checksum
 		int remainingKeyData = blobOffset + blobLength - 20 - this.pos;
 		this.skip(remainingKeyData);
 		
-		kidBuffer.d();
+		kidBuffer.reset();
 		this.readInto(20, kidBuffer);
 		
 		if(debug)
 		{
-			debugBuffer.a("Checksum: ");
-			debugBuffer.d(kidBuffer.b(), 0, kidBuffer.e());
-			logMessage(debugBuffer.a());
+			debugBuffer.append("Checksum: ");
+			debugBuffer.appendHex(kidBuffer.toByteArray(), 0, kidBuffer.size());
+			logMessage(debugBuffer.text());
 		}
 		
 		// The checksum covers the blob from its start up to the end of the key data.
 		if(!KeyboxParser.verifyChecksum(this.data, blobOffset, 
-			blobLength - 20 - remainingKeyData, kidBuffer.b(), 
-			kidBuffer.e()))
+			blobLength - 20 - remainingKeyData, kidBuffer.toByteArray(), 
+			kidBuffer.size()))
 		{
-			debugBuffer.b("Key blob with base offset of %d has invalid " +
+			debugBuffer.set("Key blob with base offset of %d has invalid " +
 				"checksum.", blobOffset);
-			logError(147, debugBuffer.a());
+			logError(147, debugBuffer.text());
 			// A blob with a bad checksum is logged and dropped; parsing continues with the next
 			// blob.
 			return;
@@ -269,15 +269,15 @@ class KeyboxParser extends via
 		// Only OpenPGP blobs yield keys; other blob types are read and skipped.
 		if(blobType == 0x02)
 		{
-			goa reporter = new goa();
-			keb.a(blobData.b(), blobData.e(), 
+			ErrorList reporter = new ErrorList();
+			KeyblockReader.readKeys(blobData.toByteArray(), blobData.size(), 
 				this.keys, true, reporter);
 			
-			if(reporter.a() > 0)
+			if(reporter.size() > 0)
 			{
-				for(int i = 0; i < reporter.a(); i++)
+				for(int i = 0; i < reporter.size(); i++)
 				{
-					this.logError(117, reporter.a(i));
+					this.logError(117, reporter.get(i));
 				}
 			}
 		}
@@ -290,16 +290,16 @@ class KeyboxParser extends via
 		
 		try
 		{
-			qbb crypt = new qbb();
-			crypt.a("SHA1");
-			crypt.a(data, offset, length, true);
-			calculatedChecksum = crypt.i();
+			NamedHash crypt = new NamedHash();
+			crypt.init("SHA1");
+			crypt.update(data, offset, length, true);
+			calculatedChecksum = crypt.getResult();
 		}
-		catch(pma ex)
+		catch(HashingException ex)
 		{
 		}
 		
-		if(fma.b(checksum, calculatedChecksum)) {
+		if(ByteUtils.constantTimeEquals(checksum, calculatedChecksum)) {
 			return true;
 		}
 		
@@ -309,12 +309,12 @@ class KeyboxParser extends via
 			// against the remaining bytes.
 			try
 			{
-				qbb crypt = new qbb();
-				crypt.a("MD5");
-				crypt.a(data, offset, length, true);
-				calculatedChecksum = crypt.i();
+				NamedHash crypt = new NamedHash();
+				crypt.init("MD5");
+				crypt.update(data, offset, length, true);
+				calculatedChecksum = crypt.getResult();
 			}
-			catch(pma ex)
+			catch(HashingException ex)
 			{
 			}
 			
@@ -348,7 +348,7 @@ class KeyboxParser extends via
 	private int readUnsigned(int length)
 	{
 		this.ensureAvailable(length);
-		int res = teb.a(this.data, this.pos, length);
+		int res = KeyFileUtils.readNumber(this.data, this.pos, length);
 		this.pos += length;
 		return res;
 	}
@@ -356,9 +356,9 @@ class KeyboxParser extends via
 	private byte readByte()
 	{
 		this.ensureAvailable(1);
-		byte tt = this.data[this.pos];
+		byte value = this.data[this.pos];
 		this.pos++;
-		return tt;
+		return value;
 	}
 	
 	private void skip(int skipLength)
@@ -367,19 +367,19 @@ class KeyboxParser extends via
 		this.pos += skipLength;
 	}
 	
-	private void readInto(int readLength, eoa buffer)
+	private void readInto(int readLength, DataBuffer buffer)
 	{
 		this.ensureAvailable(readLength);
-		buffer.a(this.data, this.pos, readLength);
+		buffer.write(this.data, this.pos, readLength);
 		this.pos += readLength;
 	}
 	
 	private void ensureAvailable(int readLength)
-		throws ima
+		throws CodedException
 	{
 		// Any read past the end of the data throws error 147.
 		if(this.pos + readLength > this.data.length) {
-			throw new ima(147, teb.d(147));
+			throw new CodedException(147, KeyFileUtils.errorMessage(147));
 		}
 	}
 	
@@ -398,14 +398,14 @@ class KeyboxParser extends via
 	private void logError(int code, String errorMsg)
 	{
 		if(this.logger != null) {
-			this.logger.a(code, errorMsg);
+			this.logger.error(code, errorMsg);
 		}
 	}
 	
 	private void logMessage(String message)
 	{
 		if(this.logger != null) {
-			this.logger.c(message);
+			this.logger.message(message);
 		}
 	}
 	
@@ -414,7 +414,7 @@ class KeyboxParser extends via
 		if(this.logger == null) {
 			return false;
 		} else {
-			return this.logger.b(2);
+			return this.logger.isEnabled(2);
 		}
 	}
 

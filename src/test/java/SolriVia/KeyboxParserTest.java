@@ -31,16 +31,16 @@ class KeyboxParserTest {
 
    List<String> parse(byte[] data) {
       KeyboxParser parser = new KeyboxParser();
-      parser.setLogger(new iab() {
-         public void a(int code, String message) {
+      parser.setLogger(new ParserLog() {
+         public void error(int code, String message) {
             errors.add(code + " " + message);
          }
 
-         public boolean b(int level) {
+         public boolean isEnabled(int level) {
             return true;
          }
 
-         public void c(String message) {
+         public void message(String message) {
             messages.add(message);
          }
       });
@@ -90,7 +90,7 @@ class KeyboxParserTest {
       for (int at : new int[] {4, 11}) {
          byte[] data = keybox();
          data[at] ^= 1;
-         assertEquals(147, assertThrows(ima.class, () -> parse(data)).getCode());
+         assertEquals(147, assertThrows(CodedException.class, () -> parse(data)).getCode());
       }
    }
 

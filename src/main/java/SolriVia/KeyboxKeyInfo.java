@@ -3,16 +3,16 @@ package SolriVia;
 /**
  * A key entry of a keybox blob: its fingerprint, key id and flags.
  */
-class ocb
+class KeyboxKeyInfo
 {
 	byte[] fingerprint;
 	byte[] keyId;
 	int flags;
 
-	void a(byte[] fingerprint, int length, eoa keyId, int flags)
+	void set(byte[] fingerprint, int length, DataBuffer keyId, int flags)
 	{
 		this.fingerprint = ByteUtils.copyOfRange(fingerprint, 0, length);
-		this.keyId = keyId.b();
+		this.keyId = keyId.toByteArray();
 		this.flags = flags;
 	}
 }

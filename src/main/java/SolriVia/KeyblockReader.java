@@ -13,9 +13,9 @@ import org.bouncycastle.openpgp.operator.bc.BcKeyFingerprintCalculator;
 /**
  * Reads OpenPGP keyblocks (transferable public keys) into key lists; the packets are parsed by BouncyCastle.
  */
-final class keb
+final class KeyblockReader
 {
-	private keb()
+	private KeyblockReader()
 	{
 	}
 
@@ -23,7 +23,7 @@ final class keb
 	 * Adds the primary key of each key ring in the first length bytes of data to keys (as PGPPublicKey), and with
 	 * allKeys its subkeys too. A keyblock that cannot be read is reported to errors.
 	 */
-	static void a(byte[] data, int length, Vector keys, boolean allKeys, goa errors)
+	static void readKeys(byte[] data, int length, Vector keys, boolean allKeys, ErrorList errors)
 	{
 		try {
 			PGPPublicKeyRingCollection rings = new PGPPublicKeyRingCollection(
@@ -36,7 +36,7 @@ final class keb
 				}
 			}
 		} catch(IOException | PGPException ex) {
-			errors.b(ex.getMessage());
+			errors.add(ex.getMessage());
 		}
 	}
 }

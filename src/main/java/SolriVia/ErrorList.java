@@ -5,21 +5,21 @@ import java.util.ArrayList;
 /**
  * List of error messages.
  */
-class goa
+class ErrorList
 {
 	private final ArrayList<String> errors = new ArrayList<>();
 
-	void b(String message)
+	void add(String message)
 	{
 		this.errors.add(message);
 	}
 
-	int a()
+	int size()
 	{
 		return this.errors.size();
 	}
 
-	String a(int index)
+	String get(int index)
 	{
 		return this.errors.get(index);
 	}

@@ -3,11 +3,11 @@ package SolriVia;
 /**
  * Logger of the key file parsers: errors with their code, messages, and whether a level is written.
  */
-interface iab
+interface ParserLog
 {
-	void a(int code, String message);
+	void error(int code, String message);
 
-	boolean b(int level);
+	boolean isEnabled(int level);
 
-	void c(String message);
+	void message(String message);
 }

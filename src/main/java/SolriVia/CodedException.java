@@ -3,11 +3,11 @@ package SolriVia;
 /**
  * Error of the key file and blob stream parts, carrying a numeric code.
  */
-class ima extends RuntimeException
+class CodedException extends RuntimeException
 {
 	private final int code;
 
-	ima(int code, String message)
+	CodedException(int code, String message)
 	{
 		super(message);
 		this.code = code;

@@ -3,6 +3,6 @@ package SolriVia;
 /**
  * Base of the key file parsers.
  */
-abstract class via
+abstract class KeyFileParser
 {
 }

@@ -5,36 +5,36 @@ import java.io.File;
 /**
  * File and number helpers of the key file parsers.
  */
-final class teb
+final class KeyFileUtils
 {
-	private teb()
+	private KeyFileUtils()
 	{
 	}
 
 	/** Reads length bytes at offset as a big-endian number. */
-	static int a(byte[] data, int offset, int length)
+	static int readNumber(byte[] data, int offset, int length)
 	{
 		return (int)ByteUtils.readLong(data, offset, length);
 	}
 
 	/** Puts the path of the file name in the directory into out. */
-	static void b(String directory, String name, doa out)
+	static void joinPath(String directory, String name, TextBuffer out)
 	{
-		out.b(new File(directory, name).getPath());
+		out.set(new File(directory, name).getPath());
 	}
 
-	static boolean c(String path)
+	static boolean isDirectory(String path)
 	{
 		return new File(path).isDirectory();
 	}
 
-	static boolean d(String path)
+	static boolean isFile(String path)
 	{
 		return new File(path).isFile();
 	}
 
 	/** The message of an error code (kept hidden: the code only). */
-	static String d(int code)
+	static String errorMessage(int code)
 	{
 		return "Error " + code;
 	}

@@ -6,22 +6,22 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Hashing by algorithm name (SHA1, MD5, ...).
  */
-class qbb
+class NamedHash
 {
 	private MessageDigest digest;
 	private byte[] result;
 
-	void a(String algorithm) throws pma
+	void init(String algorithm) throws HashingException
 	{
 		try {
 			this.digest = MessageDigest.getInstance(algorithm);
 		} catch(NoSuchAlgorithmException ex) {
-			throw new pma(ex);
+			throw new HashingException(ex.getMessage());
 		}
 	}
 
 	/** Hashes length bytes of data from offset; with last set the hash is finished. */
-	void a(byte[] data, int offset, int length, boolean last)
+	void update(byte[] data, int offset, int length, boolean last)
 	{
 		this.digest.update(data, offset, length);
 		if(last) {
@@ -29,7 +29,7 @@ class qbb
 		}
 	}
 
-	byte[] i()
+	byte[] getResult()
 	{
 		return this.result;
 	}
