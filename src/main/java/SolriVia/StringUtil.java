@@ -1,5 +1,6 @@
 package SolriVia;
 
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.StringTokenizer;
@@ -133,5 +134,10 @@ public final class StringUtil {
     for (int i = 0; i < args.length; i++)
       result = result.replace("{" + i + "}", String.valueOf(args[i]));
     return result;
+  }
+
+  /** The path resolved to an absolute, normalized path. */
+  public static String toAbsolutePath(String path) {
+    return Paths.get(path).toAbsolutePath().normalize().toString();
   }
 }

@@ -1,28 +1,28 @@
 package SolriVia;
 
 class TokenStoreSelector {
-	public ecd resolveTokenStore(xnb params, String storeName, String tokenStore) throws Exception {
+	public TokenStore resolveTokenStore(ConnectionProperties params, String storeName, String tokenStore) throws Exception {
 		// Tokens stay in memory unless ForceStoreOAuthTokens is set to true.
-		boolean forceMemory = (bwb.a(params) && 
-			!StringUtil.toBoolean(params.a("ForceStoreOAuthTokens"), false));
+		boolean forceMemory = (OAuthSettings.hasLocation(params) && 
+			!StringUtil.toBoolean(params.getProperty("ForceStoreOAuthTokens"), false));
 		String tStore = StringUtil.defaultIfNull(tokenStore, "");
 		// Null means no token store when none is named and memory is not forced.
 		if(forceMemory == false && tStore.equals(""))
 			return null;
 		
 		if(tStore.startsWith("memory://"))
-			return fcd.d(tStore);
+			return MemoryTokenStore.forUrl(tStore);
 		
-		// Token-Store im Speicher halten, sofern ForceStoreOAuthTokens nicht gesetzt ist.
+		// The token store is kept in memory unless ForceStoreOAuthTokens is set.
 		if(forceMemory)
-			return fcd.d("memory://" + storeName + "/" + params.a("OAuthSettingsLocation").hashCode());
+			return MemoryTokenStore.forUrl("memory://" + storeName + "/" + params.getProperty("OAuthSettingsLocation").hashCode());
 		
 		
-		if(mcd.d(tStore)) {
-			return mcd.a(params, tStore);
+		if(TokenStoreRegistry.isRegistered(tStore)) {
+			return TokenStoreRegistry.create(params, tStore);
 		} else if(tStore.startsWith("externalToken://")) {
-			throw hzb.a(nnb.OAUTH, "externalToken:// indicates external token store, but none was configured");
+			throw CategorizedException.create(ErrorCategory.OAUTH, "externalToken:// indicates external token store, but none was configured");
 		}
-		return new acd(mff.au(tStore)); 
+		return new FileTokenStore(StringUtil.toAbsolutePath(tStore)); 
 	}
 }

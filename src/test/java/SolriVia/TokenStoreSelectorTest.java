@@ -12,19 +12,19 @@ class TokenStoreSelectorTest {
 	@Test
 	void resolvesNoneMemoryForcedExternalAndFileStores(@TempDir Path dir) throws Exception {
 		TokenStoreSelector sel = new TokenStoreSelector();
-		xnb none = new xnb(Map.of());
+		ConnectionProperties none = new ConnectionProperties(Map.of());
 		assertNull(sel.resolveTokenStore(none, "s", null));
-		ecd mem = sel.resolveTokenStore(none, "s", "memory://x");
+		TokenStore mem = sel.resolveTokenStore(none, "s", "memory://x");
 		assertSame(mem, sel.resolveTokenStore(none, "t", "memory://x"));
 
 		String loc = dir.resolve("oauth.txt").toString();
-		fcd forced = (fcd) sel.resolveTokenStore(new xnb(Map.of("OAuthSettingsLocation", loc)), "s", "");
+		MemoryTokenStore forced = (MemoryTokenStore) sel.resolveTokenStore(new ConnectionProperties(Map.of("OAuthSettingsLocation", loc)), "s", "");
 		assertEquals("memory://s/" + loc.hashCode(), forced.url);
 
-		xnb stored = new xnb(Map.of("OAuthSettingsLocation", loc, "ForceStoreOAuthTokens", "true"));
-		hzb e = assertThrows(hzb.class, () -> sel.resolveTokenStore(stored, "s", "externalToken://a"));
-		assertEquals(nnb.OAUTH, e.category);
+		ConnectionProperties stored = new ConnectionProperties(Map.of("OAuthSettingsLocation", loc, "ForceStoreOAuthTokens", "true"));
+		CategorizedException e = assertThrows(CategorizedException.class, () -> sel.resolveTokenStore(stored, "s", "externalToken://a"));
+		assertEquals(ErrorCategory.OAUTH, e.category);
 		String file = dir.resolve("tokens.txt").toString();
-		assertEquals(file, ((acd) sel.resolveTokenStore(stored, "s", file)).path);
+		assertEquals(file, ((FileTokenStore) sel.resolveTokenStore(stored, "s", file)).path);
 	}
 }

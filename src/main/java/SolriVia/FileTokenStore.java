@@ -3,10 +3,10 @@ package SolriVia;
 /**
  * A token store in a file at a path.
  */
-class acd implements ecd {
+class FileTokenStore implements TokenStore {
 	final String path;
 
-	acd(String path) {
+	FileTokenStore(String path) {
 		this.path = path;
 	}
 }

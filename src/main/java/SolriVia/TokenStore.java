@@ -3,5 +3,5 @@ package SolriVia;
 /**
  * A store for OAuth tokens.
  */
-interface ecd {
+interface TokenStore {
 }

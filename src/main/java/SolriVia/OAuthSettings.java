@@ -3,12 +3,12 @@ package SolriVia;
 /**
  * OAuth settings checks.
  */
-class bwb {
+class OAuthSettings {
 	/**
 	 * Whether the settings name an OAuth settings location.
 	 */
-	static boolean a(xnb params) {
-		String location = params.a("OAuthSettingsLocation");
+	static boolean hasLocation(ConnectionProperties params) {
+		String location = params.getProperty("OAuthSettingsLocation");
 		return location != null && !location.isEmpty();
 	}
 }

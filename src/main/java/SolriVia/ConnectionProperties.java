@@ -5,14 +5,14 @@ import java.util.Map;
 /**
  * Connection settings, read by name.
  */
-class xnb {
+class ConnectionProperties {
 	private final Map<String, String> values;
 
-	xnb(Map<String, String> values) {
+	ConnectionProperties(Map<String, String> values) {
 		this.values = values;
 	}
 
-	String a(String name) {
+	String getProperty(String name) {
 		return values.get(name);
 	}
 }

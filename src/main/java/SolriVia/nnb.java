@@ -1,8 +1,0 @@
-package SolriVia;
-
-/**
- * Error categories.
- */
-enum nnb {
-	OAUTH
-}
