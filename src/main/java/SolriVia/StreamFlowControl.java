@@ -4,9 +4,9 @@ package SolriVia;
  * Flow-control window of a single stream. Data counted here is also counted
  * at the connection's window.
  */
-class StreamFlowControl extends waa {
+class StreamFlowControl extends FlowControlWindow {
 
-	private taa connectionWindow = null;
+	private ConnectionWindow connectionWindow = null;
 	private long streamId = 0;
 	private boolean suspended = false;
 
@@ -15,16 +15,16 @@ class StreamFlowControl extends waa {
 	 * @param parent provides the window of the connection
 	 * @param streamId id of the stream this class does work for
 	 */
-	public StreamFlowControl(qaa parent, long streamId,
+	public StreamFlowControl(ConnectionFlowControl parent, long streamId,
 			long initialSize, long reductionThreshold, long minimalSize) {
 		super(parent);
-		this.connectionWindow = parent.G();
+		this.connectionWindow = parent.getConnectionWindow();
 		this.streamId = streamId;
 		this.suspended = false;
-		this.f = initialSize;
-		this.g = initialSize;
-		this.h = reductionThreshold;
-		this.b = minimalSize;
+		this.sendLimit = initialSize;
+		this.windowSize = initialSize;
+		this.threshold = reductionThreshold;
+		this.minimalSize = minimalSize;
 	}
 	
 	/** A suspended stream asks for no window update and gives a zero window size. */
@@ -33,47 +33,47 @@ class StreamFlowControl extends waa {
 	}
 
 	@Override
-	public void a(long value) {
-		// The base window is charged first so e() sees the new count before the update request for
+	public void addReceived(long value) {
+		// The base window is charged first so shouldUpdate() sees the new count before the update request for
 		// this stream is sent.
-		super.a(value);
-		if(e()) {
-			a("On should update receive window");
-			this.k.a(true, this.streamId);
+		super.addReceived(value);
+		if(shouldUpdate()) {
+			log("On should update receive window");
+			this.sender.setUpdatePending(true, this.streamId);
 		}
 		// Received data also consumes the connection window.
-		this.connectionWindow.a(value);
+		this.connectionWindow.addReceived(value);
 	}
 	
 	@Override
-	public void d(long value) {
-		super.d(value);
-		this.connectionWindow.d(value);
+	public void addSent(long value) {
+		super.addSent(value);
+		this.connectionWindow.addSent(value);
 	}
 	
 	@Override
-	public long d() {
+	public long getSendWindow() {
 		// The stream can never send more than both the stream and the connection allow.
-		return Math.min(super.d(), this.connectionWindow.d());
+		return Math.min(super.getSendWindow(), this.connectionWindow.getSendWindow());
 	}
 	
 	@Override
-	public boolean e() {
+	public boolean shouldUpdate() {
 		// A suspended stream never asks for a window update.
-		return !this.suspended && super.e();
+		return !this.suspended && super.shouldUpdate();
 	}
 	
 	@Override
-	public long a() {
+	public long update() {
 		if(this.suspended) {
 			return 0;
 		}
-		long oldLp = this.g;
-		long windowSize = super.a();
+		long oldWindowSize = this.windowSize;
+		long windowSize = super.update();
 		// When the stream window grew, the connection window is raised to one and a half times it,
 		// e.g. 1000 gives 1500.
-		if(this.g > oldLp) {
-			this.connectionWindow.b((long)(1.5d * (double)this.g));
+		if(this.windowSize > oldWindowSize) {
+			this.connectionWindow.raiseWindowSize((long)(1.5d * this.windowSize));
 		}
 		return windowSize;
 	}
