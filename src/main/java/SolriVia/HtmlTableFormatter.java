@@ -3,22 +3,22 @@ package SolriVia;
 import java.util.Arrays;
 
 class HtmlTableFormatter
-    implements xpe
+    implements RecordFormatter
 {
 	@Override
-	public String a() throws SchemaException
+	public String footer() throws SchemaException
 	{
 		return "</body></html>";
 	}
 	
 	@Override
-	public String a(DataRecord record, String keys[]) throws SchemaException
+	public String header(DataRecord record, String keys[]) throws SchemaException
 	{
 		return "<html><body>";
 	}
 	
 	@Override
-	public String a(DataRecord record) throws SchemaException
+	public String format(DataRecord record) throws SchemaException
 	{
 		// Columns are sorted by key name; each value is taken from the first occurrence of that
 		// key. Keys and values are written as text, with markup characters escaped.

@@ -3,15 +3,15 @@ package SolriVia;
 /**
  * Listener that ignores all events.
  */
-class NoOpListener implements pwa {
+class NoOpListener implements TextDataListener {
 	
 	@Override
-	public void b_(String text) {
+	public void onText(String text) {
 		// Intentionally empty.
 	}
 	
 	@Override
-	public void a(byte[] data, String first, String second, String third,
+	public void onData(byte[] data, String first, String second, String third,
 			boolean[] flags) {
 		
 	}

@@ -4,16 +4,16 @@ package SolriVia;
  * The SmimeLogger forwards S/MIME log messages to the configured sink.
  * 
  */
-class SmimeLogger implements fva {
+class SmimeLogger implements LogReceiver {
 
-	private qx logger = null;
-	private rx altLogger = null;
+	private LogSink logger = null;
+	private SecondaryLogSink altLogger = null;
 	
 	/**
 	 * Creates a new SmimeLogger
 	 * @param l The logging sink
 	 */
-	public SmimeLogger(qx l) {
+	public SmimeLogger(LogSink l) {
 		this.logger = l;
 		this.altLogger = null;
 	}
@@ -22,7 +22,7 @@ class SmimeLogger implements fva {
 	 * Creates a new SmimeLogger
 	 * @param l The logging sink
 	 */
-	public SmimeLogger(rx l) {
+	public SmimeLogger(SecondaryLogSink l) {
 		this.logger = null;
 		this.altLogger = l;
 	}
@@ -31,12 +31,12 @@ class SmimeLogger implements fva {
 	 * Prefixes messages with "SMIME: " and forwards them to whichever sink the constructor set.
 	 */
 	@Override
-	public void a(int level, String text) {
+	public void log(int level, String text) {
 		if(this.logger != null) {
-			this.logger.a(level, "SMIME: " + text);	
+			this.logger.log(level, "SMIME: " + text);	
 		}
 		if(this.altLogger != null) {
-			this.altLogger.a(level, "SMIME: " + text);
+			this.altLogger.log(level, "SMIME: " + text);
 			
 		}
 	}
@@ -45,12 +45,12 @@ class SmimeLogger implements fva {
 	 * The other log events are dropped.
 	 */
 	@Override
-	public void a(String category, String key, String message,
+	public void logEvent(String category, String key, String message,
 			String messageId) {
 	}
 
 	@Override
-	public void a(String category, String key, String message,
+	public void logEvent(String category, String key, String message,
 			byte[] messageId) {
 	}
 	

@@ -66,10 +66,10 @@ class BaseClassesTest {
 	@Test
 	void smimeLoggerPrefixesAndForwardsToItsSink() {
 		List<String> out = new ArrayList<>();
-		qx sink = (level, text) -> out.add(level + " " + text);
-		rx alt = (level, text) -> out.add("alt " + level + " " + text);
-		new SmimeLogger(sink).a(2, "signed");
-		new SmimeLogger(alt).a(1, "x");
+		LogSink sink = (level, text) -> out.add(level + " " + text);
+		SecondaryLogSink alt = (level, text) -> out.add("alt " + level + " " + text);
+		new SmimeLogger(sink).log(2, "signed");
+		new SmimeLogger(alt).log(1, "x");
 		assertEquals(List.of("2 SMIME: signed", "alt 1 SMIME: x"), out);
 	}
 }

@@ -3,6 +3,6 @@ package SolriVia;
 /**
  * A logging sink for leveled text.
  */
-interface qx {
-	void a(int level, String text);
+interface LogSink {
+	void log(int level, String text);
 }

@@ -3,6 +3,6 @@ package SolriVia;
 /**
  * The other logging sink for leveled text.
  */
-interface rx {
-	void a(int level, String text);
+interface SecondaryLogSink {
+	void log(int level, String text);
 }
