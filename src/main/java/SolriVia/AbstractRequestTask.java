@@ -7,21 +7,21 @@ package SolriVia;
 abstract class AbstractRequestTask<B extends TaskRequest, O, P extends TaskResult>
 extends ExtensionTask
 {
-  private TaskContext<B, O, P> task;
+  private TaskContext<B, O, P> context;
 
   public AbstractRequestTask(ExtensionContext oExtensionContext)
   {
     super(oExtensionContext);
   }
 
-  public void setTask(TaskContext<B, O, P> task) {
-    this.task = task;
+  public void setTask(TaskContext<B, O, P> context) {
+    this.context = context;
   }
 
   @Override
   protected boolean isTaskRunning() {
     // No context set means the task is treated as not running.
-    return (this.task != null) && (!this.task.isCompleted());
+    return (this.context != null) && (!this.context.isCompleted());
   }
 
   /**

@@ -18,13 +18,12 @@ class ColumnReader implements ValueReader
   }
 
   /**
-   * The index argument selects the row and hides the field holding the column position; the value
-   * comes from the column's ordinal.
+   * The row argument selects the row; the value comes from the column's ordinal.
    */
   @Override
-  public Object read(RowSource input, int index) throws Exception
+  public Object read(RowSource input, int row) throws Exception
   {
-    return input.getValue(column.getOrdinal(), index);
+    return input.getValue(column.getOrdinal(), row);
   }
 
   @Override

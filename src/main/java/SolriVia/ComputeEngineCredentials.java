@@ -48,7 +48,7 @@ class ComputeEngineCredentials
     }
 
     public void fetchAccessToken() throws Exception {
-      RequestSettings request = ProviderUtil.newRequest((ConnectionContext)transport);
+      RequestSettings request = ProviderUtil.newRequest(transport);
       // The metadata server only answers requests that carry this header.
       request.setHeader("Metadata-Flavor", "Google");
 

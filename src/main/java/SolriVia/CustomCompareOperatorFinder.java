@@ -11,11 +11,8 @@ public class CustomCompareOperatorFinder extends SqlDialectBase{
 		String customOperator;
 		if (customList != null) {
 			CompareTarget compareTarget = compareContext.getTarget();
-			String[] candidates = customList;
-			int candidateCount = customList.length;
-
-			for (int index = 0; index < candidateCount; ++index) {
-				customOperator = candidates[index];
+			for (int index = 0; index < customList.length; ++index) {
+				customOperator = customList[index];
 				if (compareTarget.supportsOp(customOperator)) {
 					return customOperator;
 				}

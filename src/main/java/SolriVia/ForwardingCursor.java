@@ -8,11 +8,11 @@ class ForwardingCursor extends CursorBase
 {
   private PositionedCursor delegate;
 
-  public ForwardingCursor(PositionedCursor kobCursor, int maxfieldSize)
+  public ForwardingCursor(PositionedCursor cursor, int maxfieldSize)
   {
     // The wrapped cursor must also be a RowSource, or this cast fails.
-    super((RowSource)kobCursor, maxfieldSize);
-    delegate = kobCursor;
+    super((RowSource)cursor, maxfieldSize);
+    delegate = cursor;
   }
 
   @Override

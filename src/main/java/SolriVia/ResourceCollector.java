@@ -17,7 +17,7 @@ public class ResourceCollector extends QueryRewriteRule {
 	}
 
 	@Override
-	protected SqlNodeList<SqlNode> apply(EvaluationContext evaluator, SqlStatement ttb_evaluator, SqlExpression element) throws Exception {
+	protected SqlNodeList<SqlNode> apply(EvaluationContext evaluator, SqlStatement statement, SqlExpression element) throws Exception {
 		ResourceCollector.CollectingVisitor collector = this.new CollectingVisitor(evaluator);
 		collector.collectFrom(element);
 		SqlNodeList<SqlNode> results = collector.getResults();
@@ -32,8 +32,8 @@ public class ResourceCollector extends QueryRewriteRule {
 	}
 
 	/**
-	 * Depth counts every visit and is never decremented, so it records visits in order rather than
-	 * tree depth.
+	 * The visit count counts every visit and is never decremented, so a count above one means a node
+	 * below the root.
 	 */
 	class CollectingVisitor extends SqlTreeWalker {
 
@@ -43,7 +43,7 @@ public class ResourceCollector extends QueryRewriteRule {
 
 		private final EvaluationContext context;
 
-		private int depth;
+		private int visitCount;
 
 		public CollectingVisitor(EvaluationContext context) {
 			this.matches = new SqlNodeList<SqlNode>();
@@ -52,8 +52,8 @@ public class ResourceCollector extends QueryRewriteRule {
 		}
 
 		public void collectFrom(SqlExpression element) throws Exception {
-			this.depth = 0;
-			visit((SqlNode)element);
+			this.visitCount = 0;
+			visit(element);
 		}
 
 		public SqlNodeList<SqlNode> getResults() {
@@ -65,7 +65,7 @@ public class ResourceCollector extends QueryRewriteRule {
 		}
 
 		@Override
-		protected boolean shouldVisitQuery(SqlQuery evaluator) throws Exception {
+		protected boolean shouldVisitQuery(SqlQuery query) throws Exception {
 			return true;
 		}
 
@@ -81,7 +81,7 @@ public class ResourceCollector extends QueryRewriteRule {
 
 		@Override
 		protected SqlNode visit(SqlNode node) throws Exception {
-			this.depth++;
+			this.visitCount++;
 
 			if (node instanceof SqlSubquery) {
 				return node;
@@ -92,7 +92,7 @@ public class ResourceCollector extends QueryRewriteRule {
 				boolean isMatch = result != null && result.isTrue();
 				if (isMatch) {
 					// the root expression itself is not collected
-					if (this.depth > 1) {
+					if (this.visitCount > 1) {
 						this.matches.add(node);
 					}
 					// A matching expression is not walked further, so nested matches inside it are
