@@ -64,16 +64,16 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
      * sets it.
      */
     private PacketKeys trafficKeysA = null;
-    private PacketKeys trafficKeysB = null;
-    private PacketKeys trafficKeysC = null;
+    private PacketKeys clientInitialKeys = null;
+    private PacketKeys serverInitialKeys = null;
     /**
-     * Despite the names, clientAppKeys/serverAppKeys hold handshake-level keys and
-     * clientNextKeys/serverNextKeys hold 1-RTT keys.
+     * getClientAppKeys/getServerAppKeys return the handshake-level keys and
+     * getClientNextKeys/getServerNextKeys the 1-RTT keys.
      */
-    private PacketKeys clientAppKeys = null;
-    private PacketKeys serverAppKeys = null;
-    private PacketKeys clientNextKeys = null;
-    private PacketKeys serverNextKeys = null;
+    private PacketKeys clientHandshakeKeys = null;
+    private PacketKeys serverHandshakeKeys = null;
+    private PacketKeys clientOneRttKeys = null;
+    private PacketKeys serverOneRttKeys = null;
     private byte[] trafficSecret = Globals.EMPTY_BYTES;
 
     private QuicConnection context = null;
@@ -116,31 +116,31 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
     }
 
     public PacketKeys getTrafficKeysB() {
-        return trafficKeysB;
+        return clientInitialKeys;
     }
 
     public PacketKeys getTrafficKeysC() {
-        return trafficKeysC;
+        return serverInitialKeys;
     }
 
     /** Returns the first key set derived from the handshake secrets. */
     public PacketKeys getClientAppKeys() {
-        return clientAppKeys;
+        return clientHandshakeKeys;
     }
 
     /** Returns the second key set derived from the handshake secrets. */
     public PacketKeys getServerAppKeys() {
-        return serverAppKeys;
+        return serverHandshakeKeys;
     }
 
     /** Returns the first key set derived from the application secrets. */
     public PacketKeys getClientNextKeys() {
-        return clientNextKeys;
+        return clientOneRttKeys;
     }
 
     /** Returns the second key set derived from the application secrets. */
     public PacketKeys getServerNextKeys() {
-        return serverNextKeys;
+        return serverOneRttKeys;
     }
 
     public void setServerName(String name) {
@@ -192,27 +192,27 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
      * ExtensionData on each call.
      */
     public ExtensionData getCertificateMessage() {
-        byte[] certMsg = engine.getPeerExtensionData();
-        if (certMsg == null) {
+        byte[] peerExtensionData = engine.getPeerExtensionData();
+        if (peerExtensionData == null) {
             return null;
         }
         ExtensionData result = new ExtensionData();
-        result.decode(certMsg);
+        result.decode(peerExtensionData);
         return result;
     }
 
     /**
      * Sets the sequence of the key set chosen by level and direction.
      *
-     * @param levels level index (0 = initial, 1 = handshake, 2 = application)
+     * @param level level index (0 = initial, 1 = handshake, 2 = application)
      * @param server selects which of the two key sets of the level is used
      * @param sequence the sequence number to set
      */
-    public void setKeySequence(int levels, boolean server, long sequence) {
+    public void setKeySequence(int level, boolean server, long sequence) {
         // Which of the two sets is picked depends on both the flag and whether this connection is
         // the server, so the mapping is mirrored between the two roles.
         PacketKeys keys = null;
-        switch (levels) {
+        switch (level) {
             case 0: // initial keys
                 if (server) {
                     keys = context.isServer() ? getTrafficKeysB() : getTrafficKeysC();
@@ -268,26 +268,26 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
             return;
         }
         try {
-            // Cipher id 3 is used for the extract and for both expand steps; each label yields 32
+            // SHA-256 is used for the extract and for both expand steps; each label yields 32
             // bytes of key material.
-            byte[] baseSeed = CryptoEngine.hkdfExtract(3,
+            byte[] baseSeed = CryptoEngine.hkdfExtract(CryptoEngine.SHA256,
                     getProtocolVersion() == 1798521807L ? SEED_F : SEED_C,
                     secret);
-            byte[] keyMaterialA = PacketKeys.expandLabel(3, baseSeed, "client in", 32);
-            byte[] keyMaterialB = PacketKeys.expandLabel(3, baseSeed, "server in", 32);
-            // The "client in" material goes to trafficKeysB and the "server in" material to
-            // trafficKeysC; setKeySequence depends on this order.
-            trafficKeysB = PacketKeys.create(keyMaterialA, null, getProtocolVersion());
-            trafficKeysC = PacketKeys.create(keyMaterialB, null, getProtocolVersion());
+            byte[] clientInitialSecret = PacketKeys.expandLabel(CryptoEngine.SHA256, baseSeed, "client in", 32);
+            byte[] serverInitialSecret = PacketKeys.expandLabel(CryptoEngine.SHA256, baseSeed, "server in", 32);
+            // The "client in" material goes to clientInitialKeys (getTrafficKeysB) and the "server in"
+            // material to serverInitialKeys (getTrafficKeysC); setKeySequence depends on this order.
+            clientInitialKeys = PacketKeys.create(clientInitialSecret, null, getProtocolVersion());
+            serverInitialKeys = PacketKeys.create(serverInitialSecret, null, getProtocolVersion());
             // The secret is recorded only after both key sets are built, so a failed derivation
             // leaves the next call free to retry.
             trafficSecret = secret;
             // A new initial secret drops all later-level keys, so they are derived again from the
             // engine.
-            clientAppKeys = null;
-            serverAppKeys = null;
-            clientNextKeys = null;
-            serverNextKeys = null;
+            clientHandshakeKeys = null;
+            serverHandshakeKeys = null;
+            clientOneRttKeys = null;
+            serverOneRttKeys = null;
         } catch (Exception e) {
             // Key derivation failed - keys remain unavailable
         }
@@ -298,12 +298,12 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
      * Only derives if not already available.
      */
     public void deriveHandshakeKeys() throws Exception {
-        // Only clientAppKeys is tested; the two sets are always assigned together here and cleared
+        // Only clientHandshakeKeys is tested; the two sets are always assigned together here and cleared
         // together elsewhere.
-        if (clientAppKeys == null) {
-            clientAppKeys = PacketKeys.create(engine.getClientHandshakeSecret(),
+        if (clientHandshakeKeys == null) {
+            clientHandshakeKeys = PacketKeys.create(engine.getClientHandshakeSecret(),
                     engine.getCipherSuite(), getProtocolVersion());
-            serverAppKeys = PacketKeys.create(engine.getServerHandshakeSecret(),
+            serverHandshakeKeys = PacketKeys.create(engine.getServerHandshakeSecret(),
                     engine.getCipherSuite(), getProtocolVersion());
         }
     }
@@ -315,10 +315,10 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
     public void deriveApplicationKeys() throws Exception {
         // Key Update replaces these through rotateTrafficKeys; this method never derives over
         // existing keys.
-        if (clientNextKeys == null) {
-            clientNextKeys = PacketKeys.create(engine.getClientTrafficSecret(),
+        if (clientOneRttKeys == null) {
+            clientOneRttKeys = PacketKeys.create(engine.getClientTrafficSecret(),
                     engine.getCipherSuite(), getProtocolVersion());
-            serverNextKeys = PacketKeys.create(engine.getServerTrafficSecret(),
+            serverOneRttKeys = PacketKeys.create(engine.getServerTrafficSecret(),
                     engine.getCipherSuite(), getProtocolVersion());
         }
     }
@@ -350,13 +350,13 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
             this.engine.setQuicMode(true);
             // Buffer size 0x3000 is 12288 bytes.
             this.engine.setBufferSize(0x3000);
-            String cipher = this.cipherSuites;
-            if (StringUtil.isEmpty(cipher)) {
+            String suites = this.cipherSuites;
+            if (StringUtil.isEmpty(suites)) {
                 // Used when no suites were set or an empty string was given; the list is separated
                 // by semicolons.
-                cipher = "TLS_AES_128_GCM_SHA256;TLS_AES_256_GCM_SHA384;TLS_CHACHA20_POLY1305_SHA256";
+                suites = "TLS_AES_128_GCM_SHA256;TLS_AES_256_GCM_SHA384;TLS_CHACHA20_POLY1305_SHA256";
             }
-            this.engine.setCipherSuites(cipher);
+            this.engine.setCipherSuites(suites);
             this.engine.setNamedGroups("ecdhe_x25519,ecdhe_secp256r1,ecdhe_secp384r1,ecdhe_secp521r1");
             this.engine.setServerName(serverName);
             engine.setLocalExtensionData(quicParameters.encode());
@@ -376,24 +376,24 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
     }
 
     /**
-     * The info is a length byte, the label and then the secret; the output is the tag of an AEAD
+     * The associated data is a length byte, the label and then the secret; the output is the tag of an AEAD
      * over an empty plaintext. Failure returns an empty array.
      */
     public byte[] deriveSecret(byte[] label, byte[] initialSecret) {
         try {
-            ByteArrayBuffer hkdfInfo = new ByteArrayBuffer();
+            ByteArrayBuffer associatedData = new ByteArrayBuffer();
             // writeByte takes a single byte, so a label longer than 255 bytes would wrap its
             // length prefix.
-            hkdfInfo.writeByte(label.length);
-            hkdfInfo.writeBytes(label);
-            hkdfInfo.writeBytes(initialSecret);
+            associatedData.writeByte(label.length);
+            associatedData.writeBytes(label);
+            associatedData.writeBytes(initialSecret);
 
-            CryptoEngine hmac = PacketKeys.newAead();
-            byte[] salt = getProtocolVersion() == 1798521807L ? SEED_D : SEED_A;
-            byte[] ikm = getProtocolVersion() == 1798521807L ? SEED_E : SEED_B;
-            hmac.setKey(salt, Globals.EMPTY_BYTES);
-            hmac.start(ikm, hkdfInfo.toByteArray(), null);
-            return hmac.doFinal(Globals.EMPTY_BYTES);
+            CryptoEngine aead = PacketKeys.newAead();
+            byte[] key = getProtocolVersion() == 1798521807L ? SEED_D : SEED_A;
+            byte[] nonce = getProtocolVersion() == 1798521807L ? SEED_E : SEED_B;
+            aead.setKey(key, Globals.EMPTY_BYTES);
+            aead.start(nonce, associatedData.toByteArray(), null);
+            return aead.doFinal(Globals.EMPTY_BYTES);
         } catch (Exception e) {
             return Globals.EMPTY_BYTES;
         }
@@ -405,18 +405,18 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
     public void rotateTrafficKeys() throws Exception {
         // The old server-side set is kept in previousAppKeys so that packets still sent under the
         // old phase can be opened until endKeyUpdating.
-        clientNextKeys = PacketKeys.nextKeys(clientNextKeys);
-        previousAppKeys = serverNextKeys;
-        serverNextKeys = PacketKeys.nextKeys(serverNextKeys);
+        clientOneRttKeys = PacketKeys.nextKeys(clientOneRttKeys);
+        previousAppKeys = serverOneRttKeys;
+        serverOneRttKeys = PacketKeys.nextKeys(serverOneRttKeys);
     }
 
     /**
      * Starts key updating state.
      *
      * @param pktNum the packet number that triggered the key update
-     * @param level the key phase level
+     * @param keyPhase the key phase
      */
-    public void startKeyUpdating(long pktNum, int level) {
+    public void startKeyUpdating(long pktNum, int keyPhase) {
         // Key updates cannot overlap; a second start before the end throws.
         if (keyUpdating) {
             throw new DecodeException("startKeyUpdating: IsKeyUpdating is true");
@@ -425,8 +425,8 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
         // The deadline is now plus one probe timeout, in milliseconds.
         keyUpdateDeadline = System.currentTimeMillis() + context.getRecovery().getProbeTimeout(0L);
         keyUpdatePktNum = pktNum;
-        keyPhase = level;
-        context.logDebug("KeyUpdate Start: PktNum(" + pktNum + "), KeyPhase(" + level + ")");
+        this.keyPhase = keyPhase;
+        context.logDebug("KeyUpdate Start: PktNum(" + pktNum + "), KeyPhase(" + keyPhase + ")");
     }
 
     /** Ends key updating state. */
@@ -456,12 +456,12 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
         state = 0;
 
         trafficKeysA = null;
-        trafficKeysB = null;
-        trafficKeysC = null;
-        clientAppKeys = null;
-        serverAppKeys = null;
-        clientNextKeys = null;
-        serverNextKeys = null;
+        clientInitialKeys = null;
+        serverInitialKeys = null;
+        clientHandshakeKeys = null;
+        serverHandshakeKeys = null;
+        clientOneRttKeys = null;
+        serverOneRttKeys = null;
         trafficSecret = Globals.EMPTY_BYTES;
 
         keyUpdating = false;
@@ -479,7 +479,7 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
     }
 
     @Override
-    public void onHandshakeData(byte[] handshakeData, int param1, int param2, int space, int param4) throws DecodeException {
+    public void onHandshakeData(byte[] handshakeData, int offset, int length, int space, int flags) throws DecodeException {
         // Buffered while startHandshake runs, sent to the connection afterwards
         if (state == 2) {
             context.sendCryptoData(handshakeData);
@@ -514,7 +514,7 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
      * Certificate request callback; not used.
      */
     @Override
-    public void onCertificateRequest(boolean param) {
+    public void onCertificateRequest(boolean requested) {
     }
 
     /**
@@ -528,8 +528,8 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
      * Forwards a message of the TLS engine to the connection.
      */
     @Override
-    public void onMessage(String certData) {
-        context.onTlsMessage(certData);
+    public void onMessage(String message) {
+        context.onTlsMessage(message);
     }
 
     /**
@@ -544,16 +544,16 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
         if (ignoreVerification) {
             result[0] = true;
         } else if (previousCertificate != null) {
-            byte[] prevCertData = previousCertificate.getThumbprint();
+            byte[] prevThumbprint = previousCertificate.getThumbprint();
             // The stored thumbprint is consulted only while the result is still false and the
             // thumbprint is not empty.
-            if (!result[0] && prevCertData.length > 0) {
+            if (!result[0] && prevThumbprint.length > 0) {
                 // The ACCEPT_ALL marker accepts any certificate; otherwise the thumbprints must
                 // match.
-                if (ByteUtils.constantTimeEquals(prevCertData, CertTrust.ACCEPT_ALL)) {
+                if (ByteUtils.constantTimeEquals(prevThumbprint, CertTrust.ACCEPT_ALL)) {
                     result[0] = true;
                 } else {
-                    result[0] = ByteUtils.constantTimeEquals(prevCertData, decodedCert.getThumbprint());
+                    result[0] = ByteUtils.constantTimeEquals(prevThumbprint, decodedCert.getThumbprint());
                 }
             }
         }
@@ -567,23 +567,23 @@ public class TlsSessionState implements TlsRecordHandler, TlsEventHandler, TlsTr
      * Credential retrieval callback.
      */
     @Override
-    public void requestCredentials(String cipherList, byte[] param2, String param3, String param4, String domain, boolean[] param6) {
-        context.requestCredentials(cipherList, param2, param3, param4, domain, param6);
+    public void requestCredentials(String cipherList, byte[] issuers, String certStore, String subject, String domain, boolean[] result) {
+        context.requestCredentials(cipherList, issuers, certStore, subject, domain, result);
     }
 
     /**
      * Session storage callback.
      */
     @Override
-    public void storeSession(String param1, String param2) {
-        context.storeSession(param1, param2);
+    public void storeSession(String key, String session) {
+        context.storeSession(key, session);
     }
 
     /**
      * Session retrieval callback.
      */
     @Override
-    public void retrieveSession(String param1, String param2, String param3, int[] param4, String[] param5, String[] param6, String[] param7) {
-        context.retrieveSession(param1, param2, param3, param4, param5, param6, param7);
+    public void retrieveSession(String key, String host, String port, int[] version, String[] cipherSuite, String[] sessionId, String[] masterSecret) {
+        context.retrieveSession(key, host, port, version, cipherSuite, sessionId, masterSecret);
     }
 }
