@@ -9,14 +9,14 @@ public class AeadEncryptedDataPacket extends AbstractPacket {
    private byte aeadAlgorithm;
    private int chunkSizeExponent;
    private byte[] iv;
-   private byte[] authTag;
+   private byte[] encryptedData;
    private boolean keySet;
    /**
     * 256 KiB holds one full read; bufferedLength is reset after every call to processChunks.
     */
    private byte[] readChunkBuffer = new byte[262144];
    private int bufferedLength;
-   private byte[] chunkPlaintext;
+   private byte[] chunkCiphertext;
    private int chunkOffset;
    private long bytesWritten;
    private long chunkIndex;
@@ -40,7 +40,7 @@ public class AeadEncryptedDataPacket extends AbstractPacket {
       this.keySet = true;
       // Room for one chunk plus its tag. For exponent 6 and a 16-byte tag this is 4096 + 16 =
       // 4112.
-      this.chunkPlaintext = new byte[(1 << this.chunkSizeExponent + 6) + AeadUtils.getTagLength(this.aeadAlgorithm)];
+      this.chunkCiphertext = new byte[(1 << this.chunkSizeExponent + 6) + AeadUtils.getTagLength(this.aeadAlgorithm)];
       this.chunkOffset = 0;
       this.bytesWritten = 0L;
       this.sessionKey = ByteUtils.copyOfRange(symmetricKey, 0, length);
@@ -49,14 +49,14 @@ public class AeadEncryptedDataPacket extends AbstractPacket {
    @Override
    protected void writePacketBody(PacketOutput out) throws DecodeException {
       // Writing needs an IV, and either streamed data or a stored tag.
-      if (this.iv != null && (this.isDynamicData() || this.authTag != null)) {
+      if (this.iv != null && (this.isDynamicData() || this.encryptedData != null)) {
          this.writeValue(out, 1, 1);
          this.writeValue(out, this.cipherAlgorithm, 1);
          this.writeValue(out, this.aeadAlgorithm, 1);
          this.writeValue(out, this.chunkSizeExponent, 1);
          out.write(this.iv, this.iv.length);
-         if (null != this.authTag) {
-            out.write(this.authTag, this.authTag.length);
+         if (null != this.encryptedData) {
+            out.write(this.encryptedData, this.encryptedData.length);
          }
 
       } else {
@@ -72,25 +72,22 @@ public class AeadEncryptedDataPacket extends AbstractPacket {
       } else {
          this.cipherAlgorithm = (byte)this.readUnsigned(1);
          this.aeadAlgorithm = (byte)this.readUnsigned(1);
-         // This value is used as the IV/nonce length (15 for algorithm 2), not as the tag length.
-         int tagLength = this.tagLengthFor(this.aeadAlgorithm);
-         String message;
+         int ivLength = this.ivLengthFor(this.aeadAlgorithm);
          // Only AEAD algorithm 2 is accepted; anything else throws after the algorithm byte has
          // been read.
          if (this.aeadAlgorithm != 2) {
-            message = "Do not support AEAD Algorithm ID " + this.aeadAlgorithm;
-            throw new DecodeException(108, message);
+            throw new DecodeException(108, "Do not support AEAD Algorithm ID " + this.aeadAlgorithm);
          } else {
             this.chunkSizeExponent = this.readUnsigned(1);
             // For a dynamic length only the IV is read and the rest is streamed; otherwise
-            // everything after the IV is kept as authTag.
+            // everything after the IV is kept as encryptedData.
             if (this.isDynamicLength()) {
-               this.iv = new byte[tagLength];
-               this.readInto(this.iv, tagLength);
-               this.authTag = null;
+               this.iv = new byte[ivLength];
+               this.readInto(this.iv, ivLength);
+               this.encryptedData = null;
             } else {
-               this.iv = this.readBytes(tagLength);
-               this.authTag = this.readBytes(-1);
+               this.iv = this.readBytes(ivLength);
+               this.encryptedData = this.readBytes(-1);
             }
 
          }
@@ -215,28 +212,27 @@ public class AeadEncryptedDataPacket extends AbstractPacket {
 
    private byte[] processChunks(byte[] source, int offset, int length, boolean finished) throws Exception {
       ByteArrayBuffer plainTextOutput = new ByteArrayBuffer();
-      int bytesProcessed = length;
-      int normalChunkSize = this.chunkPlaintext.length;
+      int normalChunkSize = this.chunkCiphertext.length;
       int tagLength = AeadUtils.getTagLength(this.aeadAlgorithm);
       int currOffset = 0;
 
-      while(currOffset < bytesProcessed) {
+      while(currOffset < length) {
          // A new cipher starts with each chunk, using the current index; the index is then
          // incremented for the next chunk.
-         if (this.chunkOffset == 0 && !(finished && bytesProcessed - currOffset <= tagLength)) {
-            byte[] out = this.buildAdditionalData();
+         if (this.chunkOffset == 0 && !(finished && length - currOffset <= tagLength)) {
+            byte[] additionalData = this.buildAdditionalData();
             byte[] nonce = new byte[this.iv.length];
             this.buildNonce(nonce);
-            this.cipher = AeadUtils.createAeadCipher(this.cipherAlgorithm, this.aeadAlgorithm, this.sessionKey, nonce, out, tagLength, true);
+            this.cipher = AeadUtils.createAeadCipher(this.cipherAlgorithm, this.aeadAlgorithm, this.sessionKey, nonce, additionalData, tagLength, true);
             ++this.chunkIndex;
          }
 
-         int remaining = bytesProcessed - currOffset;
+         int remaining = length - currOffset;
          // A chunk is decrypted when it fills up (data plus its tag) or when the input ends.
          if (this.chunkOffset < normalChunkSize) {
             int copyLength = normalChunkSize - this.chunkOffset;
             copyLength = copyLength <= remaining ? copyLength : remaining;
-            System.arraycopy(source, offset + currOffset, this.chunkPlaintext, this.chunkOffset, copyLength);
+            System.arraycopy(source, offset + currOffset, this.chunkCiphertext, this.chunkOffset, copyLength);
             this.chunkOffset += copyLength;
             currOffset += copyLength;
             remaining -= copyLength;
@@ -249,13 +245,13 @@ public class AeadEncryptedDataPacket extends AbstractPacket {
             if (willRequireTag) {
                int needFromChunkBuffer = tagLength - remaining;
                this.chunkOffset -= needFromChunkBuffer;
-               System.arraycopy(this.chunkPlaintext, this.chunkOffset, tag, 0, needFromChunkBuffer);
+               System.arraycopy(this.chunkCiphertext, this.chunkOffset, tag, 0, needFromChunkBuffer);
                System.arraycopy(source, offset + currOffset, tag, needFromChunkBuffer, remaining);
             }
 
             if (this.chunkOffset > 0) {
-               byte[] decrypted = this.cipher.processBytes(this.chunkPlaintext, 0, this.chunkOffset, true);
-               this.bytesWritten += (long)decrypted.length;
+               byte[] decrypted = this.cipher.processBytes(this.chunkCiphertext, 0, this.chunkOffset, true);
+               this.bytesWritten += decrypted.length;
                plainTextOutput.append(decrypted);
                this.chunkOffset = 0;
             }
@@ -289,7 +285,7 @@ public class AeadEncryptedDataPacket extends AbstractPacket {
       return this.cipher.doFinal(Globals.EMPTY_BYTES, 0, 0, true);
    }
 
-   private int tagLengthFor(int aeadAlgorithm) {
+   private int ivLengthFor(int aeadAlgorithm) {
       return aeadAlgorithm == 2 ? 15 : 16;
    }
 

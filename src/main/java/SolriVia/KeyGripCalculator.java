@@ -5,14 +5,14 @@ package SolriVia;
  */
 class KeyGripCalculator {
 
-    private static final byte[] ALGO_ID_A = { 1 };
-    private static final byte[] EC_PARAM_B = {
+    private static final byte[] ED25519_A = { 1 };
+    private static final byte[] ED25519_B = {
         0x2d, (byte)0xfc, (byte)0x93, 0x11, (byte)0xd4, (byte)0x90, 0x01, (byte)0x8c,
         0x73, 0x38, (byte)0xbf, (byte)0x86, (byte)0x88, (byte)0x86, 0x17, 0x67,
         (byte)0xff, (byte)0x8f, (byte)0xf5, (byte)0xb2, (byte)0xbe, (byte)0xbe, 0x27, 0x54,
         (byte)0x8a, 0x14, (byte)0xb2, 0x35, (byte)0xec, (byte)0xa6, (byte)0x87, 0x4a
     };
-    private static final byte[] EC_PARAM_C = {
+    private static final byte[] ED25519_G = {
         0x04, 0x21, 0x69, 0x36, (byte)0xd3, (byte)0xcd, 0x6e, 0x53,
         (byte)0xfe, (byte)0xc0, (byte)0xa4, (byte)0xe2, 0x31, (byte)0xfd, (byte)0xd6, (byte)0xdc,
         0x5c, 0x69, 0x2c, (byte)0xc7, 0x60, (byte)0x95, 0x25, (byte)0xa7,
@@ -23,9 +23,9 @@ class KeyGripCalculator {
         0x66, 0x66, 0x66, 0x66, 0x66, 0x66, 0x66, 0x66,
         0x58
     };
-    private static final byte[] ASN_RSA_HEADER = { 1, -37, 65 };
-    private static final byte[] ONE_BYTE_VALUE = { 1 };
-    private static final byte[] EC_GENERATOR_G = {
+    private static final byte[] CURVE25519_A = { 1, -37, 65 };
+    private static final byte[] CURVE25519_B = { 1 };
+    private static final byte[] CURVE25519_G = {
         0x04, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
         0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
         0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
@@ -109,13 +109,13 @@ class KeyGripCalculator {
         
         // The two named curves use fixed a, b and g in place of the values stored on the curve.
         if (eccKey.isCurve25519()) { // Curve25519
-            writeSexpField(hash, ASN_RSA_HEADER, 'a', false, sexp);
-            writeSexpField(hash, ONE_BYTE_VALUE, 'b', false, sexp);
-            writeSexpField(hash, EC_GENERATOR_G, 'g', false, sexp);
+            writeSexpField(hash, CURVE25519_A, 'a', false, sexp);
+            writeSexpField(hash, CURVE25519_B, 'b', false, sexp);
+            writeSexpField(hash, CURVE25519_G, 'g', false, sexp);
         } else if (eccKey.isEd25519()) { // Ed25519
-            writeSexpField(hash, ALGO_ID_A, 'a', false, sexp);
-            writeSexpField(hash, EC_PARAM_B, 'b', false, sexp);
-            writeSexpField(hash, EC_PARAM_C, 'g', false, sexp);
+            writeSexpField(hash, ED25519_A, 'a', false, sexp);
+            writeSexpField(hash, ED25519_B, 'b', false, sexp);
+            writeSexpField(hash, ED25519_G, 'g', false, sexp);
         } else {
             // Caso genérico: parâmetros da própria curva
             byte[] g = EcCurve.encodePoint(curve.gx, curve.gy, curve, false, false);
@@ -145,15 +145,15 @@ class KeyGripCalculator {
             start++;
         }
         // An all-zero value yields a zero-length field.
-        boolean msbSet = (!keepSign || start >= len || (data[start] & 0x80) == 0);
+        boolean noSignByte = (!keepSign || start >= len || (data[start] & 0x80) == 0);
         int effLen = len - start;
         
         sexp.clear();
         sexp.appendAscii("(1:");
         sexp.appendChar(label);
-        sexp.appendInt(msbSet ? effLen : effLen + 1);
+        sexp.appendInt(noSignByte ? effLen : effLen + 1);
         sexp.appendChar(':');
-        if (!msbSet) {
+        if (!noSignByte) {
             sexp.appendChar('\0');
         }
         sexp.appendBytes(data, start, effLen);

@@ -5,83 +5,83 @@ package SolriVia;
  */
 class PkcsContentInfoParser extends AbstractDecoder {
 
-	ContentTypeOid contentInfo;
+	ContentTypeOid contentType;
 
-	ExplicitTagged certBag;
+	ExplicitTagged bagValue;
 
-	AttributeSet versionHolder;
+	AttributeSet attributes;
 
-	private boolean versionChecked;
+	private boolean attributesChecked;
 
 	public PkcsContentInfoParser() {
 		super();
-		contentInfo = new ContentTypeOid();
-		certBag = new ExplicitTagged(160);
-		versionHolder = new AttributeSet();
-		versionChecked = false;
+		contentType = new ContentTypeOid();
+		bagValue = new ExplicitTagged(160);
+		attributes = new AttributeSet();
+		attributesChecked = false;
 		super.tag = 48;
 	}
 
 	@Override
 	public void encode(DerOutput sink) throws DecodeException {
 		DerOutput sequence = new DerOutput();
-		contentInfo.encode(sequence);
-		certBag.encode(sequence);
-		if (versionHolder.isPresent()) {
-			versionHolder.setTag(49);
-			versionHolder.encode(sequence);
+		contentType.encode(sequence);
+		bagValue.encode(sequence);
+		if (attributes.isPresent()) {
+			attributes.setTag(49);
+			attributes.encode(sequence);
 		}
 		sequence.wrap(super.tag);
 		sink.write(sequence.toByteArray());
 	}
 
 	@Override
-	protected int decodeContent(byte input[], int destinationOffset) {
-		destinationOffset = contentInfo.decode(input, destinationOffset);
-		if (!contentInfo.decoded) {
-			return destinationOffset;
+	protected int decodeContent(byte input[], int offset) {
+		offset = contentType.decode(input, offset);
+		if (!contentType.decoded) {
+			return offset;
 		}
 		// The OID selects the bag type used to decode the [0] value.
-		if (contentInfo.oid.equals("1.2.840.113549.1.12.10.1.2")) {
-			destinationOffset = certBag.decodeWith(input, destinationOffset, new ShroudedKeyBag());
-			if (!certBag.decoded) {
-				return destinationOffset;
+		if (contentType.oid.equals("1.2.840.113549.1.12.10.1.2")) {
+			offset = bagValue.decodeWith(input, offset, new ShroudedKeyBag());
+			if (!bagValue.decoded) {
+				return offset;
 			}
-		} else if (contentInfo.oid.equals("1.2.840.113549.1.12.10.1.3")) {
-			destinationOffset = certBag.decodeWith(input, destinationOffset, new CertBag());
-			if (!certBag.decoded) {
-				return destinationOffset;
+		} else if (contentType.oid.equals("1.2.840.113549.1.12.10.1.3")) {
+			offset = bagValue.decodeWith(input, offset, new CertBag());
+			if (!bagValue.decoded) {
+				return offset;
 			}
-		} else if (contentInfo.oid.equals("1.2.840.113549.1.12.10.1.1")) {
-			destinationOffset = certBag.decodeWith(input, destinationOffset, new KeyBag());
-			if (!certBag.decoded) {
-				return destinationOffset;
+		} else if (contentType.oid.equals("1.2.840.113549.1.12.10.1.1")) {
+			offset = bagValue.decodeWith(input, offset, new KeyBag());
+			if (!bagValue.decoded) {
+				return offset;
 			}
 		} else {
-			throw new DecodeException(224, "Unrecognized Content-Type object identifier " + contentInfo.oid);
+			throw new DecodeException(224, "Unrecognized Content-Type object identifier " + contentType.oid);
 		}
-		if (destinationOffset < input.length) {
+		if (offset < input.length) {
 			// The presence of the optional set is checked only once per parser, so reusing the
 			// parser keeps the first answer.
-			if (!versionChecked) {
-				readVersion(input, destinationOffset);
+			if (!attributesChecked) {
+				checkAttributesPresent(input, offset);
 			}
-			if (versionHolder.isPresent()) {
-				destinationOffset = versionHolder.decode(input, destinationOffset);
+			if (attributes.isPresent()) {
+				offset = attributes.decode(input, offset);
 			}
 		}
 		// finishDecode also runs when no trailing set is present.
-		return finishDecode(input, destinationOffset);
+		return finishDecode(input, offset);
 	}
 
 	// The optional SET (tag 49) after the bag value is only present if the next tag says so
-	private void readVersion(byte[] sourceData, int sourceOffset) {
+	private void checkAttributesPresent(byte[] sourceData, int sourceOffset) {
 		if (peekTag(sourceData, sourceOffset) == 49) {
-			versionHolder.setPresent(true);
+			attributes.setPresent(true);
 		} else {
-			versionHolder.setPresent(false);
+			attributes.setPresent(false);
 		}
-		versionChecked = true;
+		attributesChecked = true;
 	}
 
 }

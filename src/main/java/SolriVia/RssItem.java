@@ -55,9 +55,9 @@ public class RssItem extends XmlElement
 		addChild ("title", title);
 	}	
 
-	public void setFooter(String string)
+	public void setFooter(String footer)
   {
-    footer = string;
+    this.footer = footer;
     dirty = true;
   }
 

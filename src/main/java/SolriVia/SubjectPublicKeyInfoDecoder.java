@@ -23,8 +23,7 @@ class SubjectPublicKeyInfoDecoder extends AbstractDecoder {
     }
 
     @Override
-    protected int decodeContent(byte[] buffer, int end) {
-        int position = end;
+    protected int decodeContent(byte[] buffer, int position) {
         position = algorithmIdentifier.decode(buffer, position);
         if (!algorithmIdentifier.decoded) {
             // An invalid part stops decoding and returns the position reached so far, without

@@ -63,8 +63,8 @@ class PkcsContentInfoParserTest {
             PkcsContentInfoParser parser = new PkcsContentInfoParser();
             assertEquals(der.length, parser.decode(der, 0));
             assertTrue(parser.decoded);
-            assertArrayEquals(cert, ((CertBag) parser.certBag.value).certificate.keyBytes);
-            assertEquals(safeBag.getBagAttributes() != null, parser.versionHolder.isPresent());
+            assertArrayEquals(cert, ((CertBag) parser.bagValue.value).certificate.keyBytes);
+            assertEquals(safeBag.getBagAttributes() != null, parser.attributes.isPresent());
             DerOutput out = new DerOutput();
             parser.encode(out);
             assertArrayEquals(der, out.toByteArray());
