@@ -17,24 +17,24 @@ public class ContactBatchDeleter
   private ContactsCriteriaBuilder filter;
   private int successCount = 0;
   private boolean needsBatching = false;
-  private ConnectionContext request;
+  private ConnectionContext connection;
   private java.lang.String relativePath;
-  private ResultWriter transaction;
+  private ResultWriter writer;
   private TableInfo properties;
 
   @Override
-  public void execute(ConnectionContext request, DeleteOperation operation, ExecutionArgs options)
+  public void execute(ConnectionContext connection, DeleteOperation operation, ExecutionArgs args)
     throws SchemaException
   {
-    this.request = request;
-    transaction = options.getContext();
+    this.connection = connection;
+    writer = args.getContext();
     this.operation = operation;
     boolean bulkDelete = operation.getFilter().getSourceQuery() != null;
     java.lang.String tableName = operation.getQuery().getTableName();
 
-    properties = ProviderUtil.getTableInfo(request, tableName, true);
+    properties = ProviderUtil.getTableInfo(connection, tableName, true);
 
-    TableSchema mapper = ProviderUtil.getSchema(transaction.getConnection(), tableName);
+    TableSchema mapper = ProviderUtil.getSchema(writer.getConnection(), tableName);
     // A bulk delete requires the table's other:supportsbulkdelete property to be true; otherwise
     // error 327682 is thrown.
     if ((bulkDelete) && 
@@ -58,7 +58,7 @@ public class ContactBatchDeleter
     prepareRequest();
 
     if (bulkDelete) {
-      contactsLookup = request.getQueryExecutor();
+      contactsLookup = connection.getQueryExecutor();
       deleteInBatches();
 
       ProviderUtil.collectResults(null, contactsLookup, results);
@@ -66,13 +66,13 @@ public class ContactBatchDeleter
       deleteByContactKeys();
       // The affected row count is the number of ids in batches that succeeded. The single delete
       // always reports 1.
-      ResultWriter.setRowCount(transaction, successCount);
+      ResultWriter.setRowCount(writer, successCount);
     } else {
       batchRequest.execute("DELETE");
-      ResultWriter.setRowCount(transaction, 1);
+      ResultWriter.setRowCount(writer, 1);
     }
 
-    transaction.finish();
+    writer.finish();
   }
 
   private void deleteInBatches() throws SchemaException
@@ -86,7 +86,7 @@ public class ContactBatchDeleter
     }
     catch (Exception ex)
     {
-      throw ErrorFactory.wrap((Throwable)ex);
+      throw ErrorFactory.wrap(ex);
     }
 
     StringBuilder idBuffer = new StringBuilder();
@@ -99,7 +99,7 @@ public class ContactBatchDeleter
       nextId = contact.get(contact.keys()[0]);
       // Each id is sent as a quoted "people/<id>" entry. recordResults later splits on "/" to
       // recover the id.
-      idBuffer.append("\"people/").append(java.lang.String.valueOf(nextId)).append("\",");
+      idBuffer.append("\"people/").append(nextId).append("\",");
 
       if (i == 500) {
         i = 0;
@@ -123,8 +123,8 @@ public class ContactBatchDeleter
   }
 
   private void prepareRequest() throws SchemaException {
-    RequestSettings gRequest = ContactRequests.newPeopleRequest(request, relativePath);
-    batchRequest = new HttpConnection(gRequest, ContactRequests.createPayloadDefault(transaction, this, properties.getProperty("other:relativexPath"), null));
+    RequestSettings request = ContactRequests.newPeopleRequest(connection, relativePath);
+    batchRequest = new HttpConnection(request, ContactRequests.createPayloadDefault(writer, this, properties.getProperty("other:relativexPath"), null));
 
     batchRequest.setParser(new JsonResponseParser());
   }
@@ -144,7 +144,7 @@ public class ContactBatchDeleter
     java.lang.String failureMsg = null;
 
     // With a test file setting, the request is rebuilt for each batch.
-    if (!StringUtil.isEmpty(request.getProperty("httptestfile")))
+    if (!StringUtil.isEmpty(connection.getProperty("httptestfile")))
       prepareRequest();
     // The ids are inserted as raw JSON, not as a quoted string.
     deleteRequest.put("/json/resourceNames[0]", idBuffer.toString(), JsonType.RAW);

@@ -27,8 +27,8 @@ public class ContactBatchUpdater implements OperationHandler<SqlCommand>, TableA
 	private ArrayList<String> pendingIds = new ArrayList<String>();
 
 	@Override
-	public void execute(ConnectionContext session, SqlCommand operation, ExecutionArgs responses) throws SchemaException {
-		this.context = responses.getContext();
+	public void execute(ConnectionContext session, SqlCommand operation, ExecutionArgs args) throws SchemaException {
+		this.context = args.getContext();
 		this.session = session;
 		this.operation = operation;
 
@@ -51,11 +51,11 @@ public class ContactBatchUpdater implements OperationHandler<SqlCommand>, TableA
 		criteriaBuilder.setSortOrder(operation.getOperationType());
 		criteriaBuilder.setSkipPersonFields(isBulkContactsUpdate);
 		criteriaBuilder.buildFilters();
-		String personFields = criteriaBuilder.getFilterString();
+		String requestPath = criteriaBuilder.getFilterString();
 
 		String resultsPath = isBulkContactsUpdate?"/json/updateResult":tableInfo.getProperty("other:singlerelativexPath");
 
-		RequestSettings request = ContactRequests.newPeopleRequest(session, personFields);
+		RequestSettings request = ContactRequests.newPeopleRequest(session, requestPath);
 
 		this.batchRequest = new HttpConnection(request, ContactRequests.createPayloadDefault(this.context, this, resultsPath, null));
 		this.batchRequest.setParser(new JsonResponseParser());
@@ -65,8 +65,8 @@ public class ContactBatchUpdater implements OperationHandler<SqlCommand>, TableA
 			updateInBatches();
 
 		} else {
-			Hashtable updateMask = criteriaBuilder.getFiltersByLowerName();
-			String data = ContactRequests.buildUpdateBody(session, this.context, operation, updateMask, this.tableInfo, this.schema);
+			Hashtable updateFields = criteriaBuilder.getFiltersByLowerName();
+			String data = ContactRequests.buildUpdateBody(session, this.context, operation, updateFields, this.tableInfo, this.schema);
 			this.batchRequest.setBody(data);
 			// ContactGroups uses PUT; other tables use PATCH.
 			if (StringUtil.equalsIgnoreCase(tableName, "ContactGroups")) {
@@ -94,15 +94,15 @@ public class ContactBatchUpdater implements OperationHandler<SqlCommand>, TableA
 
 			// Each path looks like "people.<id>.httpStatusCode"; the id is the second
 			// dot-separated piece, and only "200" counts as success.
-			for (String currentIdStatus : result.findPaths("people.*.httpStatusCode")) {
-				String currentStatusValue = result.get(currentIdStatus);
+			for (String statusPath : result.findPaths("people.*.httpStatusCode")) {
+				String currentStatusValue = result.get(statusPath);
 
 				boolean success = currentStatusValue.equals("200");
 
-				DataRecord currentId = Records.create();
-				currentId.put("Id", StringUtil.split(currentIdStatus, ".")[1]);
-				currentId.put("Success", "" + success);
-				this.completedResults.add(currentId);
+				DataRecord resultRecord = Records.create();
+				resultRecord.put("Id", StringUtil.split(statusPath, ".")[1]);
+				resultRecord.put("Success", "" + success);
+				this.completedResults.add(resultRecord);
 			}
 		} else {
 			this.pendingResults.add(result);
@@ -116,24 +116,24 @@ public class ContactBatchUpdater implements OperationHandler<SqlCommand>, TableA
 		try {
 			resultList = peopleService.executeQuery(SqlStatement.parse(this.operation.getSetClause().getSubquery().getText()).compile());
 		} catch (Exception e) {
-			throw ErrorFactory.wrap((Throwable) e);
+			throw ErrorFactory.wrap(e);
 		}
 
 		int counter = 0;
 		int totalcounter = 0;
 		// Maps each id to its index in resultList, so the SET values can be found again when the
 		// stored contact comes back.
-		Hashtable<String, Integer> idStatusLocation = new Hashtable<String, Integer>();
+		Hashtable<String, Integer> resultIndexById = new Hashtable<String, Integer>();
 		JsonBuilder requestBodyObject = new JsonBuilder();
 		StringBuilder contactIdParameters = new StringBuilder();
 		String contactColumnNames = ContactRequests.buildFieldList(this.schema, this.operation.getSetClause().getColumns());
-		for (DataRecord currentId : resultList) {
-			pendingIds.add(currentId.get("id"));
+		for (DataRecord row : resultList) {
+			pendingIds.add(row.get("id"));
 			// Ids are quoted with single quotes doubled, to build the IN list for the lookup
 			// query.
-			contactIdParameters.append("'").append(escapeLiteral(currentId.get("id"))).append("'")
+			contactIdParameters.append("'").append(escapeLiteral(row.get("id"))).append("'")
 					.append(",");
-			idStatusLocation.put(currentId.get("id"), totalcounter);
+			resultIndexById.put(row.get("id"), totalcounter);
 			totalcounter++;
 
 			counter++;
@@ -141,7 +141,7 @@ public class ContactBatchUpdater implements OperationHandler<SqlCommand>, TableA
 			// Requests are sent in batches of 50 ids; a remainder goes out after the loop.
 			if (counter == 50) {
 				counter = 0;
-				requestBodyObject = buildBatchBody(contactIdParameters, idStatusLocation, resultList, contactColumnNames);
+				requestBodyObject = buildBatchBody(contactIdParameters, resultIndexById, resultList, contactColumnNames);
 				String requestBody = StringUtil.trim(requestBodyObject.toString());
 				sendBatch(requestBody, contactIdParameters.toString());
 				contactIdParameters.setLength(0);
@@ -149,7 +149,7 @@ public class ContactBatchUpdater implements OperationHandler<SqlCommand>, TableA
 		}
 
 		if (counter != 0) {
-			requestBodyObject = buildBatchBody(contactIdParameters, idStatusLocation, resultList, contactColumnNames);
+			requestBodyObject = buildBatchBody(contactIdParameters, resultIndexById, resultList, contactColumnNames);
 			String requestBody = StringUtil.trim(requestBodyObject.toString());
 			sendBatch(requestBody, contactIdParameters.toString());
 		}
@@ -181,30 +181,30 @@ public class ContactBatchUpdater implements OperationHandler<SqlCommand>, TableA
 		// After a successful post, every id still left in pendingIds is reported as invalid; with
 		// an error, every id in this batch carries the message.
 		if (StringUtil.isEmpty(errorMessage)) {
-			// ids that the source query did not return are reported as invalid
+			// ids that the lookup query did not return are reported as invalid
 			for (String contactId : pendingIds) {
-				DataRecord id = Records.create();
-				id.put("id", contactId);
-				id.put("Success", "false");
-				id.put("ErrorMessage", "Invalid Id");
-				completedResults.add(id);
+				DataRecord resultRecord = Records.create();
+				resultRecord.put("id", contactId);
+				resultRecord.put("Success", "false");
+				resultRecord.put("ErrorMessage", "Invalid Id");
+				completedResults.add(resultRecord);
 			}
 		} else {
 			// The ids here are the quoted, escaped forms taken from the IN list; each is reported
 			// as the id it quotes.
 			for (String currentId : StringUtil.split(contactIdValues, ",")) {
-				DataRecord id = Records.create();
-				id.put("id", currentId.substring(1, currentId.length() - 1).replace("''", "'"));
-				id.put("Success", "false");
-				id.put("ErrorMessage", errorMessage);
-				completedResults.add(id);
+				DataRecord resultRecord = Records.create();
+				resultRecord.put("id", currentId.substring(1, currentId.length() - 1).replace("''", "'"));
+				resultRecord.put("Success", "false");
+				resultRecord.put("ErrorMessage", errorMessage);
+				completedResults.add(resultRecord);
 			}
 		}
 		// Each batch reports its own ids once.
 		pendingIds.clear();
 	}
 
-	private JsonBuilder buildBatchBody(StringBuilder contactIdParameters, Hashtable<String, Integer> idStatusLocation,
+	private JsonBuilder buildBatchBody(StringBuilder contactIdParameters, Hashtable<String, Integer> resultIndexById,
 			DataRecord[] resultList, String updateMask) throws SchemaException {
 		JsonBuilder requestBody = new JsonBuilder();
 		String query = "";
@@ -218,8 +218,8 @@ public class ContactBatchUpdater implements OperationHandler<SqlCommand>, TableA
 		query = "Select * from [" + tableInfo.getName() + "] where Id IN (" + contactIdParameters.toString() + ")";
 
 		for (DataRecord sourceContact : QueryRunner.query(query, session)) {
-			Hashtable<String, String> IMData = new Hashtable<String, String>();
-			Hashtable<String, Integer> websiteData = new Hashtable<String, Integer>();
+			Hashtable<String, String> indexedColumns = new Hashtable<String, String>();
+			Hashtable<String, Integer> indexes = new Hashtable<String, Integer>();
 
 			String id = sourceContact.get("id");
 			// Ids returned by the lookup are removed, so those left over are the ones it did not
@@ -228,7 +228,7 @@ public class ContactBatchUpdater implements OperationHandler<SqlCommand>, TableA
 
 			// Throws NullPointerException if the lookup returns an id whose form differs from the
 			// stored key.
-			int targetColumnsId = idStatusLocation.get(id);
+			int resultIndex = resultIndexById.get(id);
 			String currentResourceName = StringUtil.defaultIfNull(sourceContact.get("resourceName"), "");
 			String currentEtag = StringUtil.defaultIfNull(sourceContact.get("etag"), "");
 			requestBody.put(
@@ -250,8 +250,8 @@ public class ContactBatchUpdater implements OperationHandler<SqlCommand>, TableA
 				String value = null;
 				// The value from the SET query wins; otherwise the stored value is used, except
 				// for ClientData, which is skipped.
-				if (!StringUtil.isEmpty(resultList[targetColumnsId].get(currentSourceColumn))) {
-					value = resultList[targetColumnsId].get(currentSourceColumn);
+				if (!StringUtil.isEmpty(resultList[resultIndex].get(currentSourceColumn))) {
+					value = resultList[resultIndex].get(currentSourceColumn);
 				} else {
 					if (!StringUtil.equalsIgnoreCase(currentSourceColumn, "ClientData")) {
 						value = sourceContact.get(currentSourceColumn);
@@ -260,16 +260,14 @@ public class ContactBatchUpdater implements OperationHandler<SqlCommand>, TableA
 						continue;
 					}
 				}
-				boolean partialUpdate = true;
-
 				ContactRequests.appendField(this.session, this.context, this.operation,
 						fieldDefinition, value,
 						requestBody, this.tableInfo.getName(), currentResourceName,
-						currentRequestPath, partialUpdate, IMData, websiteData);
+						currentRequestPath, true, indexedColumns, indexes);
 			}
 
-			ContactRequests.appendFields(this.schema, requestBody, currentRequestPath, IMData,
-					websiteData);
+			ContactRequests.appendFields(this.schema, requestBody, currentRequestPath, indexedColumns,
+					indexes);
 		}
 		// The masks and source are added only when at least one contact produced body content.
 		if (requestBody.toString().length() > 0) {

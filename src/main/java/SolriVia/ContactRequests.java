@@ -1,5 +1,6 @@
 package SolriVia;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -18,7 +19,7 @@ public class ContactRequests
 
   /* End Init Constants */
 
-  private final static String BATCH_URL = "https://people.googleapis.com/v1/";
+  private final static String BASE_URL = "https://people.googleapis.com/v1/";
 
   /**
    * Constructs a URL Request
@@ -31,7 +32,7 @@ public class ContactRequests
     RequestSettings request = ProviderUtil.newRequest(connection);
     // add authorization headers
     addAuthHeaders(connection, request);
-    request.setUrl(BATCH_URL + command);
+    request.setUrl(BASE_URL + command);
     request.setErrorPaths(errorPaths());
     request.setContentType("application/json");
     return request;
@@ -102,34 +103,35 @@ public class ContactRequests
    * Creates the JSON formatter for the request with the default uri transform
    * @param pageContext
    * @param alias
-   * @param indexedColumns
+   * @param columns - the requested columns, separated by ';'
+   * @param indexedColumns - the indexed columns
    * @return
    * @throws SchemaException
    */
-  protected static JsonResultHandler createPayloadDefault(ResultWriter pageContext, TableAlias alias, String indexedColumns, Hashtable indexed)
+  protected static JsonResultHandler createPayloadDefault(ResultWriter pageContext, TableAlias alias, String columns, Hashtable indexedColumns)
       throws SchemaException
   {
-    return createPayload(pageContext, alias, indexedColumns, indexed, UriTransforms.DEFAULT);
+    return createPayload(pageContext, alias, columns, indexedColumns, UriTransforms.DEFAULT);
   }
 
   /**
    * Builds the update request
    * @param connection - the connection context
    * @param pageContext - the page context
-   * @param queryTerm - the update statement
+   * @param statement - the update statement
    * @param updateFields - map of column name to FieldValue
    * @param updateTable - the updated table
-   * @param qualifierSchema - the table schema
+   * @param schema - the table schema
    * @return the JSON body
    * @throws SchemaException
    */
-  protected static String buildUpdateBody(ConnectionContext connection, ResultWriter pageContext, ParsedStatement queryTerm, Hashtable updateFields, TableInfo updateTable, TableSchema qualifierSchema)
+  protected static String buildUpdateBody(ConnectionContext connection, ResultWriter pageContext, ParsedStatement statement, Hashtable updateFields, TableInfo updateTable, TableSchema schema)
     throws SchemaException
   {
     Hashtable<String, String> indexedColumns = new Hashtable<String, String>();
     Hashtable<String, Integer> indexes = new Hashtable<String, Integer>();
     JsonBuilder body = new JsonBuilder();
-    String contactId = ProviderUtil.findValue((QueryExpression)queryTerm.getQuery().getWhere(), "Id");
+    String contactId = ProviderUtil.findValue(statement.getQuery().getWhere(), "Id");
     // escape quotes in the id before building the query
     String escapedId = contactId == null ? null : contactId.replace("'", "''");
     // The Id is read from the WHERE clause and single quotes are doubled so the lookup query stays
@@ -139,11 +141,11 @@ public class ContactRequests
     if (existingContacts.length > 0)
     {
       DataRecord existing = existingContacts[0];
-      // set the url for updates
+      // ContactGroups list the updated group fields and carry the etag under contactGroup
       if (StringUtil.areEqual(updateTable.getName(), "ContactGroups"))
       {
-        // then add updatepeoplefields
-        body.put("/json/updateGroupFields", buildFieldList(qualifierSchema, queryTerm.getQuery().getColumns()), JsonType.STRING);
+        // add updateGroupFields
+        body.put("/json/updateGroupFields", buildFieldList(schema, statement.getQuery().getColumns()), JsonType.STRING);
         body.put("/json/contactGroup/etag", existing.get("etag"), JsonType.STRING);
       }
       else
@@ -157,8 +159,8 @@ public class ContactRequests
       for (String columnName : existing.keys())
       {
         String updateValue = null;
-        ColumnInfo column = qualifierSchema.getColumn(columnName);
-        String slName = StringUtil.firstNonEmpty(column.getProperty("other:internalname"), column.getProperty("other:inupdateName"));
+        ColumnInfo column = schema.getColumn(columnName);
+        String mappedName = StringUtil.firstNonEmpty(column.getProperty("other:internalname"), column.getProperty("other:inupdateName"));
         if(updateFields.containsKey(StringUtil.normalizeKey(columnName)))
         {
           FilterEntry updateField = (FilterEntry)updateFields.get(StringUtil.normalizeKey(columnName));
@@ -184,14 +186,14 @@ public class ContactRequests
           }
         }
         // Skip read only and internal fields
-        if (!StringUtil.isEmpty(slName) && !column.isReadOnly())
+        if (!StringUtil.isEmpty(mappedName) && !column.isReadOnly())
         {
           String requestUrl = "people/" + contactId;
-          appendField(connection, pageContext, queryTerm, column, updateValue, body, updateTable.getName(), requestUrl, "", false, indexedColumns, indexes);
+          appendField(connection, pageContext, statement, column, updateValue, body, updateTable.getName(), requestUrl, "", false, indexedColumns, indexes);
         }
       }
       // append generic fields
-      appendFields(qualifierSchema, body, "", indexedColumns, indexes);
+      appendFields(schema, body, "", indexedColumns, indexes);
       // construct the request
       return body.toString();
     }
@@ -204,7 +206,7 @@ public class ContactRequests
    * after one existing entry go to [1] and [2]. Unlike appendIndexedField, indexes is not updated
    * here.
    */
-  public static void appendFields(TableSchema qualifierSchema, JsonBuilder body, String transformPath, Hashtable<String, String> indexedColumns, Hashtable<String, Integer> indexes)
+  public static void appendFields(TableSchema schema, JsonBuilder body, String transformPath, Hashtable<String, String> indexedColumns, Hashtable<String, Integer> indexes)
     throws SchemaException
   {
     Enumeration<String> keys = indexedColumns.keys();
@@ -212,7 +214,7 @@ public class ContactRequests
     {
       int currentIndex = 0;
       String columnName = keys.nextElement();
-      ColumnInfo column = qualifierSchema.getColumn(columnName);
+      ColumnInfo column = schema.getColumn(columnName);
       String value = indexedColumns.get(columnName);
       String internalName = column.getProperty("other:internalname");
       // The starting slot is shared by internal name, so several columns feeding the same array do
@@ -224,15 +226,15 @@ public class ContactRequests
       if (!StringUtil.isEmpty(value))
       {
         String[] values = StringUtil.split(value, ';');
-        for (String s1 : values)
+        for (String part : values)
         {
           if (StringUtil.areEqual(columnName, "CustomEvents"))
           {
-            appendDate(transformPath + StringUtil.replace(column.getProperty("other:inupdateName"), "[0]", "[" + currentIndex + "]"), s1, body);
+            appendDate(transformPath + StringUtil.replace(column.getProperty("other:inupdateName"), "[0]", "[" + currentIndex + "]"), part, body);
           }
           else
           {
-            body.put("/json/" + transformPath + StringUtil.replace(column.getProperty("other:inupdateName"), "[0]", "[" + currentIndex + "]"), s1, ProviderUtil.toJsonType(column.getDataType(), JsonType.STRING));
+            body.put("/json/" + transformPath + StringUtil.replace(column.getProperty("other:inupdateName"), "[0]", "[" + currentIndex + "]"), part, ProviderUtil.toJsonType(column.getDataType(), JsonType.STRING));
           }
           currentIndex++;
         }
@@ -267,21 +269,21 @@ public class ContactRequests
     if (!StringUtil.isEmpty(value))
     {
       String[] values = StringUtil.split(value, ';');
-      for (String s1 : values) {
+      for (String part : values) {
         // Events become a date object plus a type taken from the column's rel_type.
         if (StringUtil.areEqual(internalName, "events"))
         {
-          appendDate(transformPath + StringUtil.replace(column.getProperty("other:inupdateName"), "[0]", "[" + currentIndex + "]"), s1, body);
+          appendDate(transformPath + StringUtil.replace(column.getProperty("other:inupdateName"), "[0]", "[" + currentIndex + "]"), part, body);
           body.put("/json/" + transformPath + internalName + "[" + currentIndex + "]/type", column.getProperty("other:rel_type"), JsonType.STRING);
         }
         else if ( !StringUtil.areEqual(column.getProperty("other:rel_type"), "type"))
         {
-          body.put("/json/" + transformPath + internalName + "[" + currentIndex + "]/" + column.getProperty("other:valueType"), s1, ProviderUtil.toJsonType(column.getDataType(), JsonType.STRING));
+          body.put("/json/" + transformPath + internalName + "[" + currentIndex + "]/" + column.getProperty("other:valueType"), part, ProviderUtil.toJsonType(column.getDataType(), JsonType.STRING));
           body.put("/json/" + transformPath + internalName + "[" + currentIndex + "]/type", column.getProperty("other:rel_type"), ProviderUtil.toJsonType(column.getDataType(), JsonType.STRING));
         }
         else
         {
-          body.put("/json/" + transformPath + StringUtil.replace(column.getProperty("other:inupdateName"), "[0]", "[" + currentIndex + "]"), s1, ProviderUtil.toJsonType(column.getDataType(), JsonType.STRING));
+          body.put("/json/" + transformPath + StringUtil.replace(column.getProperty("other:inupdateName"), "[0]", "[" + currentIndex + "]"), part, ProviderUtil.toJsonType(column.getDataType(), JsonType.STRING));
         }
         currentIndex++;
         indexes.put(internalName, currentIndex);
@@ -308,16 +310,16 @@ public class ContactRequests
     }
   }
 
-  protected static String buildMembershipBody(ConnectionContext connection, ResultWriter pageContext, ParsedStatement queryTerm, Hashtable membershipFields, TableInfo membershipTable, TableSchema qualifierSchema)
+  protected static String buildMembershipBody(ConnectionContext connection, ResultWriter pageContext, ParsedStatement statement, Hashtable membershipFields, TableInfo membershipTable, TableSchema schema)
     throws SchemaException
   {
     Hashtable<String, String> indexedColumns = new Hashtable<String, String>();
     Hashtable<String, Integer> indexes = new Hashtable<String, Integer>();
     JsonBuilder body = new JsonBuilder();
-    String  urlPrefix = queryTerm.getQuery().getTableName();
+    String  tableName = statement.getQuery().getTableName();
     // Inserts into a group table add a membership entry pointing at the table's groupId;
     // ContactGroups itself needs none.
-    if(!StringUtil.areEqual(urlPrefix, "ContactGroups"))
+    if(!StringUtil.areEqual(tableName, "ContactGroups"))
     {
       body.put("/json/memberships[0]/contactGroupMembership/contactGroupResourceName", "contactGroups/" + membershipTable.getProperty("groupId"), JsonType.STRING);
     }
@@ -332,42 +334,41 @@ public class ContactRequests
       {
         throw ErrorFactory.createError(393220, "The column {0} is a read-only column", column.getName());
       }
-      String requestPrefix = "";
-      appendField(connection, pageContext, queryTerm, column, value, body, urlPrefix, requestPrefix, "", false, indexedColumns, indexes);
+      appendField(connection, pageContext, statement, column, value, body, tableName, "", "", false, indexedColumns, indexes);
     }
-    appendFields(qualifierSchema, body, "", indexedColumns, indexes);
+    appendFields(schema, body, "", indexedColumns, indexes);
     return body.toString();
   }
 
   /**
    * Appends a date to the connection body
-   * @param columnName - the internal name of the column
+   * @param path - the JSON path of the date
    * @param date - the date to add
    * @param body - the json body
    * @throws SchemaException
    */
-  private static void appendDate(String columnName, String date, JsonBuilder body)
+  private static void appendDate(String path, String date, JsonBuilder body)
     throws SchemaException
   {
     // An empty date is written as is so the field is cleared instead of failing in formatDate.
     if(StringUtil.isEmpty(date))
     {
-      body.put("/json/" + columnName, date, JsonType.STRING);
+      body.put("/json/" + path, date, JsonType.STRING);
     }
     else
     {
       date = formatDate(date);
       // split into year, month and day, read from the end: '--MM-dd' has no year
       String[] dates = StringUtil.split(date, '-');
-      body.put("/json/" + columnName + "/day", dates[dates.length - 1], JsonType.STRING);
-      body.put("/json/" + columnName + "/month", dates[dates.length - 2], JsonType.STRING);
+      body.put("/json/" + path + "/day", dates[dates.length - 1], JsonType.STRING);
+      body.put("/json/" + path + "/month", dates[dates.length - 2], JsonType.STRING);
       if (dates.length == 3)
-        body.put("/json/" + columnName + "/year", dates[0], JsonType.STRING);
+        body.put("/json/" + path + "/year", dates[0], JsonType.STRING);
       // Birthdays also get a text form; the path drops "/date" to place text beside the date
       // object.
-      if(StringUtil.contains(columnName, "birthdays", true))
+      if(StringUtil.contains(path, "birthdays", true))
       {
-        body.put("/json/" + StringUtil.replace(columnName, "/date", "") + "/text", date, JsonType.STRING);
+        body.put("/json/" + StringUtil.replace(path, "/date", "") + "/text", date, JsonType.STRING);
       }
     }
   }
@@ -375,34 +376,34 @@ public class ContactRequests
   /**
    * Funnels the contact fields to the body
    * @param connection
-   * @param field
+   * @param tempTable
    * @param body
    * @param isBatch
    * @param urlPrefix
-   * @param tableMetadata
+   * @param tableName
    * @param operationType
    * @throws SchemaException
    */
-  private static void appendContactFields(ConnectionContext connection, String field, JsonBuilder body, boolean isBatch, String urlPrefix, String tableMetadata, OperationType operationType) throws SchemaException
+  private static void appendContactFields(ConnectionContext connection, String tempTable, JsonBuilder body, boolean isBatch, String urlPrefix, String tableName, OperationType operationType) throws SchemaException
   {
     try
     {
-      // field names a temp table as name#TEMP; the part before the last '#' picks the schema, with
+      // tempTable names a temp table as name#TEMP; the part before the last '#' picks the schema, with
       // ClientData using the caller's table schema instead.
-      DataRecord[] kts = TempStore.read(connection.getTempStorage(), field, field, "", true, true);
-      String metadataTable = field.substring(0, field.lastIndexOf('#'));
+      DataRecord[] rows = TempStore.read(connection.getTempStorage(), tempTable, tempTable, "", true, true);
+      String metadataTable = tempTable.substring(0, tempTable.lastIndexOf('#'));
       TableSchema schema = null;
       if(StringUtil.areEqual(metadataTable, "ClientData"))
       {
-        schema = ProviderUtil.getSchema(connection, tableMetadata);
+        schema = ProviderUtil.getSchema(connection, tableName);
       }
       else
       {
         schema = ProviderUtil.getSchema(connection, metadataTable);
       }
-      for (int r = 0; r < kts.length; r++)
+      for (int r = 0; r < rows.length; r++)
       {
-        DataRecord kt = kts[r];
+        DataRecord row = rows[r];
         for (ColumnInfo col : schema.getColumns())
         {
           String overidePrefix = "";
@@ -421,7 +422,7 @@ public class ContactRequests
           }
           String parentPath = StringUtil.replace(col.getProperty("other:inupdateName"), "[0]", "[" + r + "]");
           String fieldPath = isBatch ? operationType == OperationType.INSERT ? "contacts[" + r + "]/contactPerson/" + parentPath : "contacts/" + urlPrefix + "/" + parentPath : parentPath;
-          String colValue = kt.get(col.getName());
+          String colValue = row.get(col.getName());
           if(!StringUtil.isEmpty(colValue))
           {
             if (StringUtil.areEqual(col.getName(), "StartDate") || StringUtil.areEqual(col.getName(), "EndDate"))
@@ -432,7 +433,7 @@ public class ContactRequests
             }
             else
             {
-              body.put("/json/" + fieldPath, kt.get(col.getName()), ProviderUtil.toJsonType(col.getDataType(), JsonType.STRING));
+              body.put("/json/" + fieldPath, row.get(col.getName()), ProviderUtil.toJsonType(col.getDataType(), JsonType.STRING));
             }
           }
         }
@@ -460,7 +461,6 @@ public class ContactRequests
     request.setContentType("application/json");
     // connect and send the payload
     HttpConnection httpConnection;
-    String status = "true";
     try
     {
       httpConnection = new HttpConnection(request);
@@ -471,10 +471,9 @@ public class ContactRequests
     catch (Exception e)
     {
       // Failures are rethrown, so the Success row is only written on success with "true".
-      status = "false";
       throw ErrorFactory.wrap(e);
     }
-    pageContext.setValue("Success", status);
+    pageContext.setValue("Success", "true");
     pageContext.flushRow();
   }
 
@@ -537,12 +536,13 @@ public class ContactRequests
    * @param connection - the connection
    * @param col - the column
    * @param value - the value
-   * @param table - JSON body
-   * @param urlPrefix - the table name
+   * @param body - JSON body
+   * @param tableName - the table name
+   * @param urlPrefix - the contact path prefix, passed on to appendContactFields
    *
    * @throws SchemaException
    */
-  public static void appendField(ConnectionContext connection, ResultWriter pageContext, ParsedStatement queryTerm, ColumnInfo col, String value, JsonBuilder table, String urlPrefix, String contactSourceTable,  String transformPrefix, boolean batch, Hashtable<String,String> indexedColumns, Hashtable<String, Integer> indexed)
+  public static void appendField(ConnectionContext connection, ResultWriter pageContext, ParsedStatement statement, ColumnInfo col, String value, JsonBuilder body, String tableName, String urlPrefix,  String transformPrefix, boolean batch, Hashtable<String,String> indexedColumns, Hashtable<String, Integer> indexes)
     throws SchemaException
   {
     String columnName = col.getName();
@@ -561,22 +561,22 @@ public class ContactRequests
       else
       {
         // append the indexed values
-        appendIndexedField(col, table, value, transformPrefix, indexedColumns, indexed);
+        appendIndexedField(col, body, value, transformPrefix, indexedColumns, indexes);
       }
     }
     else
     {
-      String arrayType = StringUtil.firstNonEmpty(col.getProperty("other:inupdateName"), col.getProperty("other:internalname"));
+      String updatePath = StringUtil.firstNonEmpty(col.getProperty("other:inupdateName"), col.getProperty("other:internalname"));
       // birthdays are written as a date object
       if(StringUtil.areEqual(columnName, "Birthday"))
       {
         if(StringUtil.isEmpty(value))
         {
-          appendDate(transformPrefix +  "birthdays", value, table);
+          appendDate(transformPrefix +  "birthdays", value, body);
         }
         else
         {
-          appendDate(transformPrefix + col.getProperty("other:inupdateName"), value, table);
+          appendDate(transformPrefix + col.getProperty("other:inupdateName"), value, body);
         }
       }
       else if(!StringUtil.isEmpty(col.getProperty("other:aggregate")))
@@ -584,21 +584,21 @@ public class ContactRequests
         // values held in a temporary table are expanded into nested JSON
         if(StringUtil.endsWith(value, "#TEMP", false))
         {
-          appendContactFields(connection, value, table, batch, contactSourceTable, urlPrefix, queryTerm.getOperationType());
+          appendContactFields(connection, value, body, batch, urlPrefix, tableName, statement.getOperationType());
         }
         else
         {
-          table.put("/json/" + transformPrefix + arrayType, value, JsonType.RAW);
+          body.put("/json/" + transformPrefix + updatePath, value, JsonType.RAW);
         }
       }
       else
       {
         // date and timestamp values are sent as yyyy-MM-dd
-        if(columnType == 93 || columnType == 91)
+        if(columnType == Types.TIMESTAMP || columnType == Types.DATE)
         {
           value = DateValue.parseValue(value, false, true).format("yyyy-MM-dd");
         }
-        table.put("/json/" + transformPrefix + arrayType, value, ProviderUtil.toJsonType(columnType, JsonType.STRING));
+        body.put("/json/" + transformPrefix + updatePath, value, ProviderUtil.toJsonType(columnType, JsonType.STRING));
       }
     }
   }

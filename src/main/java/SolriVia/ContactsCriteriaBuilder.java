@@ -13,8 +13,8 @@ public class ContactsCriteriaBuilder extends FilterBuilder {
     private boolean skipPersonFields = false;
 	private int resultLimit=0;
 
-    public ContactsCriteriaBuilder(QueryStatement contactSchema, TableSchema resourceMapper) {
-        super(contactSchema, resourceMapper);
+    public ContactsCriteriaBuilder(QueryStatement statement, TableSchema schema) {
+        super(statement, schema);
         setIncludeNulls(true);
     }
 
@@ -22,8 +22,8 @@ public class ContactsCriteriaBuilder extends FilterBuilder {
     protected void afterBuild() throws SchemaException {
         // The attribute holds ';'-separated parameter sets for the current operation; the branches
         // below index into it, so SELECT configurations need at least three entries.
-        String excludedFields = properties.getProperty("other" + ':' + OperatorUtils.toOperatorName(this.sortOrder).toLowerCase());
-        String[] queryParameterNames = StringUtil.split(excludedFields, ';');
+        String parameterSets = properties.getProperty("other" + ':' + OperatorUtils.toOperatorName(this.sortOrder).toLowerCase());
+        String[] queryParameterNames = StringUtil.split(parameterSets, ';');
         this.resourceType = this.properties.getResourceType();
         // sortOrder holds the operation type here, not a sort direction.
         if (this.sortOrder == OperationType.SELECT) {
@@ -79,7 +79,7 @@ public class ContactsCriteriaBuilder extends FilterBuilder {
     }
 
     @Override
-    public boolean tryAddFilter(ComparisonOperator operator, OperandInfo fieldTerm, OperandInfo valueTerm, boolean buildAllTerms) throws SchemaException {
+    public boolean tryAddFilter(ComparisonOperator operator, OperandInfo fieldTerm, OperandInfo valueTerm, boolean negated) throws SchemaException {
         boolean handled = true;
         if (StringUtil.toBoolean(fieldTerm.property.getProperty("other" + ':' + "filterable"), false) && ProviderUtil.supportsOperator(fieldTerm.property.getProperty("other" + ':' + "supportedoperators"), operator)) {
             if (!this.requiresFilter && fieldTerm.property.isRequired()) {
@@ -139,18 +139,16 @@ public class ContactsCriteriaBuilder extends FilterBuilder {
      * "" if there is none. Each entry must contain ':'.
      */
     private String findFieldForOperator(ComparisonOperator operator, String[] fieldNames) {
-        String[] candidates = fieldNames;
         int candidateCount = fieldNames.length;
 
         for (int index = 0; index < candidateCount; ++index) {
-            String fieldName = candidates[index];
+            String fieldName = fieldNames[index];
             String[] parts = StringUtil.split(fieldName, ":");
             String[] operators = StringUtil.split(parts[1], ",");
-            String[] operatorList = operators;
             int operatorCount = operators.length;
 
             for (int operatorIndex = 0; operatorIndex < operatorCount; ++operatorIndex) {
-                String op = operatorList[operatorIndex];
+                String op = operators[operatorIndex];
                 if (OperatorUtils.parseOperator(op) == operator) {
                     return parts[0];
                 }
@@ -166,21 +164,20 @@ public class ContactsCriteriaBuilder extends FilterBuilder {
       */
      public void addSelectFields() throws SchemaException {
         StringBuilder readMaskValue = new StringBuilder();
-        ArrayList readMastField = new ArrayList();
-        ColumnInfo[] fDescriptors = this.mapper.getColumns();
-        ColumnInfo[] descriptors = fDescriptors;
-        int descriptorCount = fDescriptors.length;
+        ArrayList addedNames = new ArrayList();
+        ColumnInfo[] descriptors = this.mapper.getColumns();
+        int descriptorCount = descriptors.length;
 
         for (int index = 0; index < descriptorCount; ++index) {
             ColumnInfo field = descriptors[index];
-            String fName = StringUtil.isEmpty(field.getProperty("other" + ':' + "selectName")) ? field.getProperty("other" + ':' + "internalname") : field.getProperty("other" + ':' + "selectName");
-            if (StringUtil.toBoolean(field.getProperty("other" + ':' + "supportsSelect"), false) && !readMastField.contains(fName)) {
+            String selectName = StringUtil.isEmpty(field.getProperty("other" + ':' + "selectName")) ? field.getProperty("other" + ':' + "internalname") : field.getProperty("other" + ':' + "selectName");
+            if (StringUtil.toBoolean(field.getProperty("other" + ':' + "supportsSelect"), false) && !addedNames.contains(selectName)) {
                 if (readMaskValue.length() > 0) {
                     readMaskValue.append(",");
                 }
 
-                readMaskValue.append(fName);
-                readMastField.add(fName);
+                readMaskValue.append(selectName);
+                addedNames.add(selectName);
             }
         }
    		putCriteria(readMaskField(), readMaskValue.toString(), ComparisonOperator.EQUAL);

@@ -9,7 +9,7 @@ import java.util.Vector;
 public class ContactsPageLoader implements OperationHandler, TableAlias {
 
 	private int pageSize;
-	private int pageCount = 0;
+	private int recordCount = 0;
 	private PageProvider pageProvider;
 	private HashMap extraData = null;
 	private String groupId;
@@ -17,27 +17,27 @@ public class ContactsPageLoader implements OperationHandler, TableAlias {
 	private boolean groupMembersMode;
 	private boolean contactGroupsMode;
 	private boolean contactsMode = false;
-	private TableSchema repository;
+	private TableSchema schema;
 	private List<FieldMapping> fieldMappings = new ArrayList<FieldMapping>();
 	private boolean hasQuery = false;
 
 	@Override
-	public void execute(ConnectionContext params, ParsedStatement pageLoader, ExecutionArgs dataExchange) throws SchemaException {
-		ResultWriter doc = dataExchange.getContext();
+	public void execute(ConnectionContext connection, ParsedStatement statement, ExecutionArgs args) throws SchemaException {
+		ResultWriter writer = args.getContext();
 		int payloadStyle = UriTransforms.DEFAULT;
 		// Defaults to 1000 records per page.
-		pageSize = StringUtil.toInt(params.getProperty("PageSize"), 1000);
-		pageProvider = (PageProvider) doc.getObject("PageProvider");
-		String entity = pageLoader.getQuery().getTableName();
-		TableInfo filterSpec = ProviderUtil.getTableInfo(params, entity, true);
-		repository = ProviderUtil.getSchema(doc.getConnection(), entity);
-		groupId = filterSpec.getProperty("groupId");
+		pageSize = StringUtil.toInt(connection.getProperty("PageSize"), 1000);
+		pageProvider = (PageProvider) writer.getObject("PageProvider");
+		String entity = statement.getQuery().getTableName();
+		TableInfo tableInfo = ProviderUtil.getTableInfo(connection, entity, true);
+		schema = ProviderUtil.getSchema(writer.getConnection(), entity);
+		groupId = tableInfo.getProperty("groupId");
 		// Group filtering is off for the group "all" and for organizations.
-		filterByGroup = (!StringUtil.isEmpty(pageLoader.getText()) && !StringUtil.equalsIgnoreCase(groupId, "all") && !StringUtil.equalsIgnoreCase(entity, "ContactOrganizations"));
+		filterByGroup = (!StringUtil.isEmpty(statement.getText()) && !StringUtil.equalsIgnoreCase(groupId, "all") && !StringUtil.equalsIgnoreCase(entity, "ContactOrganizations"));
 		
-		ContactsCriteriaBuilder builder = new ContactsCriteriaBuilder(pageLoader.getQuery(), repository);
-		builder.setProperties(filterSpec);
-		builder.setSortOrder(pageLoader.getOperationType());
+		ContactsCriteriaBuilder builder = new ContactsCriteriaBuilder(statement.getQuery(), schema);
+		builder.setProperties(tableInfo);
+		builder.setSortOrder(statement.getOperationType());
 		builder.buildFilters();
 		
 		initFieldMappings();
@@ -48,14 +48,14 @@ public class ContactsPageLoader implements OperationHandler, TableAlias {
 			groupMembersMode = true;
 			payloadStyle = UriTransforms.VALUE_LIST; 
 		} else {
-			contactsMode = StringUtil.equalsIgnoreCase(StringUtil.defaultIfNull(filterSpec.getProperty("other:entity"), null), "Contacts");
+			contactsMode = StringUtil.equalsIgnoreCase(StringUtil.defaultIfNull(tableInfo.getProperty("other:entity"), null), "Contacts");
 		}
 		
 		// Paging parameters are only added for plain list requests; filtered, query and member
 		// requests, and contact requests by id, are left unpaged.
 		boolean byId = builder.getSupportedFilters().containsKey("resourceName") || builder.getSupportedFilters().containsKey("resourceNames_0");
 		if(!builder.getRequiresFilter() && !(contactsMode && byId) && !groupMembersMode && !builder.getSupportedFilters().containsKey("query")) {
-			String nextToken = doc.getAttribute("rows@next");
+			String nextToken = writer.getAttribute("rows@next");
 			builder.putCriteria("pageSize", String.valueOf(pageSize), ComparisonOperator.EQUAL);
 			if(!StringUtil.isEmpty(nextToken)) {
 				builder.putCriteria("pageToken", nextToken, ComparisonOperator.EQUAL);
@@ -67,18 +67,18 @@ public class ContactsPageLoader implements OperationHandler, TableAlias {
 		
 		// With a resourceName filter the single-element path is used.
 		if(builder.getSupportedFilters().containsKey("resourceName")) {
-			xpath = filterSpec.getProperty("other:singlerelativexPath");
+			xpath = tableInfo.getProperty("other:singlerelativexPath");
 		} else {
-			xpath = filterSpec.getProperty("other:relativexPath");
+			xpath = tableInfo.getProperty("other:relativexPath");
 		}
 		
 		// Ohne Sub-Repeat-Elemente wird die Liste der Pfade am Trennzeichen
 		// aufgeteilt und der passende Pfad daraus gewählt.
-		if(!StringUtil.toBoolean(filterSpec.getProperty("other:hasSubRepeatElements"), false) && StringUtil.contains(xpath, ";", false)) {
+		if(!StringUtil.toBoolean(tableInfo.getProperty("other:hasSubRepeatElements"), false) && StringUtil.contains(xpath, ";", false)) {
 			String[] xPaths = StringUtil.split(xpath, ";");
-			int qMarks = builder.getResultLimit();
-			if(xPaths.length > qMarks) {
-				xpath = xPaths[qMarks];
+			int pathIndex = builder.getResultLimit();
+			if(xPaths.length > pathIndex) {
+				xpath = xPaths[pathIndex];
 			}
 		}
 		
@@ -87,29 +87,26 @@ public class ContactsPageLoader implements OperationHandler, TableAlias {
 			hasQuery = true;
 		}
 		
-		RequestSettings pplReq = ContactRequests.newPeopleRequest(params, filter);
-		HttpConnection gWrap = new HttpConnection(pplReq, ContactRequests.createPayload(doc,
+		RequestSettings request = ContactRequests.newPeopleRequest(connection, filter);
+		HttpConnection httpConnection = new HttpConnection(request, ContactRequests.createPayload(writer,
 			this, xpath, this.buildAggregateMap(xpath), payloadStyle));
 		
-		JsonResponseParser errorIgn = new JsonResponseParser();
-		gWrap.setParser(errorIgn);
+		httpConnection.setParser(new JsonResponseParser());
 		
-		gWrap.execute("GET");
+		httpConnection.execute("GET");
 		
 		// With a query the first pass skips its records, so only this second request delivers
 		// them.
 		if(hasQuery) {
-			// Beim ersten Durchlauf werden die Datensätze übersprungen,
-			// erst dieser zweite Request liefert sie.
 			this.hasQuery = false;
-			HttpConnection gWrap2 = new HttpConnection(pplReq, ContactRequests.createPayload(doc, 
+			HttpConnection secondHttpConnection = new HttpConnection(request, ContactRequests.createPayload(writer, 
 				this, xpath, this.buildAggregateMap(xpath), payloadStyle));
-			gWrap2.setParser(new JsonResponseParser());
-			gWrap2.execute("GET");
+			secondHttpConnection.setParser(new JsonResponseParser());
+			secondHttpConnection.execute("GET");
 		}
 		
 		if(extraData != null) {
-			ProviderUtil.toColumns(extraData, repository, "other:internalname");
+			ProviderUtil.toColumns(extraData, schema, "other:internalname");
 		}
 	}
 	
@@ -117,8 +114,8 @@ public class ContactsPageLoader implements OperationHandler, TableAlias {
 		Hashtable aggregates = new Hashtable();
 		// The next page token is always collected so paging can continue.
 		aggregates.put("json/nextPageToken", "nextpagetoken");
-		for(int i = 0; i < repository.getColumns().length; i++) {
-			ColumnInfo field = repository.getColumn(i);
+		for(int i = 0; i < schema.getColumns().length; i++) {
+			ColumnInfo field = schema.getColumn(i);
 			String name = field.getProperty("other:aggregate");
 			if(StringUtil.isEmpty(field.getProperty("other:aggregate"))) {
 				continue;
@@ -130,14 +127,14 @@ public class ContactsPageLoader implements OperationHandler, TableAlias {
 	}
 	
 	@Override
-	public void onResponse(ResultWriter doc) throws SchemaException {
+	public void onResponse(ResultWriter writer) throws SchemaException {
 		if(hasQuery) {
 			return;
 		}
-		pageCount++;
-		DataRecord rec = doc.getRecord();
+		recordCount++;
+		DataRecord rec = writer.getRecord();
 		// When the page is full, its token is handed to the provider for the next page.
-		if(pageCount == pageSize) {
+		if(recordCount == pageSize) {
 			pageProvider.setNextPageToken(rec.get("nextPageToken"));
 		}
 		
@@ -168,14 +165,14 @@ public class ContactsPageLoader implements OperationHandler, TableAlias {
 					rec.put("id", groupId);
 					rec.put("memberCount", memberCount);
 					rec.put("memberresourcenames", StringUtil.split(memberName.toString(), "/")[1]);
-					doc.flushRow();
+					writer.flushRow();
 				}
 			} else {
 				if(!StringUtil.isEmpty(groupId)) {
 					rec.put("id", groupId);
 					rec.put("memberCount", memberCount);
 					rec.put("memberresourcenames", StringUtil.split(rec.get("memberresourcenames"), "/")[1]);
-					doc.flushRow();
+					writer.flushRow();
 				}
 			}
 		} else {
@@ -185,12 +182,11 @@ public class ContactsPageLoader implements OperationHandler, TableAlias {
 			} else {
 				// For contact groups only the date format is changed.
 				if(!StringUtil.isEmpty(rec.get("metadata.updatetime"))) {
-					// Bei den Kontaktgruppen muss nur das Datumsformat angepasst werden
 					DateValue dt = DateValue.parse(rec.get("metadata.updatetime"));
 					rec.put("metadata.updatetime", dt.toUtc().format("yyyy-MM-dd HH:mm:ss"));
 				}
 			}
-			doc.flushRow();
+			writer.flushRow();
 		}
 	}
 	
@@ -240,11 +236,11 @@ public class ContactsPageLoader implements OperationHandler, TableAlias {
 	 * @param rec Der Record
 	 * @param name Der Name des Arrays
 	 * @param relType Der gesuchte Typ
-	 * @param relTypeFilter Das Unterelement, dessen Wert übernommen wird
-	 * @param withType Wenn gesetzt, wird das Datum übernommen
+	 * @param subName Das Unterelement, dessen Wert übernommen wird
+	 * @param asDate Wenn gesetzt, wird das Datum übernommen
 	 * @throws SchemaException 
 	 */
-	private String joinFieldValues(DataRecord rec, String name, String relType, String relTypeFilter, boolean withType) throws SchemaException {
+	private String joinFieldValues(DataRecord rec, String name, String relType, String subName, boolean asDate) throws SchemaException {
 		StringBuilder sb = new StringBuilder();
 		int idx = 0;
 		// Array entries are walked until one lacks metadata.source.id, so a gap ends the list.
@@ -253,11 +249,11 @@ public class ContactsPageLoader implements OperationHandler, TableAlias {
 				idx++;
 				continue;
 			}
-			// Mit withType wird das Datum eingetragen, sonst das Unterelement.
-			if(withType) {
+			// Mit asDate wird das Datum eingetragen, sonst das Unterelement.
+			if(asDate) {
 				sb.append(this.formatDate(rec, name, idx)).append(";");
 			} else {
-				sb.append(rec.get(name + "." + idx + "." + relTypeFilter)).append(";");
+				sb.append(rec.get(name + "." + idx + "." + subName)).append(";");
 			}
 			idx++;
 		}
@@ -308,7 +304,6 @@ public class ContactsPageLoader implements OperationHandler, TableAlias {
 	private String trimTrailingSeparator(StringBuilder sb) {
 		// Cuts only one trailing ';'; empty input yields an empty string.
 		if(sb.length() != 0 && sb.lastIndexOf(";") == sb.length() - 1) {
-			// es gibt ein ; und schneiden es ab
 			sb.setLength(sb.length() - 1);
 		}
 		return sb.toString();
@@ -357,7 +352,7 @@ public class ContactsPageLoader implements OperationHandler, TableAlias {
 		String fieldName;
 		String relType;
 		String valueType;
-		for(ColumnInfo field : repository.getColumns()) {
+		for(ColumnInfo field : schema.getColumns()) {
 			fieldName = field.getName();
 			internalName = field.getProperty("other:internalname");
 			relType = field.getProperty("other:rel_type");

@@ -1,5 +1,6 @@
 package SolriVia;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -63,24 +64,24 @@ public class FilterBuilder implements FilterVisitor {
    * lower-cased property name. A later column with the same name replaces an earlier one.
    */
   protected void collectNamedFilters() throws SchemaException {
-    OperandInfo lowerName;
-    for (ColumnItem beFilter : criteria.getColumns()) {
-      lowerName = new OperandInfo();
+    OperandInfo literal;
+    for (ColumnItem column : criteria.getColumns()) {
+      literal = new OperandInfo();
       // A column without a value is skipped.
-      if (beFilter.getValue() == null)
+      if (column.getValue() == null)
         continue;
       // The cast assumes every column value that is not null is a LiteralExpression.
-      ProviderUtil.readLiteral((LiteralExpression)beFilter.getValue(), lowerName);
+      ProviderUtil.readLiteral((LiteralExpression)column.getValue(), literal);
 
       // Null literals are skipped unless setIncludeNulls(true) was called.
-      if (lowerName.value == null && !includeNulls)
+      if (literal.value == null && !includeNulls)
         continue;
 
       FilterEntry newFilter = new FilterEntry();
-      ColumnInfo beProperty = mapper.getColumn(beFilter.getName());
-      newFilter.setName(beProperty.getName());
-      newFilter.setProperty(beProperty);
-      newFilter.setValue(lowerName.value);
+      ColumnInfo columnInfo = mapper.getColumn(column.getName());
+      newFilter.setName(columnInfo.getName());
+      newFilter.setProperty(columnInfo);
+      newFilter.setValue(literal.value);
       escapeSpecialChars(newFilter);
       filtersByLowerName.put(newFilter.getName().toLowerCase(), newFilter);
     }
@@ -95,8 +96,8 @@ public class FilterBuilder implements FilterVisitor {
     int typeCode = newFilter.getProperty().getDataType();
     if (value != null) {
       switch (typeCode) {
-      case 91:
-      case 93:
+      case Types.DATE:
+      case Types.TIMESTAMP:
         value = TextEscaper.escape(value, false, true).toString();
         break;
       }
@@ -109,8 +110,8 @@ public class FilterBuilder implements FilterVisitor {
    * Calls isSupportedItem on every column, but the results are discarded.
    */
   public void processCriteria() throws SchemaException {
-    for (ColumnItem beFilter : criteria.getColumns()) {
-      isSupportedItem(beFilter);
+    for (ColumnItem column : criteria.getColumns()) {
+      isSupportedItem(column);
     }
   }
 
@@ -137,8 +138,8 @@ public class FilterBuilder implements FilterVisitor {
       else {
         // any other operator: every leaf term is recorded as unsupported
         Stack checkExpressions = new Stack();
-        checkExpressions.push(((BinaryExpression)aExpression).getLeft());
-        checkExpressions.push(((BinaryExpression)aExpression).getRight());
+        checkExpressions.push(binaryExpr.getLeft());
+        checkExpressions.push(binaryExpr.getRight());
         while (checkExpressions.size() > 0) {
           QueryExpression currentExpression = (QueryExpression)checkExpressions.pop();
           if ((currentExpression instanceof BinaryExpression)) {
@@ -191,9 +192,9 @@ public class FilterBuilder implements FilterVisitor {
     // support them.
     if (operator == ComparisonOperator.CUSTOM)
     {
-      String rightOperandDummy = "other:internalname";
+      String attributeName = "other:internalname";
       String customOperator = pred.getCustomOperator();
-      return tryCustomFilter(pred, leftOperand, rightOperand, mapper, operator, rightOperandDummy, customOperator);
+      return tryCustomFilter(pred, leftOperand, rightOperand, mapper, operator, attributeName, customOperator);
     }
     boolean supported = ProviderUtil.resolvePredicate(pred, leftOperand, rightOperand, mapper, operator, "other:internalname");
 
@@ -277,8 +278,8 @@ public class FilterBuilder implements FilterVisitor {
     if (((params.get(0) instanceof ColumnReference)) && ((params.get(1) instanceof LiteralExpression))) {
       ProviderUtil.resolveColumn((ColumnReference)params.get(0), leftOperand, mapper, "other:filtername");
       ProviderUtil.readLiteral((LiteralExpression)params.get(1), rightOperand);
-      boolean useApproximateFilters = StringUtil.toBoolean((String)((LiteralExpression)pred.getRightExpression()).getValue(), true);
-      return tryAddFilterOrRecord(ComparisonOperator.CONTAINS, leftOperand, rightOperand, !useApproximateFilters, pred);
+      boolean expectedResult = StringUtil.toBoolean((String)((LiteralExpression)pred.getRightExpression()).getValue(), true);
+      return tryAddFilterOrRecord(ComparisonOperator.CONTAINS, leftOperand, rightOperand, !expectedResult, pred);
     }
 
     unsupportedTerms.add(new UnsupportedTerm(pred, ClauseKind.Where));
@@ -308,8 +309,7 @@ public class FilterBuilder implements FilterVisitor {
     try {
       // This walk appends to unsupportedTerms and supportedFilters again, so repeated calls
       // accumulate entries.
-      boolean supported = visitExpression(criteria.getWhere(), new ArrayList<FilterEntry>(), false);
-      return supported;
+      return visitExpression(criteria.getWhere(), new ArrayList<FilterEntry>(), false);
     }
     catch (SchemaException e) {
     }
@@ -352,17 +352,17 @@ public class FilterBuilder implements FilterVisitor {
   }
 
 /**
- * Turns the filter map into a filter string. If deleteOrder is set, keys are sorted first so the
+ * Turns the filter map into a filter string. If sortKeys is set, keys are sorted first so the
  * output is deterministic; otherwise Hashtable order applies.
  */
 public static java.lang.String buildFilterExpression(
-		Hashtable sourceFilters, java.lang.String[] qualifiedDataLengthProperty,
+		Hashtable sourceFilters, java.lang.String[] pathTemplates,
 		boolean includeName, boolean useInternalName,
-		boolean argumentSpecified, boolean omitDatabaseStartBlocks,
-		boolean deleteOrder) throws SchemaException
+		boolean appendArguments, boolean removeUnusedFilters,
+		boolean sortKeys) throws SchemaException
 {
     ArrayList filtersReadable = new ArrayList();
-    if (deleteOrder) {
+    if (sortKeys) {
       // The key array is sized from size(), so the map must not change while it is being copied.
       String unsortedFilterKeys[] = new java.lang.String[sourceFilters.size()];
       Enumeration filterKeys = sourceFilters.keys();
@@ -384,33 +384,33 @@ public static java.lang.String buildFilterExpression(
       }
     }
     String filterString = ProviderUtil.buildFilterString(
-      filtersReadable, qualifiedDataLengthProperty, useInternalName, includeName);
+      filtersReadable, pathTemplates, useInternalName, includeName);
     // Once the argument string is appended, filtersReadable is emptied, so the pruning below
     // removes every source filter.
-    if (argumentSpecified) {
+    if (appendArguments) {
       filterString = filterString + ProviderUtil.buildArgumentString(filtersReadable, true);
       filtersReadable = new ArrayList();
     }
     // Mutates sourceFilters in place. Keys are gathered into a list first and removed afterwards,
     // so the Enumeration is never invalidated.
-    if (omitDatabaseStartBlocks) {
+    if (removeUnusedFilters) {
       // drop every source filter that no readable filter term refers to
       ArrayList filtersUnsupported = new ArrayList();
       String checkFilter = null;
       Enumeration filterKeys = sourceFilters.keys();
-      boolean supported;
+      boolean unreferenced;
       while (filterKeys.hasMoreElements()) {
         checkFilter = (String)filterKeys.nextElement();
-        supported = true;
-        for (FilterTerm rightOperandColumn : (ArrayList<FilterTerm>)filtersReadable) {
-          if ((StringUtil.equalsIgnoreCase(checkFilter, rightOperandColumn.propertyName)) || 
-            (StringUtil.equalsIgnoreCase(checkFilter, rightOperandColumn.name))) {
-            supported = false;
+        unreferenced = true;
+        for (FilterTerm term : (ArrayList<FilterTerm>)filtersReadable) {
+          if ((StringUtil.equalsIgnoreCase(checkFilter, term.propertyName)) || 
+            (StringUtil.equalsIgnoreCase(checkFilter, term.name))) {
+            unreferenced = false;
             break;
           }
         }
 
-        if (supported) {
+        if (unreferenced) {
           filtersUnsupported.add(checkFilter);
         }
       }
@@ -423,10 +423,10 @@ public static java.lang.String buildFilterExpression(
   }
 
   /**
-   * The sorted flag selects the other:internalname attribute as the term name when it is not
+   * The useInternalName flag selects the other:internalname attribute as the term name when it is not
    * empty. Entries without a property use their own name for both name and property name.
    */
-  protected static void addFilterEntry(ArrayList<FilterTerm> filter, boolean sorted, FilterEntry hashEntry) {
+  protected static void addFilterEntry(ArrayList<FilterTerm> filter, boolean useInternalName, FilterEntry hashEntry) {
     java.lang.String name;
     if (hashEntry.getProperty() == null) {
       filter.add(new FilterTerm(
@@ -434,11 +434,11 @@ public static java.lang.String buildFilterExpression(
         .getName(), ""));
     } else {
       name = hashEntry.getName();
-      if (sorted) {
-        java.lang.String givenName = hashEntry.getProperty().getProperty("other:internalname");
+      if (useInternalName) {
+        java.lang.String internalName = hashEntry.getProperty().getProperty("other:internalname");
 
-        if (!StringUtil.isEmpty(givenName))
-          name = givenName;
+        if (!StringUtil.isEmpty(internalName))
+          name = internalName;
       }
       filter.add(new FilterTerm(
         name, hashEntry.getValue(), hashEntry

@@ -137,17 +137,17 @@ public class GoogleContactsSchemas {
     */
     public static boolean hasTable(String name) {
         // A null name throws NullPointerException here; unlike getScript, there is no null check.
-        String entityName = name.toUpperCase();
+        String providerName = name.toUpperCase();
         // Keys here are provider names, not entity names. This class registers only
         // GOOGLECONTACTS, so hasTable("GoogleContacts") is true while hasTable("ContactGroups") is
         // false. To look up an entity, call hasScript("ContactGroups.rsd") on an instance.
-        return scriptsByTable.containsKey(entityName);
+        return scriptsByTable.containsKey(providerName);
     }
 
     /**
     * Factory method that returns the schemas registered under the given name.
     *
-    * @param name The name of the entity
+    * @param name The name of the provider
     *
     * @return A new GoogleContactsSchemas instance, empty if the name is unknown
     */
@@ -155,20 +155,20 @@ public class GoogleContactsSchemas {
         // Upper-casing makes provider names case-insensitive, so "googlecontacts" and
         // "GoogleContacts" both reach GOOGLECONTACTS. A null name throws NullPointerException
         // here.
-        String entityName = name.toUpperCase();
+        String providerName = name.toUpperCase();
         // A new wrapper is created on every call; only its two references point at shared data.
         GoogleContactsSchemas instance = new GoogleContactsSchemas();
         // An unknown name is not an error. The instance keeps its empty table and list, so
         // getScript returns null, getScriptNames returns a zero-length array and getMetadata
         // returns an empty list.
-        if(scriptsByTable.containsKey(entityName))  {
+        if(scriptsByTable.containsKey(providerName))  {
             // Takes the shared Hashtable itself, not a copy. Every instance made for the same
             // provider therefore reads one map, and anything put into it is seen through all of
             // them.
-            instance.scripts = scriptsByTable.get(entityName);
+            instance.scripts = scriptsByTable.get(providerName);
             // Reads the metadata under the same key; see metadataByTable for why both tables must
             // hold it.
-            instance.metadata = metadataByTable.get(entityName);
+            instance.metadata = metadataByTable.get(providerName);
         }
         return instance;
     }
