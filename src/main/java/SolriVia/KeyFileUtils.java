@@ -11,12 +11,6 @@ final class KeyFileUtils
 	{
 	}
 
-	/** Reads length bytes at offset as a big-endian number. */
-	static int readNumber(byte[] data, int offset, int length)
-	{
-		return (int)ByteUtils.readLong(data, offset, length);
-	}
-
 	/** Puts the path of the file name in the directory into out. */
 	static void joinPath(String directory, String name, TextBuffer out)
 	{

@@ -348,7 +348,7 @@ class KeyboxParser extends KeyFileParser
 	private int readUnsigned(int length)
 	{
 		this.ensureAvailable(length);
-		int res = KeyFileUtils.readNumber(this.data, this.pos, length);
+		int res = (int)ByteUtils.readLong(this.data, this.pos, length);
 		this.pos += length;
 		return res;
 	}
